@@ -1,0 +1,210 @@
+package com.talvovio.android.base;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvovio.android.R;
+
+import roboguice.fragment.RoboFragment;
+import roboguice.inject.InjectView;
+
+/**
+ * Fragment with a title bar over the shared content frame, a loading overlay and an error layout.
+ * Subclasses give the content layout and handle title buttons.
+ */
+public abstract class BaseTitleFragment extends RoboFragment {
+
+    protected TextView tvProgressText;
+    protected FrameLayout llProgressView;
+    protected ImageView ivProgress;
+    protected ImageView flErrorIcon;
+    protected FrameLayout flErrorLayout;
+
+    FrameLayout flcontainer;
+
+    boolean isLoading = false;
+
+    @InjectView(R.id.btnTitleLeft)
+    protected ImageButton btnTitleLeft;
+    @InjectView(R.id.btnTitleRight)
+    protected ImageButton btnTitleRight;
+    @InjectView(R.id.tvTitleLable)
+    protected TextView tvTitleLable;
+    @InjectView(R.id.btnTitleTextRight)
+    protected Button btnTitleTextRight;
+    @InjectView(R.id.tvTitleSummary)
+    protected TextView tvSummaryLable;
+
+    @Nullable
+    @Override
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                                   @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.base_title_fragment, container,
+                false);
+        flcontainer = (FrameLayout) rootView.findViewById(R.id.container);
+        View content = inflater.inflate(fromLayout(), flcontainer, false);
+        flcontainer.addView(content);
+        /** 标题栏 **/
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
+        // The toolbar is handed to the host only when it is an ActionBarActivity and the layout
+        // holds one; otherwise it stays a plain view.
+        if (getActivity() instanceof ActionBarActivity && toolbar != null) {
+            ((ActionBarActivity)getActivity()).setSupportActionBar(toolbar);
+        }
+        /** 正在加载布局 **/
+        tvProgressText = (TextView) rootView.findViewById(R.id.progress_text);
+        llProgressView = (FrameLayout) rootView.findViewById(R.id.progress);
+        ivProgress = (ImageView) rootView.findViewById(R.id.progress_img);
+        /** 加载错误布局 **/
+        flErrorLayout = (FrameLayout) rootView.findViewById(R.id.error);
+        flErrorIcon = ((ImageView) rootView.findViewById(R.id.error_icon));
+        flErrorIcon
+                .setOnClickListener(errorClickListener);
+        return rootView;
+    }
+
+    View.OnClickListener errorClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            onErrorReload(errorTag);
+        }
+    };
+
+    /**
+     * 需要设置文件填充内容
+     */
+    public abstract int fromLayout();
+
+    /**
+     * 加载错误
+     */
+    String errorTag;
+
+    /**
+     * Switches between content and error. The progress overlay is left untouched either way,
+     * unlike BaseFragment.
+     */
+    protected void setError(boolean isError, String errorTag) {
+        this.errorTag = errorTag;
+        if (isError) {
+            this.flcontainer.setVisibility(View.INVISIBLE);
+            this.flErrorLayout.setVisibility(View.VISIBLE);
+            this.flErrorIcon
+                    .setImageResource(R.drawable.error_404);
+        } else {
+            this.flcontainer.setVisibility(View.VISIBLE);
+            this.flErrorLayout.setVisibility(View.INVISIBLE);
+            this.flErrorIcon.setImageResource(0);
+        }
+    }
+
+    protected void onErrorReload(String errorTag) {
+
+    }
+
+    /**
+     * 设置是否正在加载
+     *
+     * @param isLoading
+     */
+
+    protected void setLoading(boolean isLoading) {
+        setLoading(isLoading, true);
+    }
+
+    /**
+     * hideContent false shows the spinner over visible content. Stopping shows the content again
+     * even if an error layout is up.
+     */
+    protected void setLoading(boolean isLoading, boolean hideContent) {
+        this.isLoading = isLoading;
+        if (isLoading) {
+            this.ivProgress.setImageResource(R.drawable.base_loading_progress);
+            // 加载progress
+            llProgressView.setVisibility(View.VISIBLE);
+            // Depends on base_loading_progress being an animation drawable; any other type makes
+            // this cast throw.
+            AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
+                    .getDrawable());
+            if (hideContent) {
+                // 隐藏主界面
+                flcontainer.setVisibility(View.INVISIBLE);
+            }
+            if (drawable != null) {
+                drawable.start();
+            }
+        } else {
+            llProgressView.setVisibility(View.INVISIBLE);
+            this.ivProgress.setImageResource(0);
+            flcontainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void setLoadingText(String text) {
+        this.tvProgressText.setText(text);
+    }
+
+    /**
+     * One listener for all title buttons. Only the left image button yields true; both right
+     * buttons yield false.
+     */
+    View.OnClickListener titleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onTitleButtonClick(v, v == btnTitleLeft);
+        }
+    };
+
+    /**
+     * 按钮点击了
+     *
+     * @param view
+     * @param isLeftButton
+     */
+    public abstract void onTitleButtonClick(View view, boolean isLeftButton);
+
+    /**
+     * 初始化按钮
+     *
+     * @param left
+     * @param right
+     */
+    public abstract void initButtonType(ImageButton left, ImageButton right);
+
+    /**
+     * The InjectView fields are set by super, so it has to run before they are used. Buttons are
+     * configured before the listeners go on.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initButtonType(btnTitleLeft, btnTitleRight);
+        btnTitleLeft.setOnClickListener(titleClickListener);
+        btnTitleRight.setOnClickListener(titleClickListener);
+        btnTitleTextRight.setOnClickListener(titleClickListener);
+
+    }
+
+    /**
+     * 设置标题名
+     *
+     * @param lable
+     */
+    public void setTitleLable(String lable) {
+        tvTitleLable.setText(lable);
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.talvovio.android.ui.user;
+
+// User login success
+public class EventUserLoginSuccess {
+}
