@@ -1,0 +1,14 @@
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+
+/**
+ * Stand-in for AMap 2D map's CameraUpdateFactory.
+ */
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(new CameraPosition(target, zoom));
+    }
+}
