@@ -37,48 +37,48 @@ public class BasicLoader {
     }
 
     public void getLocationAddress(BasicGetPointAddress.Req location, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", location.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, location.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, location, listener);
     }
 
     public void loadCityList(BasicGetCity.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public void loadRagneList(BasicGetRange.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public void getVersion(BasicGetVersion.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public void loadCityOpenState(GetCity.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public BasicSuggest.AllRes loadAllSuggest(BasicSuggest.AllReq info) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         return NWLoader.load(loadBuilder, url, "SUGGEST_REQ", info, BasicSuggest.AllRes.class);
     }
 
     public BasicSuggest.AllRes loadCommSuggest(BasicSuggest.CommunityReq info) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         return NWLoader.load(loadBuilder, url, "SUGGEST_REQ", info, BasicSuggest.AllRes.class);
     }
 
     public void loadProperty(NWGetProperty.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
 
     public void getcontactus(HelpGetContactus.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
@@ -88,7 +88,7 @@ public class BasicLoader {
 
     public void savePropertyFromServer(final OnLoadFinishListener listener) {
         NWGetProperty.Req info = new NWGetProperty.Req();
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, new NWListener() {
             @Override
             public void success(String result, ResError error) {

@@ -30,32 +30,32 @@ public class HouseLoader {
     }
 
     public void loadIndexList(NWHome.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public void loadHouseDetail(NWGetDetail.Req reqRoom, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", reqRoom.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, reqRoom.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, reqRoom, listener);
     }
 
     public void loadSurroundingHouse(NWGetSurrounding.Req surrounding, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", surrounding.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, surrounding.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, surrounding, listener);
     }
 
     public void search(String TaskGroup, ReqSearchFilter searchFilter, NWListener nwListener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", searchFilter.getMethod(), NWUrls.getVersionCode());
-        NWLoader.loadAsync(loadBuilder, url, searchFilter, nwListener);
+        String url = String.format(NWUrls.BASE_URL, searchFilter.getMethod(), NWUrls.getVersionCode());
+        NWLoader.loadAsync(TaskGroup, loadBuilder, url, searchFilter, nwListener);
     }
 
     public void changefavorites(NWChangeFavorites.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 
     public void getContact(NWGetContact.Req info, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", info.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, info, listener);
     }
 }

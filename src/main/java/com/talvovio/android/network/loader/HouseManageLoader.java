@@ -40,52 +40,52 @@ public class HouseManageLoader {
     }
 
     public void getStep(NWGetStep.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveHobby(NWSavePreference.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveLocation(RMSaveWhere.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void getRoomList(NWGetRoomList.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveFacility(NWSaveFacility.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveRoomList(RMSaveRoomList.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void getRoom(NWGetRoom.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveRoom(RMSaveRoom.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void getTenant(NWGetTenant.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveTenant(RMSaveTenant.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
@@ -94,7 +94,7 @@ public class HouseManageLoader {
             @Override
             public void onBase64Got(String result) {
                 req.ImageStream = result;
-                String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+                String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
                 NWLoader.loadAsync(HouseManageLoader.this.loadBuilder, url, req, listener);
             }
         };
@@ -102,27 +102,27 @@ public class HouseManageLoader {
     }
 
     public void delImage(NWDeleteImage.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void getHouseList(NWGetList.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void delHouse(NWDelete.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void saveHouse(NWCommit.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 
     public void delRoom(NWDeleteRoom.Req req, NWListener listener) {
-        String url = String.format("http://api.rental.example/rest/android/%s/%s/", req.getMethod(), NWUrls.getVersionCode());
+        String url = String.format(NWUrls.BASE_URL, req.getMethod(), NWUrls.getVersionCode());
         NWLoader.loadAsync(loadBuilder, url, req, listener);
     }
 }

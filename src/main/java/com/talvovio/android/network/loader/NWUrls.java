@@ -1,7 +1,7 @@
 package com.talvovio.android.network.loader;
 
 public class NWUrls {
-    public static final String OYU = "https://api.roomlist.example/";
+    public static final String OYU = System.getProperty("oyu.api", "https://api.roomlist.example/");
     /**
      * The first %s is the method name and the second is the version.
      */

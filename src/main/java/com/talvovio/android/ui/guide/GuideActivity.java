@@ -143,7 +143,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         fromSplash = getIntent().getBooleanExtra("fromSplash", true);
 
         if(DensityUtil.density() < 3){
-
+            // No animated guide on such screens: go on as the other exits do.
+            if (fromSplash) {
+                ActivityUtils.fadeIn(this, new Intent(this, HomeActivity.class));
+            }
             finish();
 
             isStaticMode = true;

@@ -204,7 +204,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 			MobclickAgent.onEvent(getActivity(), "关键字页", "商圈");
 		} else if (view == tvHeader3) {
 			// Header 3 toggles "all" for the chosen level-2 item. Turning it on fires one keyword
-			// for the whole line (Type 12, line id) or district (Type 10, district id). Turning it
+			// for the whole line (Type 12, line id) or district (Type 10, id in BoroughId). Turning it
 			// off fires nothing.
 			if (adapterKeyWordListL3.isSelectAll()) {
 				lv3Pos = -2;
@@ -228,7 +228,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 						BasicSuggest.Mix mix = new BasicSuggest.Mix();
 						mix.Type = 10;
 						mix.Name = area.Name;
-						mix.DistrictId = area.Id;
+						mix.BoroughId = area.Id;
 						eventManager.fire(new SearchKeywordFragment.EventOnKeyWordInput(mix));
 					}
 				}

@@ -14,10 +14,12 @@ import com.talvovio.android.R;
 import com.talvovio.android.base.BaseActivity;
 import com.talvovio.android.base.OYU;
 import com.talvovio.android.data.CacheLocation;
+import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.base.ResError;
 import com.talvovio.android.network.entity.datatool.BasicGetPointAddress;
 import com.talvovio.android.network.loader.BasicLoader;
 import com.talvovio.android.network.loader.NWListener;
+import com.talvovio.android.ui.guide.GuideActivity;
 import com.talvovio.android.ui.home.HomeActivity;
 import com.talvovio.android.utils.ActivityUtils;
 import com.talvovio.android.utils.OYUJSON;
@@ -95,8 +97,13 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 
         @Override
         protected void onPostExecute(Void result) {
-            // Finishing right after starting home keeps the splash off the back stack.
-            ActivityUtils.fadeIn(SplashActivity.this, new Intent(SplashActivity.this, HomeActivity.class));
+            // Finishing right after starting home keeps the splash off the back stack. The first
+            // start shows the guide instead, which opens home when it ends.
+            if (!OyuCache.Instance().getIsGuideShow()) {
+                GuideActivity.openGuide(true, SplashActivity.this);
+            } else {
+                ActivityUtils.fadeIn(SplashActivity.this, new Intent(SplashActivity.this, HomeActivity.class));
+            }
             finish();
 
         }

@@ -122,9 +122,8 @@ public class AddKeyWordFragment extends BaseTitleDialogFragment implements OnCli
 			for (int i = 0; i < s.length(); i++) {
 				c = s.charAt(i);
 				if (BREAK_LINE.indexOf(c) != -1) {
-					// Keeps the text minus its last character, on the basis that the separator was
-					// just typed at the end, for example "tag," becomes "tag".
-					result = s.subSequence(0, s.length() - 1).toString();
+					// Keeps the text before the separator, for example "tag," becomes "tag".
+					result = s.subSequence(0, i).toString();
 					break;
 				}
 			}
@@ -132,13 +131,16 @@ public class AddKeyWordFragment extends BaseTitleDialogFragment implements OnCli
 			if (result != null) {
 				// Clearing fires this watcher again. That pass finds no separator, so result stays
 				// null and it stops there.
+				// The edited label is let go first, since the clear runs onTextChanged again.
+				RoundRectLable edited = currentEdit;
+				currentEdit = null;
 				s.clear();
-				if (currentEdit == null) {
+				if (edited == null) {
 					add(result);
 					bllList.requestLayout();
 				} else {
-					currentEdit = null;
-					etKeyword.setText("");
+					edited.setText(result);
+					btnAdd.setText("添加");
 				}
 			}
 		}

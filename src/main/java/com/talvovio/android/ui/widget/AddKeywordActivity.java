@@ -30,7 +30,7 @@ import roboguice.util.Strings;
  * Activity form of the keyword editor. Results go back through setResult: code 1 with the list
  * under "res", or code 0 from the back button.
  */
-@ContentView(R.layout.activity_add_keword)
+@ContentView(R.layout.activity_add_keword_title)
 @Deprecated
 public class AddKeywordActivity extends BaseTitleActivity implements OnClickListener {
 
@@ -121,21 +121,24 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 			for (int i = 0; i < s.length(); i++) {
 				c = s.charAt(i);
 				if (BREAK_LINE.indexOf(c) != -1) {
-					// Drops the final character, taken to be the separator just typed.
-					result = s.subSequence(0, s.length() - 1).toString();
+					// Keeps the text before the separator, for example "tag," becomes "tag".
+					result = s.subSequence(0, i).toString();
 					break;
 				}
 			}
 
 			if (result != null) {
 				// Clearing re-enters this watcher, which then finds no separator and does nothing.
+				// The edited label is let go first, since the clear runs onTextChanged again.
+				RoundRectLable edited = currentEdit;
+				currentEdit = null;
 				s.clear();
-				if (currentEdit == null) {
+				if (edited == null) {
 					add(result);
 					bllList.requestLayout();
 				} else {
-					currentEdit = null;
-					etKeyword.setText("");
+					edited.setText(result);
+					btnAdd.setText("添加");
 				}
 
 			}
@@ -190,6 +193,7 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 				String keyword = etKeyword.getText().toString();
 				if (!Strings.isEmpty(keyword)) {
 					add(keyword);
+					etKeyword.setText(null);
 				}
 			} else {
 				String keyword = etKeyword.getText().toString();
@@ -197,6 +201,7 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 				if (Strings.isEmpty(keyword)) {
 					bllList.removeView(currentEdit);
 					currentEdit = null;
+					btnAdd.setText("添加");
 				} else {
 					currentEdit = null;
 					etKeyword.setText("");

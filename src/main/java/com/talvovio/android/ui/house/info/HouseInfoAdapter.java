@@ -354,7 +354,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             infosb.append('\n');
             infosb.append("房间面积：").append(roomInfo.Area).append('\n');
             infosb.append('\n');
-            infosb.append("自定义简介：").append(roomInfo.Community).append('\n');
+            infosb.append("自定义简介：").append(roomInfo.Intro).append('\n');
             tvIntro.setText(infosb.toString());
         }
     }

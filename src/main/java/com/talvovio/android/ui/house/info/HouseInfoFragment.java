@@ -2,7 +2,7 @@ package com.talvovio.android.ui.house.info;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.internal.view.menu.MenuPopupHelper;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;

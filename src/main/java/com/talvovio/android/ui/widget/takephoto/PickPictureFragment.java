@@ -195,7 +195,10 @@ public class PickPictureFragment extends BaseTitleDialogFragment implements Load
 
     @Override
     public void onClick(View view) {
-        // Sends the adapter's live pick list, with the ID given by setID.
+        // Sends the adapter's live pick list, with the ID given by setID. Nothing picked sends nothing.
+        if (adapter == null || adapter.getPicks().isEmpty()) {
+            return;
+        }
         eventManager.fire(new EventOnPicturePick(ID, adapter.getPicks()));
     }
 }
