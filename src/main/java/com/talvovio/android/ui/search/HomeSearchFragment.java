@@ -189,6 +189,10 @@ public class HomeSearchFragment extends BaseFragment {
                         searchKeywordFragment.clearSelect();
 
                         hideTransaction.hide(searchResultFragment);
+                        // The filter pages write to the filter they were made with: new pages for the new filter.
+                        hideTransaction.remove(searchFilterFragment);
+                        searchFilterFragment = new SearchFilterFragment();
+                        hideTransaction.add(R.id.container, searchFilterFragment).hide(searchFilterFragment);
                         break;
                 }
                 // This commit is allowed even after state has been saved, unlike the other

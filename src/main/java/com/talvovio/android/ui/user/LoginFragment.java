@@ -245,8 +245,11 @@ public class LoginFragment extends BaseTitleFragment implements View.OnClickList
     SMSReceiver.MessageListener messageListener = new SMSReceiver.MessageListener() {
         @Override
         public void onMessage(String msg) {
-            String result = SMSReceiver.getCode(msg, 6, "【偶寓】");
-            etPwd.setText(result);
+            // Codes are 4 digits; a message without the signature leaves the typed code alone.
+            String result = SMSReceiver.getCode(msg, 4, "【偶寓】");
+            if (result != null) {
+                etPwd.setText(result);
+            }
         }
     };
     SMSReceiver receiver = null;

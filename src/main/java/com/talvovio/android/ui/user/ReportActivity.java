@@ -83,10 +83,17 @@ public class ReportActivity extends BaseTitleActivity implements View.OnClickLis
 
     public void onInputReport(@Observes ReportInputFragment.EventOnInput event) {
         // The title bar is restored for the type list before popping the input screen.
-        btnTitleLeft.setImageResource(R.drawable.icon_navigation);
+        btnTitleLeft.setImageResource(R.drawable.icon_back);
         btnTitleRight.setVisibility(View.GONE);
         tvTitleLable.setText("举报用户");
         getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back from the input screen shows the type list again, so its title comes back too.
+        super.onBackPressed();
+        tvTitleLable.setText("举报用户");
     }
 
     @Override

@@ -151,6 +151,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             @Override
             public void success(String success, ResError error) {
                 if (error != null) {
+                    setLoading(false);
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
                     NWGetInfo.Res res = OYUJSON.parseObject(success, NWGetInfo.Res.class);
@@ -209,7 +210,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
 
             @Override
             public void error(Exception error) {
-
+                setLoading(false);
                 OYUDialogFragment.error(error, getChildFragmentManager());
                 ZZ.z("error : " + error.getLocalizedMessage());
             }

@@ -38,7 +38,7 @@ public class IndexImageFragment extends RoboFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_house_info_image, container, false);
+        return inflater.inflate(R.layout.fragment_index_image, container, false);
     }
 
     @Override

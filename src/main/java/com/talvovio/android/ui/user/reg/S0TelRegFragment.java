@@ -181,6 +181,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
         MemberLoader.with(this).loadVerificationCode(new NWGetCode.RegReq(tel), new NWListener() {
             @Override
             public void success(String success, ResError error) {
+                btnGetPwd.setEnabled(true);
                 if (error != null) {
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
@@ -203,6 +204,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
 
             @Override
             public void error(Exception error) {
+                btnGetPwd.setEnabled(true);
                 OYUDialogFragment.error(error, getChildFragmentManager());
             }
         });
