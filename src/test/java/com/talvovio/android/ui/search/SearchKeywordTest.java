@@ -1,0 +1,134 @@
+package com.talvovio.android.ui.search;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.talvovio.android.data.CacheSearchHistory;
+import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.entity.datatool.BasicSuggest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchKeywordTest extends SearchTestBase {
+
+    HomeSearchFragment openKeyword() throws Exception {
+        HomeSearchFragment hs = openSearch();
+        hs.searchFragment.llKeyword.performClick();
+        idle();
+        assertTrue(hs.searchKeywordFragment.isVisible());
+        return hs;
+    }
+
+    @Test
+    public void typedTextSuggestsAndASuggestionIsSearched() throws Exception {
+        final HomeSearchFragment hs = openKeyword();
+        final SearchKeywordFragment page = hs.searchKeywordFragment;
+        page.etSearchText.performClick();
+        page.etSearchText.setText("望京");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(page.llcHistoryList, "望京 - 商圈") != null;
+            }
+        });
+        assertTrue(text(page.llcHistoryList, "望京花园 - 小区") != null);
+
+        click(page.llcHistoryList, "望京 - 商圈");
+        assertEquals("望京", hs.searchFragment.etKeyword.getText().toString());
+        hs.searchFragment.btnSearch.performClick();
+        String rows = searchResults(hs);
+        assertTrue(rows, rows.contains("望京花园") && !rows.contains("国贸公寓"));
+    }
+
+    @Test
+    public void emptyKeywordIsRefused() throws Exception {
+        HomeSearchFragment hs = openKeyword();
+        hs.searchKeywordFragment.etSearchText.performClick();
+        hs.searchKeywordFragment.etSearchText.setText("   ");
+        hs.searchKeywordFragment.btnSearch.performClick();
+        idle();
+
+        assertTrue(hs.searchKeywordFragment.isVisible());
+        assertNull(hs.searchFragment.toSave);
+    }
+
+    @Test
+    public void historyIsShownAndClearEmptiesIt() throws Exception {
+        CacheSearchHistory history = new CacheSearchHistory();
+        history.SearchHistory = new ArrayList<BasicSuggest.Mix>();
+        history.SearchHistory.add(SearchHomeTest.mix("五道口"));
+        OyuCache.Instance().setSearchHistory(history);
+        HomeSearchFragment hs = openKeyword();
+        SearchKeywordFragment page = hs.searchKeywordFragment;
+        page.etSearchText.performClick();
+        idle();
+        assertTrue(text(page.llcHistoryList, "五道口") != null);
+
+        page.btnClearHistory.performClick();
+        assertNull(OyuCache.Instance().getSearchHistory());
+        assertEquals(0, page.llcHistoryList.getChildCount());
+        assertEquals(View.VISIBLE, page.tvHistoryInfo.getVisibility());
+    }
+
+    @Test
+    public void subwayStationPickSearchesAroundIt() throws Exception {
+        HomeSearchFragment hs = openKeyword();
+        SearchKeywordPickFragment pick = pick(hs);
+
+        clickRow(pick.lvLevel2List, "10号线");
+        clickRow(pick.lvLevel3List, "国贸");
+        assertEquals("国贸", hs.searchFragment.etKeyword.getText().toString());
+        hs.searchFragment.btnSearch.performClick();
+
+        String rows = searchResults(hs);
+        assertEquals(View.VISIBLE, hs.searchResultFragment.llSearchSortModeDistance.getVisibility());
+        assertTrue(rows, rows.contains("国贸公寓") && !rows.contains("望京花园") && !rows.contains("华清嘉园"));
+    }
+
+    @Test
+    public void wholeDistrictPickSearchesThatDistrict() throws Exception {
+        HomeSearchFragment hs = openKeyword();
+        SearchKeywordPickFragment pick = pick(hs);
+
+        pick.tvZone.performClick();
+        clickRow(pick.lvLevel2List, "海淀区");
+        pick.tvHeader3.performClick();
+        idle();
+        assertEquals("海淀区", hs.searchFragment.etKeyword.getText().toString());
+        hs.searchFragment.btnSearch.performClick();
+
+        String rows = searchResults(hs);
+        assertTrue(rows, rows.contains("华清嘉园") && !rows.contains("望京花园") && !rows.contains("国贸公寓"));
+    }
+
+    /** The subway / business-zone picker once data.getrange has answered. */
+    static SearchKeywordPickFragment pick(HomeSearchFragment hs) throws Exception {
+        final SearchKeywordPickFragment pick = hs.searchKeywordFragment.searchKeywordPickFragment;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pick.adapterKeyWordListL2.getCount() > 0;
+            }
+        });
+        return pick;
+    }
+
+    static void clickRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
