@@ -122,8 +122,9 @@ public class AddKeyWordFragment extends BaseTitleDialogFragment implements OnCli
 			for (int i = 0; i < s.length(); i++) {
 				c = s.charAt(i);
 				if (BREAK_LINE.indexOf(c) != -1) {
-					// Keeps the text before the separator, for example "tag," becomes "tag".
-					result = s.subSequence(0, i).toString();
+					// Keeps the text minus its last character, on the basis that the separator was
+					// just typed at the end, for example "tag," becomes "tag".
+					result = s.subSequence(0, s.length() - 1).toString();
 					break;
 				}
 			}

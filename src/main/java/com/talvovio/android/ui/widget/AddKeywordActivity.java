@@ -121,8 +121,8 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 			for (int i = 0; i < s.length(); i++) {
 				c = s.charAt(i);
 				if (BREAK_LINE.indexOf(c) != -1) {
-					// Keeps the text before the separator, for example "tag," becomes "tag".
-					result = s.subSequence(0, i).toString();
+					// Drops the final character, taken to be the separator just typed.
+					result = s.subSequence(0, s.length() - 1).toString();
 					break;
 				}
 			}

@@ -93,11 +93,6 @@ public class SnackBar extends FrameLayout implements View.OnClickListener {
         isShow = true;
         // The rounded background is shared, so recolouring its paint recolours the bar in place.
         shapeDrawable.getPaint().setColor(color);
-        // A hidden bar is shown at alpha 0 first, so the fade-in can be seen.
-        if (getVisibility() != VISIBLE) {
-            ViewCompat.setAlpha(this, 0);
-            setVisibility(VISIBLE);
-        }
         ViewCompat.animate(this)
                 .alpha(1.0f)
                 .setDuration(300)
@@ -105,6 +100,9 @@ public class SnackBar extends FrameLayout implements View.OnClickListener {
                     @Override
                     public void onAnimationEnd(View view) {
                         super.onAnimationEnd(view);
+                        // The view stays GONE until the 300 ms fade-in ends, and only then becomes
+                        // visible.
+                        setVisibility(VISIBLE);
                         // Auto-dismiss starts counting only after the fade-in, so the bar stays
                         // fully shown for the whole duration.
                         showRunnbale = new Runnable() {

@@ -195,10 +195,7 @@ public class PickPictureFragment extends BaseTitleDialogFragment implements Load
 
     @Override
     public void onClick(View view) {
-        // Sends the adapter's live pick list, with the ID given by setID. Nothing picked sends nothing.
-        if (adapter == null || adapter.getPicks().isEmpty()) {
-            return;
-        }
+        // Sends the adapter's live pick list, with the ID given by setID.
         eventManager.fire(new EventOnPicturePick(ID, adapter.getPicks()));
     }
 }

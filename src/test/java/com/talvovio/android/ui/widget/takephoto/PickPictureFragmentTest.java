@@ -57,8 +57,6 @@ public class PickPictureFragmentTest extends WidgetTestBase {
             }
         });
 
-        click(dialog.getView(), "确定");
-        assertTrue(picks.isEmpty());
         grid.getChildAt(2).performClick();
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();

@@ -1,0 +1,40 @@
+package com.talvovio.android.ui.home;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talvovio.android.R;
+import com.talvovio.android.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.talvovio.android.ui.home.HomeSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+    }
+
+    @Test
+    public void showsVersionAndThePhoneFromTheServerAndATapDialsIt() throws Exception {
+        HomeActivity a = startHome();
+        click(a, R.id.navi_all_contact);
+        final TextView tel = (TextView) a.findViewById(R.id.oyutel);
+        TestServer.idleUntil(() -> tel.getText().toString().equals("客服电话：4001234567"));
+        assertEquals("客服电话：4001234567", tel.getText().toString());
+        assertEquals("1.0.1", ((TextView) a.findViewById(R.id.oyucode)).getText().toString());
+
+        tel.performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+    }
+}
