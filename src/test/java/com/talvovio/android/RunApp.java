@@ -72,6 +72,12 @@ public class RunApp {
 
         View root = screen.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Ion fetches a picture on its view's first draw: draw, let the pictures arrive, draw again.
+        root.draw(new Canvas(b));
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         root.draw(new Canvas(b));
         Properties config = new Properties();
         config.load(RunApp.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));

@@ -88,6 +88,7 @@ public class HomeActivityTest {
         frames(a, 1000);
         assertTrue(home.isMenuOpen());
         a.onBackPressed();
+        frames(a, 500);
         assertTrue(texts(a.snackBar).contains("再次按返回关闭程序"));
         assertFalse(a.isFinishing());
         a.onBackPressed();
