@@ -72,12 +72,15 @@ public class RunApp {
 
         View root = screen.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // Ion fetches a picture on its view's first draw: draw, let the pictures arrive, draw again.
+        // Ion fetches a picture on its view's first draw: draw, let the pictures arrive, draw on.
         root.draw(new Canvas(b));
         for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+        // They fade in from the draw that first shows them.
+        root.draw(new Canvas(b));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         root.draw(new Canvas(b));
         Properties config = new Properties();
         config.load(RunApp.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
