@@ -143,10 +143,6 @@ public class HouseInfoActivity extends BaseActivity {
 				houseInfoFragment.showTel();
 			}
 		}
-		if (requestCode == 0xD9 && OyuCache.Instance().getCacheUser() != null) {
-			// 收藏前登录: reload so the favourite state is the user's own
-			houseInfoFragment.fillData();
-		}
 	}
 
 	

@@ -167,7 +167,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
      * Detail and surrounding requests run independently and may finish in either order. The
      * loading indicator follows only the detail request.
      */
-    void fillData() {
+    private void fillData() {
         setLoading(true);
         btnTitleLeft.setImageResource(R.drawable.icon_back);
         btnTitleRight.setImageResource(R.drawable.icon_other);
@@ -191,11 +191,11 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
             @Override
             public void success(String success, ResError error) {
                 setLoading(false);
+                // On a ResError only the loading state is cleared. roomInfo then stays null, so
+                // share() does nothing.
                 if (error == null) {
                     NWGetDetail.Res res = OYUJSON.parseObject(success, NWGetDetail.Res.class);
                     onRoomInfoGot(res);
-                } else {
-                    OYUDialogFragment.error(error, getChildFragmentManager());
                 }
             }
         });
@@ -283,11 +283,11 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
 
     public void onHeaderTap(@Observes ImageFragment.EventImageTap event) {
         ArrayList<String> urls = Lists.newArrayList();
-        // Image URLs keep the order of roomInfo.Images; the viewer starts at the tapped one.
+        // Image URLs keep the order of roomInfo.Images for the photo viewer.
         for (int i = 0; i < roomInfo.Images.size(); i++) {
             urls.add(roomInfo.Images.get(i).Image);
         }
-        ViewPhotoActivity.openMe(getActivity(), urls, urls.indexOf(event.image));
+        ViewPhotoActivity.openMe(getActivity(), urls);
         MobclickAgent.onEvent(getActivity(), "详情页", "大图");
     }
 

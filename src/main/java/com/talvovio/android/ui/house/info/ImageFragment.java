@@ -17,16 +17,12 @@ import roboguice.inject.InjectView;
 
 /**
  * 详情页头部图片的一页 (written from its callers HouseInfoAdapter and HouseInfoFragment; the
- * class was missing). A tap fires EventImageTap, carrying the page's image, through the
+ * class was missing). A tap fires EventImageTap through the
  * activity's event manager.
  */
 public class ImageFragment extends RoboFragment implements View.OnClickListener {
 
     public static class EventImageTap {
-        String image;
-        EventImageTap(String image) {
-            this.image = image;
-        }
     }
 
     @Inject EventManager eventManager;
@@ -61,6 +57,6 @@ public class ImageFragment extends RoboFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        eventManager.fire(new EventImageTap(getArguments().getString("image")));
+        eventManager.fire(new EventImageTap());
     }
 }

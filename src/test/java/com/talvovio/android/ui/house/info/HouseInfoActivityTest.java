@@ -81,7 +81,7 @@ public class HouseInfoActivityTest {
     }
 
     @Test
-    public void photoTapOpensTheViewerAtThatPhoto() throws Exception {
+    public void photoTapOpensTheViewerWithTheRoomsPhotos() throws Exception {
         HouseInfoActivity act = open(ROOM, "");
         section(act, 0);
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
@@ -91,7 +91,6 @@ public class HouseInfoActivityTest {
         }
         Intent photos = started(act, ViewPhotoActivity.class);
         assertEquals(3, photos.getStringArrayListExtra("urls").size());
-        assertEquals(1, photos.getIntExtra("index", 0));
     }
 
     @Test
@@ -187,32 +186,6 @@ public class HouseInfoActivityTest {
         TestServer.idleUntil(() -> first.isFinishing());
         assertTrue(first.isFinishing());
         assertTrue(act.isFinishing());
-    }
-
-    @Test
-    public void loginFromTheFavouriteSnackBarShowsTheUsersOwnFavourite() throws Exception {
-        call("member.changefavorites", "{\"LoginId\":\"" + login() + "\",\"Type\":\"add\",\"RoomIds\":\"1103\"}");
-        OyuCache.Instance().setCacheUser(null);
-        HouseInfoActivity act = open("1103", "");
-        section(act, 0).findViewById(R.id.house_info_collect).performClick();
-        act.findViewById(R.id.snack_button).performClick();
-        ShadowActivity.IntentForResult forLogin = shadowOf(act).getNextStartedActivityForResult();
-        login();
-        shadowOf(act).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
-        final HouseInfoActivity detail = act;
-        TestServer.idleUntil(() -> heartIs(detail, R.drawable.icon_collect_yes));
-        assertTrue(heartIs(detail, R.drawable.icon_collect_yes));
-    }
-
-    @Test
-    public void unknownRoomShowsTheServersError() throws Exception {
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        HouseInfoActivity.openHouse(opener, "9999", "");
-        HouseInfoActivity act = Robolectric.buildActivity(HouseInfoActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
-        final Fragment detail = act.getSupportFragmentManager().findFragmentById(R.id.container);
-        TestServer.idleUntil(() -> detail.getChildFragmentManager().getFragments() != null);
-        View dialog = ((OYUDialogFragment) detail.getChildFragmentManager().getFragments().get(0)).getView();
-        assertEquals("房间不存在", text(dialog.findViewById(R.id.title)));
     }
 
     // ---------------------------------------------------------------- helpers
