@@ -28,14 +28,10 @@ public class ImageFragment extends RoboFragment implements View.OnClickListener 
     @Inject EventManager eventManager;
     @InjectView(R.id.house_info_header_image) ImageView ivImage;
 
-    /**
-     * The id is kept with the url in the arguments; nothing reads it yet.
-     */
     public static ImageFragment getImageFragment(String image, String id) {
         ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("image", image);
-        bundle.putString("id", id);
         fragment.setArguments(bundle);
         return fragment;
     }
