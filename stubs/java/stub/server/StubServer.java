@@ -158,6 +158,9 @@ public class StubServer {
                             type = out != null && out[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
                         }
                     }
+                    // One request a connection: a kept-alive socket that this server has timed out
+                    // would fail the client's next request on it.
+                    ex.getResponseHeaders().set("Connection", "close");
                     if (out == null) {
                         ex.sendResponseHeaders(404, -1);
                     } else {

@@ -106,11 +106,20 @@ public class PublishPhotoTest {
         ImageUploadService service = Robolectric.buildService(ImageUploadService.class, start).create().startCommand(0, 1).get();
         Notification progress = shadowOf(service).getLastForegroundNotification();
         assertNotNull(progress);
-        PubFlow.waitFor(() -> images("90") == 2);
+        // The server may hold both before the service has handled the last answer.
+        PubFlow.waitFor(() -> images("90") == 2 && !cachedLocalImage());
         assertEquals(2, images("90"));
+        assertFalse(cachedLocalImage());
+    }
+
+    /** Whether the cached upload list still holds a local image. */
+    static boolean cachedLocalImage() {
         for (NWGetRoomList.AboutImagesInfo room : OyuCache.Instance().getImageUploadList().Rooms) {
-            for (NWGetRoomList.RoomImage image : room.Images) assertFalse(image.isLocalImage());
+            for (NWGetRoomList.RoomImage image : room.Images) {
+                if (image.isLocalImage()) return true;
+            }
         }
+        return false;
     }
 
     @Test
