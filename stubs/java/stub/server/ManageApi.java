@@ -68,9 +68,11 @@ class ManageApi {
                 return saveRoom(req, s.login(req), method.equals("house.saveroom"));
             case "house.gettenant":
                 JsonObject room = room(req, s.login(req));
-                JsonObject tenant = obj("RoomId", str(room, "RoomId"), "RoomName", str(room, "RoomName"));
-                copy(room, tenant, "TenantTag", "Age", "Occupation", "CustomOccupation");
-                return tenant;
+                // The landlord's own room holds no age or job: they are his profile's.
+                JsonObject person = str(room, "TenantType").equals("Y") ? s.users.get(str(s.houseOf(room), "UserId")) : room;
+                return obj("RoomId", str(room, "RoomId"), "RoomName", str(room, "RoomName"), "TenantTag", num(room, "TenantTag"),
+                        "Age", num(person, "Age"), "Occupation", num(person, "Occupation"),
+                        "CustomOccupation", person.get("CustomOccupation"));
             case "house.saveimage":
                 return saveImage(house(req, s.login(req)), str(req, "RoomId"), str(req, "ImageStream"));
             case "house.deleteimage":

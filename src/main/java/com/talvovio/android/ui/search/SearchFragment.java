@@ -160,6 +160,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 			eventManager.fire(new EventOpenPage(Page.City, Page.Home, null));
 
 		} else if (v == llKeyword) { // 关键字
+			OYU.app().searchFilter.CityId = selectCityId;
 			eventManager.fire(new EventOpenPage(Page.Keyword,Page.Home, null));
 		}
 	}

@@ -356,7 +356,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             rooms.clear();
 
                         rooms.addAll(search.Rooms);
+                        tvEmpty.setVisibility(View.GONE);
                         if(rooms.isEmpty()){
+                            tvEmpty.setVisibility(View.VISIBLE);
                         }
 
                         adapter.notifyDataSetChanged();

@@ -3,8 +3,10 @@ package com.talvovio.android.ui.search;
 import android.view.View;
 import android.widget.ListView;
 
+import com.talvovio.android.data.CacheLocation;
 import com.talvovio.android.data.CacheSearchHistory;
 import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.base.ResSuccess;
 import com.talvovio.android.network.entity.datatool.BasicSuggest;
 
 import org.junit.Test;
@@ -108,6 +110,26 @@ public class SearchKeywordTest extends SearchTestBase {
 
         String rows = searchResults(hs);
         assertTrue(rows, rows.contains("华清嘉园") && !rows.contains("望京花园") && !rows.contains("国贸公寓"));
+    }
+
+    @Test
+    public void keywordPageWorksInTheCityTheSearchHomeShows() throws Exception {
+        OyuCache.Instance().setDefLocation(new CacheLocation("3101", "上海", "", ResSuccess.ResYN.Y, 31.23, 121.47));
+        final HomeSearchFragment hs = openKeyword();
+        final SearchKeywordFragment page = hs.searchKeywordFragment;
+        page.etSearchText.performClick();
+        page.etSearchText.setText("陆");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(page.llcHistoryList, "陆家嘴 - 商圈") != null;
+            }
+        });
+        SearchKeywordPickFragment pick = pick(hs);
+        clickRow(pick.lvLevel2List, "2号线");
+        clickRow(pick.lvLevel3List, "陆家嘴");
+        hs.searchFragment.btnSearch.performClick();
+        String rows = searchResults(hs);
+        assertTrue(rows, rows.contains("陆家嘴花园"));
     }
 
     /** The subway / business-zone picker once data.getrange has answered. */

@@ -121,6 +121,21 @@ public class SearchResultTest extends SearchTestBase {
     }
 
     @Test
+    public void searchThatFindsNothingSaysSo() throws Exception {
+        HomeSearchFragment hs = searchAll();
+        assertEquals(View.GONE, hs.searchResultFragment.tvEmpty.getVisibility());
+        hs.searchResultFragment.flSearchFilter.performClick();
+        idle();
+        View base = hs.searchFilterFragment.getView();
+        ((EditText) base.findViewById(R.id.price_start)).setText("1");
+        ((EditText) base.findViewById(R.id.price_to)).setText("100");
+        base.findViewById(R.id.submit).performClick();
+
+        assertEquals("", searchResults(hs));
+        assertEquals(View.VISIBLE, hs.searchResultFragment.tvEmpty.getVisibility());
+    }
+
+    @Test
     public void sexFilterWorksAfterReturningHome() throws Exception {
         HomeSearchFragment hs = searchAll();
         hs.searchResultFragment.flSearchFilter.performClick();

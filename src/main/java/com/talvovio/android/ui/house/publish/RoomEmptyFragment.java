@@ -152,7 +152,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         etRoomName.setText(currentRoom.RoomName);
         etRoomSize.setText(currentRoom.Area + "");
         etRoomPrice.setText(currentRoom.Price + "");
-        tvValue.setText(currentRoom.MaxPeople + "");
+        tvValue.setText((member = currentRoom.MaxPeople) + "");
         currentFront = currentRoom.Front;
         tvTowards.setText(preference.Towards.get(Integer.valueOf(currentFront)));
 

@@ -8,6 +8,7 @@ import static com.talvovio.android.ui.house.publish.PubFlow.view;
 import static com.talvovio.android.ui.house.publish.PubFlow.waitPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +26,16 @@ import com.talvovio.android.ui.house.publish.PubFlow;
 import com.talvovio.android.ui.house.publish.PublishGuideFragment;
 import com.talvovio.android.ui.house.publish.RoomCustomerFragment;
 import com.talvovio.android.ui.house.publish.RoomEmptyFragment;
+import com.talvovio.android.ui.house.publish.RoomSelfFragment;
 import com.talvovio.android.ui.house.publish.RoommateFragment;
+import com.talvovio.android.ui.widget.OYUDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
@@ -48,8 +53,9 @@ public class ManageTest {
         String login = "\"LoginId\":\"" + user.LoginId + "\"";
         String houseId = api("house.savewhere", "{" + login + ",\"CityId\":\"1101\",\"Community\":\"望京花园\"}").get("HouseId").getAsString();
         String house = login + ",\"HouseId\":\"" + houseId + "\",\"Apartment\":\"2,1,1\"";
+        api("member.saveinfo", "{" + login + ",\"Nick\":\"房东\",\"Age\":2,\"Occupation\":1}");
         api("house.savetenant", "{" + house + ",\"RoomName\":\"主卧\",\"Type\":1,\"TenantTag\":1}");
-        api("house.saveroom", "{" + house + ",\"RoomName\":\"次卧\",\"Area\":12,\"Price\":2300,\"MaxPeople\":2,\"Front\":2,\"FacilityId\":\"1,4\",\"Intro\":\"安静\"}");
+        api("house.saveroom", "{" + house + ",\"RoomName\":\"次卧\",\"Area\":12,\"Price\":2300,\"MaxPeople\":1,\"Front\":2,\"FacilityId\":\"1,4\",\"Intro\":\"安静\"}");
         api("house.commit", "{" + house + "}");
     }
 
@@ -113,7 +119,9 @@ public class ManageTest {
         act.onBackPressed();
         PubFlow.idle();
         click(waitPage(act, RoomEmptyViewFragment.class), R.id.submit);
-        waitPage(act, RoomCustomerFragment.class);
+        RoomCustomerFragment rented = waitPage(act, RoomCustomerFragment.class);
+        PubFlow.waitFor(() -> ((ViewGroup) view(rented, R.id.customer_age)).getChildCount() > 0);
+        assertNull(PubFlow.find(rented.getChildFragmentManager(), OYUDialogFragment.class));
         act.onBackPressed();
         PubFlow.idle();
         waitPage(act, RoomEmptyViewFragment.class).back();
@@ -125,6 +133,42 @@ public class ManageTest {
         assertEquals("上班族", text(self, R.id.user_type));
         click(self, R.id.submit);
         waitPage(act, RoomEmptyFragment.class);
+    }
+
+    @Test
+    public void landlordsRoomShowsHisAgeAndJobAndGoesBackToTheOccupiedPage() throws Exception {
+        committedHouse();
+        HomeActivity act = openHome(MANAGE);
+        list(act).getChildAt(0).performClick();
+        room(waitPage(act, ManageInfoGroupFragment.class), 0).performClick();
+        waitPage(act, RoomCustomerViewFragment.class).onTitleButtonClick(null, false);
+        RoomSelfFragment own = waitPage(act, RoomSelfFragment.class);
+        PubFlow.waitFor(() -> text(own, R.id.houseowener_job).length() > 0);
+        assertEquals("90后", text(own, R.id.houseowener_age));
+        assertEquals("IT/互联网", text(own, R.id.houseowener_job));
+
+        act.onBackPressed();
+        RoomCustomerFragment occupied = waitPage(act, RoomCustomerFragment.class);
+        PubFlow.waitFor(() -> ((ViewGroup) view(occupied, R.id.customer_age)).getChildCount() > 0);
+        assertNull(PubFlow.find(occupied.getChildFragmentManager(), OYUDialogFragment.class));
+    }
+
+    @Test
+    public void emptyRoomPeopleCounterStepsFromTheRoomsOwnNumber() throws Exception {
+        committedHouse();
+        HomeActivity act = openHome(MANAGE);
+        list(act).getChildAt(0).performClick();
+        room(waitPage(act, ManageInfoGroupFragment.class), 1).performClick();
+        waitPage(act, RoomEmptyViewFragment.class).onTitleButtonClick(null, false);
+        RoomEmptyFragment edit = waitPage(act, RoomEmptyFragment.class);
+        assertEquals("1", text(edit, R.id.count_value));
+        click(edit, R.id.count_plus);
+        assertEquals("2", text(edit, R.id.count_value));
+        click(edit, R.id.submit);
+        Callable<Integer> saved = () -> PubFlow.serverHouse().getAsJsonObject("Rooms").getAsJsonArray("RoomList")
+                .get(1).getAsJsonObject().get("MaxPeople").getAsInt();
+        PubFlow.waitFor(() -> saved.call() == 2);
+        assertEquals(2, (int) saved.call());
     }
 
     @Test
