@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -41,6 +43,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 /**
@@ -132,8 +135,18 @@ public class HouseInfoActivityTest {
         HouseInfoActivity act = open(ROOM, "");
         section(act, 0).findViewById(R.id.house_info_collect).performClick();
         assertEquals("只有登录后才能进行收藏操作", text(act.findViewById(R.id.snack_message)));
-        act.findViewById(R.id.snack_button).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // A touch on the screen where 去登录 shows reaches the snack bar, not 联系房东 beneath it.
+        View goLogin = act.findViewById(R.id.snack_button);
+        int[] at = new int[2];
+        goLogin.getLocationInWindow(at);
+        float x = at[0] + goLogin.getWidth() / 2f, y = at[1] + goLogin.getHeight() / 2f;
+        act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult forLogin = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
+        assertEquals(0xD9, forLogin.requestCode);
 
         String loginId = login();
         act = open(ROOM, "");
