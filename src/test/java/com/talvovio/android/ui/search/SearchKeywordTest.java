@@ -25,6 +25,12 @@ public class SearchKeywordTest extends SearchTestBase {
 
     HomeSearchFragment openKeyword() throws Exception {
         HomeSearchFragment hs = openSearch();
+        // The keyword page loads its range as it is made; a user taps the row after that.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OyuCache.Instance().getCacheRange() != null;
+            }
+        });
         hs.searchFragment.llKeyword.performClick();
         idle();
         assertTrue(hs.searchKeywordFragment.isVisible());
@@ -132,12 +138,12 @@ public class SearchKeywordTest extends SearchTestBase {
         assertTrue(rows, rows.contains("陆家嘴花园"));
     }
 
-    /** The subway / business-zone picker once data.getrange has answered. */
+    /** The subway / business-zone picker once data.getrange has answered for the page's city. */
     static SearchKeywordPickFragment pick(HomeSearchFragment hs) throws Exception {
         final SearchKeywordPickFragment pick = hs.searchKeywordFragment.searchKeywordPickFragment;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return pick.adapterKeyWordListL2.getCount() > 0;
+                return pick.adapterKeyWordListL2.getCount() > 0 && pick.cacheRange.CityId.equals(pick.cityId);
             }
         });
         return pick;

@@ -42,7 +42,10 @@ public class ScalePhotoFragmentTest extends WidgetTestBase {
             }
         });
 
+        // A frame's layout puts the crop window on the picture shown, as before a user's next tap.
+        idleFor(100);
         click(dialog.getView(), "旋转");
+        idleFor(100);
         click(dialog.getView(), "完成");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
