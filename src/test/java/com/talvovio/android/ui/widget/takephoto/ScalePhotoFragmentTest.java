@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.List;
@@ -35,16 +36,21 @@ public class ScalePhotoFragmentTest extends WidgetTestBase {
         dialog.setPath(Image64TaskTest.picture(1200, 800).getPath());
         dialog.setID("UserInfoEditFragment");
         dialog.setScale(1, 1);
+        // The picture is decoded as the page is made, so it is set before the dialog's first
+        // layout. (Set after that layout, the cropper fixes the ratio against an empty picture
+        // and keeps a 40 px wide crop window.)
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dialog.show(host.getSupportFragmentManager());
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dialog.cropImageView != null && shown(dialog.cropImageView);
             }
         });
 
-        // A frame's layout puts the crop window on the picture shown, as before a user's next tap.
-        idleFor(100);
         click(dialog.getView(), "旋转");
+        // A frame's layout puts the crop window on the turned picture, as before a user's next tap.
         idleFor(100);
         click(dialog.getView(), "完成");
         waitFor(new Callable<Boolean>() {
