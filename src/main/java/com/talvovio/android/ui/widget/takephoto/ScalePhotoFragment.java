@@ -153,8 +153,15 @@ public class ScalePhotoFragment extends BaseTitleDialogFragment implements View.
             super.onPostExecute(bitmap);
 
             cropImageView.setImageBitmap(bitmap);
-            cropImageView.setAspectRatio(scaleX, scaleY);
-            cropImageView.setFixedAspectRatio(true);
+            // The ratio is set once the picture has been laid out, whether or not the view had a
+            // layout before it arrived.
+            cropImageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    cropImageView.setAspectRatio(scaleX, scaleY);
+                    cropImageView.setFixedAspectRatio(true);
+                }
+            });
         }
 
         public int calculateInSampleSize(

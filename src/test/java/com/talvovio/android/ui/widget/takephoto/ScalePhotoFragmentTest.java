@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,46 +32,69 @@ public class ScalePhotoFragmentTest extends WidgetTestBase {
 
     @Test
     public void cropsAtTheRatioRotatesAndSaves() throws Exception {
-        final List<EventOnPhotoScale> scaled = events(EventOnPhotoScale.class);
-        final ScalePhotoFragment dialog = new ScalePhotoFragment();
-        dialog.setPath(Image64TaskTest.picture(1200, 800).getPath());
-        dialog.setID("UserInfoEditFragment");
-        dialog.setScale(1, 1);
-        // The picture is decoded as the page is made, so it is set before the dialog's first
-        // layout. (Set after that layout, the cropper fixes the ratio against an empty picture
-        // and keeps a 40 px wide crop window.)
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        dialog.show(host.getSupportFragmentManager());
-        idle();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialog.cropImageView != null && shown(dialog.cropImageView);
-            }
-        });
+        List<EventOnPhotoScale> scaled = events(EventOnPhotoScale.class);
+        ScalePhotoFragment dialog = show(1, 1);
 
         click(dialog.getView(), "旋转");
         // A frame's layout puts the crop window on the turned picture, as before a user's next tap.
         idleFor(100);
+        BitmapFactory.Options o = finish(dialog, scaled);
+        assertEquals("UserInfoEditFragment", scaled.get(0).ID);
+        assertFalse(scaled.get(0).isCancel);
+        assertEquals(OYU.app().getOYUDir(), new File(scaled.get(0).path).getParentFile());
+        assertTrue(o.outWidth > 100);
+        assertTrue(Math.abs(o.outWidth - o.outHeight) <= 2);
+
+        click(dialog.getView(), "取消");
+        assertTrue(scaled.get(1).isCancel);
+    }
+
+    @Test
+    public void keepsAHousePhotoRatio() throws Exception {
+        List<EventOnPhotoScale> scaled = events(EventOnPhotoScale.class);
+        BitmapFactory.Options o = finish(show(70, 50), scaled);
+        assertTrue(o.outWidth > 100);
+        assertEquals(1.4, o.outWidth / (double) o.outHeight, 0.02);
+    }
+
+    /**
+     * Opens the crop of a 1200x800 photo in a device's order: the dialog is laid out before the
+     * photo has been decoded.
+     */
+    private ScalePhotoFragment show(int scaleX, int scaleY) throws Exception {
+        final ScalePhotoFragment dialog = new ScalePhotoFragment();
+        dialog.setPath(Image64TaskTest.picture(1200, 800).getPath());
+        dialog.setID("UserInfoEditFragment");
+        dialog.setScale(scaleX, scaleY);
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        dialog.show(host.getSupportFragmentManager());
+        idleFor(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(dialog.cropImageView.getWidth() > 0);
+        assertEquals(1, decodes.size());
+        decodes.get(0).run();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(dialog.cropImageView);
+            }
+        });
+        idleFor(100);
+        return dialog;
+    }
+
+    /** Taps 完成 and reads the size of the saved crop. */
+    private static BitmapFactory.Options finish(ScalePhotoFragment dialog, final List<EventOnPhotoScale> scaled) throws Exception {
         click(dialog.getView(), "完成");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !scaled.isEmpty();
             }
         });
-
-        EventOnPhotoScale event = scaled.get(0);
-        assertEquals("UserInfoEditFragment", event.ID);
-        assertFalse(event.isCancel);
-        assertEquals(OYU.app().getOYUDir(), new File(event.path).getParentFile());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(event.path, o);
-        assertTrue(o.outWidth > 100);
-        assertTrue(Math.abs(o.outWidth - o.outHeight) <= 2);
-
-        click(dialog.getView(), "取消");
-        assertTrue(scaled.get(1).isCancel);
+        BitmapFactory.decodeFile(scaled.get(0).path, o);
+        return o;
     }
 
     /** Whether the crop view shows a picture yet. */
