@@ -13,6 +13,7 @@ import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.base.ResSuccess;
+import com.talvovio.android.ui.widget.WidgetTestBase;
 
 import org.robolectric.Robolectric;
 
@@ -94,14 +95,7 @@ public final class HomeSteps {
     }
 
     public static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return WidgetTestBase.text(v, text);
     }
 
     public static HomeActivity startHome() {

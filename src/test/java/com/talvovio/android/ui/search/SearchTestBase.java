@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -19,6 +18,7 @@ import com.talvovio.android.network.base.ResSuccess;
 import com.talvovio.android.network.loader.BasicLoader;
 import com.talvovio.android.ui.home.HomeActivity;
 import com.talvovio.android.ui.home.HomeFragment;
+import com.talvovio.android.ui.widget.WidgetTestBase;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -112,16 +112,7 @@ public abstract class SearchTestBase {
 
     /** The shown view under root whose text is text, or null. */
     static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return WidgetTestBase.text(root, text);
     }
 
     static void click(View root, String text) {

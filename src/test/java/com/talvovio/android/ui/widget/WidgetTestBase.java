@@ -63,7 +63,7 @@ public abstract class WidgetTestBase {
     }
 
     /** The shown TextView (or Button) under root whose text is text, or null. */
-    protected static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return (TextView) root;
         }
