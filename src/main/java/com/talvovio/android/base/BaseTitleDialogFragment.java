@@ -58,9 +58,10 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
         flcontainer.addView(content);
         /** 标题栏 **/
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
-        // The toolbar becomes the host's support action bar only when the host is an
-        // ActionBarActivity and the layout has a toolbar.
-        if (getActivity() instanceof ActionBarActivity && toolbar != null) {
+        // The toolbar becomes the host's support action bar only when this fragment is embedded
+        // in the host's layout (not shown as a dialog), the host is an ActionBarActivity and the
+        // layout has a toolbar. A shown dialog leaves the host's action bar as it is.
+        if (!getShowsDialog() && getActivity() instanceof ActionBarActivity && toolbar != null) {
             ((ActionBarActivity)getActivity()).setSupportActionBar(toolbar);
         }
         /** 正在加载布局 **/

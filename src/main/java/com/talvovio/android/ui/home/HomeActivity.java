@@ -41,10 +41,12 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DensityUtil.init(this);
         // The fragment is added only on first creation. On restore, the fragment manager
-        // re-attaches the saved fragment instead of adding a second one.
+        // re-attaches the saved fragment instead of adding a second one, and that one is kept.
         if (savedInstanceState == null) {
             mHomeFragment = new HomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.container, mHomeFragment).commit();
+        } else {
+            mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         // The update check runs only over Wi-Fi.

@@ -140,9 +140,12 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
         MemberLoader.with(NavigationFragment.this).getUserInfo(new NWGetInfo.Req(uid), new NWListener() {
             @Override
             public void success(String success, ResError error) {
+                // A server error, or a user logged out meanwhile, leaves the cache as it is.
+                if (error != null) return;
                 NWGetInfo userInfo = OYUJSON.parseObject(success, NWGetInfo.Res.class).Result;
 
                 CacheUser cacheUser = OyuCache.Instance().getCacheUser();
+                if (cacheUser == null) return;
                 cacheUser.Nick = userInfo.Nick;
                 // The avatar is stored with the UserIcon100 suffix already appended. Writing the
                 // user back to the cache lets later reads see the new nick and avatar.

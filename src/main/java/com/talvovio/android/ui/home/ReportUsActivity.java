@@ -57,12 +57,14 @@ public class ReportUsActivity extends BaseTitleActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         // The fragment is added only on first creation. After a restore, the fragment manager
-        // re-adds the saved instance.
+        // re-adds the saved instance, and that one is kept.
         if (savedInstanceState == null) {
             FeedbackAgent agent = new FeedbackAgent(this);
             String conversation_id = agent.getDefaultConversation().getId();
             mFeedbackFragment = FeedbackFragment.newInstance(conversation_id);
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFeedbackFragment).commit();
+        } else {
+            mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         btnSubmit.setOnClickListener(this);
 

@@ -171,6 +171,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                 public void success(String success, ResError error) {
                     // A failed address lookup is ignored, so currentLocation keeps whatever value
                     // it had before.
+                    if (error != null) return;
                     BasicGetPointAddress location = OYUJSON.parseObject(success, BasicGetPointAddress.Res.class).Result;
                     CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address,
                             location.IsOpen, Lat, Lng);

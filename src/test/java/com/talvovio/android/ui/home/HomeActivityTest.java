@@ -1,5 +1,7 @@
 package com.talvovio.android.ui.home;
 
+import android.content.Intent;
+
 import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheUser;
@@ -16,6 +18,7 @@ import com.umeng.fb.ConversationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.talvovio.android.ui.home.HomeSteps.*;
@@ -93,5 +96,16 @@ public class HomeActivityTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsFragment() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().recreate().get();
+        a.onBackPressed();
+        frames(a, 1000);
+        assertTrue(homeFragment(a).isMenuOpen());
+
+        // A new intent reaches the feedback fragment the restore kept.
+        Robolectric.buildActivity(ReportUsActivity.class, new Intent()).setup().recreate().newIntent(new Intent());
     }
 }

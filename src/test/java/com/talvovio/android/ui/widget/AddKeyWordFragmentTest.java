@@ -2,6 +2,7 @@ package com.talvovio.android.ui.widget;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.roboguice.shaded.goole.common.collect.Lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,18 @@ public class AddKeyWordFragmentTest extends WidgetTestBase {
         ((EditText) root.findViewById(R.id.keyword)).setText("设计师 ");
         assertEquals(Arrays.asList("设计师"), texts(list));
         assertEquals("添加", ((TextView) root.findViewById(R.id.keyword_add)).getText().toString());
+    }
+
+    @Test
+    public void theDialogLeavesTheHostsActionBarAsItWas() {
+        ActionBar before = host.getSupportActionBar();
+        AddKeyWordFragment dialog = new AddKeyWordFragment();
+        dialog.setData(3, "自定义爱好", 757, Lists.newArrayList("旅行"));
+        dialog.show(host.getSupportFragmentManager());
+        idle();
+        dialog.dismiss();
+        idle();
+        assertSame(before, host.getSupportActionBar());
     }
 
     @Test

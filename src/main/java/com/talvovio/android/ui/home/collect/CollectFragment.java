@@ -118,6 +118,7 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
         @Override
         public void success(String success, ResError error) {
           if (error != null) {
+            setLoading(false);
             OYUDialogFragment.error(error, getChildFragmentManager());
           } else {
             NWGetFavoritesList.Res res = OYUJSON.parseObject(success, NWGetFavoritesList.Res.class);
@@ -130,6 +131,7 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
 
         @Override
         public void error(Exception error) {
+          setLoading(false);
           OYUDialogFragment.error(error, getChildFragmentManager());
         }
       });
@@ -222,12 +224,15 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
             }
           }
           displayRooms();
+        } else {
+          // A failed lookup shows the rooms with the states they had.
+          displayRooms();
         }
       }
 
       @Override
       public void error(Exception error) {
-
+        displayRooms();
       }
     });
   }

@@ -171,7 +171,11 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
      * no further fallback is tried.
      */
     class FalureCallback implements NWListener {
+        // The page this request asks for. If a refresh has reset pageIndex meanwhile, the answer
+        // is dropped and page 1 is asked for instead.
+        final int page = pageIndex;
         @Override public void success(String success, ResError error) {
+            if (page != pageIndex) { isPageLoading = false; loadIndex(); return; }
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
             isPageLoading = false;
@@ -202,7 +206,10 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
      * Handles pages requested with a cached location.
      */
     class SuccessCallback implements NWListener {
+        // As in FalureCallback.
+        final int page = pageIndex;
         @Override public void success(String success, ResError error) {
+            if (page != pageIndex) { isPageLoading = false; loadIndex(); return; }
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
             // This must be cleared before the fallback loadIndex below, or that call would return
@@ -368,7 +375,8 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
 
     /**
      * Clears only the rooms. headerList is kept, and the callbacks add banners only when it is
-     * empty, so banners from the first load remain.
+     * empty, so banners from the first load remain. A later page still in flight is dropped when
+     * it answers, and page 1 is asked for then.
      */
     @Override public void onRefresh() {
         pageIndex = 1;

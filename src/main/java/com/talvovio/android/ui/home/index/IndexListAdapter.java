@@ -63,8 +63,9 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 builds a HeaderHolder and type 1 an ItemHolder in onCreateViewHolder.
-        return position == 0 ? 0 : 1;
+        // Type 0 builds a HeaderHolder and type 1 an ItemHolder in onCreateViewHolder. Without
+        // banners there is no header row, so row 0 is a room.
+        return position == 0 && headerList.size() != 0 ? 0 : 1;
     }
 
     @Override

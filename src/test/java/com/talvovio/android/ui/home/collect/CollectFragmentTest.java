@@ -9,6 +9,7 @@ import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.base.ResSuccess;
 import com.talvovio.android.ui.home.HomeActivity;
 import com.talvovio.android.ui.home.index.IndexFragment;
 import com.talvovio.android.ui.house.info.HouseInfoActivity;
@@ -82,5 +83,16 @@ public class CollectFragmentTest {
         String left = call("member.getfavoriteslist", "{\"LoginId\":\"" + user.LoginId + "\"}").toString();
         assertEquals(2, left.split("RoomId").length - 1);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anExpiredLoginSaysSoAndStopsLoading() throws Exception {
+        OyuCache.Instance().setCacheUser(new CacheUser(ResSuccess.ResYN.Y, "expired", "0", "旧", ""));
+        HomeActivity a = startHome();
+        click(a, R.id.navi_custom_collect);
+        CollectFragment collect = (CollectFragment) section(a);
+        TestServer.idleUntil(() -> OyuCache.Instance().getCacheUser() == null);
+        idle(50);
+        assertFalse(collect.getView().findViewById(R.id.progress).isShown());
     }
 }

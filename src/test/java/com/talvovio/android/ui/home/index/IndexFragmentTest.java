@@ -139,6 +139,33 @@ public class IndexFragmentTest {
         assertEquals(2, index.headerList.size());
     }
 
+    @Test
+    public void pullingWhileTheNextPageLoadsShowsTheFirstPage() throws Exception {
+        publishRooms(12, "4401");
+        IndexFragment index = open(new CacheLocation("4401", "广州", "", ResSuccess.ResYN.Y, 23.1291, 113.2644), null);
+        list().scrollToPosition(10);
+        idle(50);
+        long t = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(index.isPageLoading);
+
+        index.onRefresh();
+        TestServer.idleUntil(() -> index.pageIndex != 1);
+        assertEquals(2, index.pageIndex);
+        assertEquals(10, index.itemList.size());
+    }
+
+    @Test
+    public void withoutBannersTheFirstRowIsTheFirstRoom() throws Exception {
+        IndexFragment index = open(BEIJING, null);
+        list().setAdapter(new IndexListAdapter(index.getChildFragmentManager(), new java.util.ArrayList<>(), index.itemList, index.eventManager));
+        idle(50);
+        String shown = texts(list().findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(shown, shown.contains(index.itemList.get(0).RoomName));
+    }
+
     /** A new landlord commits a house in that city with n rooms on offer. */
     static void publishRooms(int n, String cityId) throws Exception {
         String login = login(newMobile()).LoginId;
