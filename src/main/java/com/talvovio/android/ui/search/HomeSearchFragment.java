@@ -1,6 +1,7 @@
 package com.talvovio.android.ui.search;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -43,8 +44,9 @@ public class HomeSearchFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All five children are created anew each time the view is created. The handlers below use
-        // these fields, so they rely on onViewCreated having run first.
+        // Five children are created each time the view is created; a view made again keeps the ones
+        // the child fragment manager still holds instead (below). The handlers below use these
+        // fields, so they rely on onViewCreated having run first.
         searchFragment = new SearchFragment();
         cityListFragment = new CityListFragment();
         searchResultFragment = new SearchResultFragment();
@@ -59,6 +61,18 @@ public class HomeSearchFragment extends BaseFragment {
         // The shared filter is reset for every new view, before the children are added. When no
         // user is cached, the login id stays the empty string.
         OYU.app().searchFilter = new ReqSearchFilter(loginId, "1101");
+        // A view made again (from the back stack or from saved state) finds the earlier children
+        // still held: the fields are pointed at them and none is added twice.
+        if (getChildFragmentManager().findFragmentById(R.id.container) != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof SearchFragment) searchFragment = (SearchFragment) child;
+                if (child instanceof CityListFragment) cityListFragment = (CityListFragment) child;
+                if (child instanceof SearchResultFragment) searchResultFragment = (SearchResultFragment) child;
+                if (child instanceof SearchFilterFragment) searchFilterFragment = (SearchFilterFragment) child;
+                if (child instanceof SearchKeywordFragment) searchKeywordFragment = (SearchKeywordFragment) child;
+            }
+            return;
+        }
         // Only searchFragment starts visible. The others are added hidden so that onOpenPage and
         // popBackStack can toggle them.
         getChildFragmentManager().beginTransaction()

@@ -175,7 +175,7 @@ public class SeachFilterBaseFragment extends RoboFragment implements View.OnClic
 
     /**
      * Labels follow the order of the map. Stored ids are turned into map positions to preselect
-     * them, and a part that fails to parse counts as id 0.
+     * them; an id the map lacks, or a part that fails to parse (id 0), preselects nothing.
      */
     private void buildSearchFilter(CacheProperty property, ArrayMap<Integer,
             NWGetProperty.FT> fts, String fac, BreakLineLayout list, ArrayList<Integer> defPick, TextView defText) {
@@ -190,7 +190,9 @@ public class SeachFilterBaseFragment extends RoboFragment implements View.OnClic
             String[] arr = fac.split(",");
             for (String string : arr) {
                 int id = ParseNumberUtils.toInteger(string, 0);
-                defPick.add(fts.indexOfKey(id));
+                if (fts.indexOfKey(id) >= 0) {
+                    defPick.add(fts.indexOfKey(id));
+                }
             }
         }
         UserEditViewFilter.buildImageTextLists(list, defPick, texts, icons, labelListClickListener);

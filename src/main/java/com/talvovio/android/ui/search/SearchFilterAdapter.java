@@ -38,10 +38,13 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 	
 	/**
 	 * Last values typed into the price fields, kept by the watchers in PriceHolder. Text that does
-	 * not parse, including an empty field, is stored as 0.
+	 * not parse, including an empty field, is stored as 0. They start at the defaults 0 and 99999.
 	 */
 	int priceStart;
-	int priceTo;
+	int priceTo = 99999;
+
+	/** Last count shown by the count row, kept by CountHolder. */
+	int count = 1;
 	
 	RecyclerView recyclerView;
 	LayoutInflater inflater;
@@ -64,17 +67,17 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 
 	@Override
 	public void onBindViewHolder(SearchFilterViewHolder viewHolder, int position) {
-		// Every bind resets the row to its defaults. setText fires the watchers, so after binding
-		// a price row priceStart is 0 and priceTo is 99999.
+		// A bind shows the kept prices and count, so a row scrolled away and back keeps what the
+		// user set. setText fires the watchers, which store the same values again.
 		if(viewHolder instanceof PriceHolder){
 			PriceHolder holder = (PriceHolder)viewHolder;
-			holder.etPriceStart.setText("0");
-			holder.etPriceTo.setText("99999");
+			holder.etPriceStart.setText(""+priceStart);
+			holder.etPriceTo.setText(""+priceTo);
 		}
 		
 		if (viewHolder instanceof CountHolder) {
 			CountHolder holder = (CountHolder) viewHolder;
-			holder.tvCount.setText("1");
+			holder.tvCount.setText(""+count);
 		}
 		
 		if (viewHolder instanceof InfoHolder) {
@@ -209,6 +212,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 			}else{
 				currentCount++;
 			}	
+			count = currentCount;
 			tvCount.setText(""+currentCount);
 		}
 	}

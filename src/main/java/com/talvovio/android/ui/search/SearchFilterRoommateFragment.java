@@ -132,9 +132,11 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
         if (!Strings.isEmpty(searchFilter.Hobby)) {
             String[] hobbyArr = searchFilter.Hobby.split(",");
             for (String string : hobbyArr) {
-                // Text that does not parse becomes id 0.
+                // Text that does not parse becomes id 0; an id not in Hobbys preselects nothing.
                 int hobbyId = ParseNumberUtils.toInteger(string, 0);
-                hobbyIDIndex.add(property.Hobbys.indexOfKey(hobbyId));
+                if (property.Hobbys.indexOfKey(hobbyId) >= 0) {
+                    hobbyIDIndex.add(property.Hobbys.indexOfKey(hobbyId));
+                }
             }
         }
         UserEditViewFilter.buildLabelLists(lists, bllHobbyList, 2, hobbyIDIndex, labelListClickListener);

@@ -138,7 +138,6 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		isUserFuckingDoing =false;
 		if (v == btnSearch) {
 			// The keyword is kept in history only when one was entered. Otherwise the result page
 			// gets an empty keyword.
@@ -282,7 +281,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 						isLocationGot = true;
 
 						// The selected city follows the new fix only while this flag is false.
-						// Every click resets it to false.
+						// A city picked by hand sets it.
 						if(!isUserFuckingDoing){
 							CacheLocation cacheLocation = OyuCache.Instance().getDefLocation();
 							// With no cached location, or a cached city marked N, the fix replaces
@@ -367,6 +366,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	public void onCityPick(@Observes HomeSearchFragment.EventPickCity event) {
 		if (event.city != null) {
+			isUserFuckingDoing = true;
 			selectCityId = event.city.Id;
 			selectCityName = event.city.Name;
 			tvCity.setText(selectCityName);

@@ -253,6 +253,9 @@ public class SearchKeywordFragment extends BaseFragment implements
 		if (suggestAllTask != null) {
 			suggestAllTask.cancel(true);
 		}
+		if (suggestCommTask != null) {
+			suggestCommTask.cancel(true);
+		}
 
 		// Empty text returns to the history list instead of querying.
 		if (Strings.isEmpty(s.toString())) {// 为空则直接显示历史

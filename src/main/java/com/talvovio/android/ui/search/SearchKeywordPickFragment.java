@@ -109,6 +109,10 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 			@Override
 			public void success(String content, ResError error) {
 
+				// A server error carries no content and leaves the range unloaded.
+				if (error != null) {
+					return;
+				}
 				BasicGetVersion.Res res = OYUJSON.parseObject(content, BasicGetVersion.Res.class);
 				BasicGetVersion result = res.Result;
 
@@ -205,7 +209,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 		} else if (view == tvHeader3) {
 			// Header 3 toggles "all" for the chosen level-2 item. Turning it on fires one keyword
 			// for the whole line (Type 12, line id) or district (Type 10, id in BoroughId). Turning it
-			// off fires nothing.
+			// off, or on with no range or no level-2 item loaded, fires nothing.
 			if (adapterKeyWordListL3.isSelectAll()) {
 				lv3Pos = -2;
 				adapterKeyWordListL3.select(-2);
@@ -213,7 +217,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 				lv3Pos = -1;
 				adapterKeyWordListL3.selectAll();
 				if (lv1Pos == 1) {
-					if (lv2Pos > -1 && cacheRange.Lines != null) {
+					if (lv2Pos > -1 && cacheRange != null && cacheRange.Lines != null && lv2Pos < cacheRange.Lines.size()) {
 						BasicGetRange.Lines lineSelect = cacheRange.Lines.get(lv2Pos);
 						BasicSuggest.Mix mix = new BasicSuggest.Mix();
 						mix.Type = 12;
@@ -223,7 +227,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 					}
 
 				} else if (lv1Pos == 2) {
-					if (lv2Pos > -1 && cacheRange.Districts != null) {
+					if (lv2Pos > -1 && cacheRange != null && cacheRange.Districts != null && lv2Pos < cacheRange.Districts.size()) {
 						BasicGetRange.Districts area = cacheRange.Districts.get(lv2Pos);
 						BasicSuggest.Mix mix = new BasicSuggest.Mix();
 						mix.Type = 10;

@@ -344,9 +344,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void success(String success, ResError error) {
                     isPageLoading=false;
-                    // A server-side error clears the loading flag but leaves the list unchanged
-                    // and shows nothing, unlike a transport failure.
-                    if(error==null){
+                    // A server-side error clears the loading flag, leaves the list unchanged and
+                    // is shown, like a transport failure.
+                    if(error!=null){
+                        OYUDialogFragment.error(error,getChildFragmentManager());
+                    }else{
                         NWSearch.Res res= OYUJSON.parseObject(success, NWSearch.Res.class);
                         NWSearch search=res.Result;
 

@@ -1,5 +1,6 @@
 package com.talvovio.android.ui.search;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,12 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeTest extends SearchTestBase {
@@ -111,6 +115,46 @@ public class SearchHomeTest extends SearchTestBase {
         assertEquals(5, kept.size());
         assertEquals("旧2", kept.get(0).Name);
         assertEquals("国贸", kept.get(4).Name);
+    }
+
+    @Test
+    public void viewMadeAgainKeepsItsPages() throws Exception {
+        HomeSearchFragment hs = openSearch();
+        SearchFragment first = hs.searchFragment;
+        // what the fragment manager does when the page comes back from a back stack
+        hs.getFragmentManager().beginTransaction().detach(hs).commitNow();
+        hs.getFragmentManager().beginTransaction().attach(hs).commitNow();
+        idle();
+
+        int pages = 0;
+        for (Fragment f : hs.getChildFragmentManager().getFragments()) if (f != null) pages++;
+        assertEquals(5, pages);
+        assertSame(first, hs.searchFragment);
+        hs.searchFragment.btnSearch.performClick();
+        assertTrue(searchResults(hs).contains("望京花园"));
+    }
+
+    @Test
+    public void cityPickedByHandStaysWhenTheDeviceIsLocated() throws Exception {
+        final HomeSearchFragment hs = openSearch();
+        hs.searchFragment.llCity.performClick();
+        idle();
+        final RecyclerView cities = (RecyclerView) hs.cityListFragment.getView().findViewById(R.id.city_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(cities, R.id.text).contains("上海|");
+            }
+        });
+        click(cities, "上海");
+
+        locate(39.996, 116.469); // 望京: the next fix, 5 s on, is in Beijing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hs.searchFragment.isLocationGot;
+            }
+        });
+        assertEquals("上海", hs.searchFragment.tvCity.getText().toString());
     }
 
     static BasicSuggest.Mix mix(String name) {

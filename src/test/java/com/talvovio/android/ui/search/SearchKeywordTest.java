@@ -3,7 +3,9 @@ package com.talvovio.android.ui.search;
 import android.view.View;
 import android.widget.ListView;
 
+import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheLocation;
+import com.talvovio.android.data.CacheRange;
 import com.talvovio.android.data.CacheSearchHistory;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.base.ResSuccess;
@@ -136,6 +138,63 @@ public class SearchKeywordTest extends SearchTestBase {
         hs.searchFragment.btnSearch.performClick();
         String rows = searchResults(hs);
         assertTrue(rows, rows.contains("陆家嘴花园"));
+    }
+
+    @Test
+    public void clearedTextKeepsTheHistoryWhenACommunitySuggestAnswersLate() throws Exception {
+        CacheSearchHistory history = new CacheSearchHistory();
+        history.SearchHistory = new ArrayList<BasicSuggest.Mix>();
+        history.SearchHistory.add(SearchHomeTest.mix("五道口"));
+        OyuCache.Instance().setSearchHistory(history);
+        HomeSearchFragment hs = openKeyword();
+        SearchKeywordFragment page = hs.searchKeywordFragment;
+        page.all = false;
+        page.etSearchText.performClick();
+        page.etSearchText.setText("望京");
+        page.etSearchText.setText("");
+        final long end = System.currentTimeMillis() + 1500;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+
+        assertTrue(text(page.llcHistoryList, "五道口") != null);
+        assertNull(text(page.llcHistoryList, "望京花园 - 小区"));
+    }
+
+    @Test
+    public void allHeaderDoesNothingWithoutARangeOrWithAnEmptyOne() throws Exception {
+        OyuCache.Instance().setDefLocation(new CacheLocation("4401", "广州", "", ResSuccess.ResYN.Y, 23.13, 113.26));
+        final HomeSearchFragment hs;
+        SearchKeywordPickFragment pick;
+        synchronized (TestServer.get()) { // the server stand-in answers nothing meanwhile
+            hs = openSearch();
+            pick = hs.searchKeywordFragment.searchKeywordPickFragment;
+            assertNull(pick.cacheRange);
+            pick.tvHeader3.performClick();
+            pick.tvHeader3.performClick();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OyuCache.Instance().getCacheRange() != null;
+            }
+        });
+
+        hs.searchFragment.llKeyword.performClick();
+        idle();
+        // Guangzhou has neither lines nor districts yet
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CacheRange range = hs.searchKeywordFragment.searchKeywordPickFragment.cacheRange;
+                return range != null && "4401".equals(range.CityId);
+            }
+        });
+        assertEquals(0, pick.adapterKeyWordListL2.getCount());
+        pick.tvHeader3.performClick();
+        idle();
+        assertTrue(hs.searchKeywordFragment.isVisible());
+        assertNull(hs.searchFragment.toSave);
     }
 
     /** The subway / business-zone picker once data.getrange has answered for the page's city. */

@@ -1,9 +1,11 @@
 package com.talvovio.android.ui.search;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvovio.android.R;
 import com.talvovio.android.base.OYU;
@@ -156,6 +158,41 @@ public class SearchResultTest extends SearchTestBase {
 
         String rows = searchResults(hs);
         assertTrue(rows, rows.contains("北卧华清嘉园") && rows.contains("主卧国贸公寓") && !rows.contains("望京花园"));
+    }
+
+    @Test
+    public void filterPagesOpenWhenTheFilterHoldsAnUnknownId() throws Exception {
+        HomeSearchFragment hs = searchAll();
+        OYU.app().searchFilter.RoomFacility = "1,99";
+        OYU.app().searchFilter.Hobby = "99,2";
+        hs.searchResultFragment.flSearchFilter.performClick();
+        idle();
+
+        View filter = hs.searchFilterFragment.getView();
+        assertEquals("床，", ((TextView) filter.findViewById(R.id.inroom_selected_text)).getText().toString());
+        assertEquals("摄影，", ((TextView) filter.findViewById(R.id.hobby_selected_text)).getText().toString());
+    }
+
+    @Test
+    public void filterRowsBoundAgainKeepPricesAndCount() {
+        RecyclerView list = new RecyclerView(OYU.app());
+        list.setLayoutManager(new LinearLayoutManager(OYU.app()));
+        SearchFilterAdapter adapter = new SearchFilterAdapter(list);
+        SearchFilterAdapter.PriceHolder price = (SearchFilterAdapter.PriceHolder) adapter.createViewHolder(list, 0);
+        SearchFilterAdapter.CountHolder count = (SearchFilterAdapter.CountHolder) adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(price, 0);
+        adapter.bindViewHolder(count, 1);
+        price.etPriceStart.setText("3000");
+        price.etPriceTo.setText("4000");
+        count.ivPlus.performClick();
+        count.ivPlus.performClick();
+
+        // scrolled away and back: the same rows are bound again
+        adapter.bindViewHolder(price, 0);
+        adapter.bindViewHolder(count, 1);
+        assertEquals("3000", price.etPriceStart.getText().toString());
+        assertEquals(4000, adapter.priceTo);
+        assertEquals("3", count.tvCount.getText().toString());
     }
 
     static View firstRow(HomeSearchFragment hs) {
