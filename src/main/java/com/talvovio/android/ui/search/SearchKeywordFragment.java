@@ -129,7 +129,11 @@ public class SearchKeywordFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The child is created once per fragment instance and reused if the view is created again.
+		// The child is created once per fragment instance and reused if the view is created again;
+		// one the child fragment manager restored from saved state is taken up, not added twice.
+		if (searchKeywordPickFragment == null) {
+			searchKeywordPickFragment = (SearchKeywordPickFragment) getChildFragmentManager().findFragmentById(R.id.keyword_container);
+		}
 		if (searchKeywordPickFragment == null) {
 			searchKeywordPickFragment = new SearchKeywordPickFragment();
 
