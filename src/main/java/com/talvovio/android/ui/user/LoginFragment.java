@@ -133,7 +133,7 @@ public class LoginFragment extends BaseTitleFragment implements View.OnClickList
                 return;
             }
             // Disabled before the request so that repeated taps send only one request. The error
-            // paths or the countdown enable it again.
+            // paths, an answer that sent no code, or the countdown enable it again.
             btnGetPwd.setEnabled(false);
             sendGetCode(tel);
         } else if (v == tvReg) {
@@ -201,6 +201,8 @@ public class LoginFragment extends BaseTitleFragment implements View.OnClickList
                             // restarts from 60.
                             freezeTime = 60;
                             btnGetPwd.postDelayed(freezeRunnable(), 1000);
+                        } else {
+                            btnGetPwd.setEnabled(true);
                         }
                     }
                 }

@@ -226,6 +226,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             @Override
             public void success(String success, ResError error) {
                 if (error != null) {
+                    setLoading(false);
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
                     NWGetVerifyClosing.Res res = OYUJSON.parseObject(success, NWGetVerifyClosing.Res.class);
@@ -281,6 +282,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             MemberLoader.with(this).logout(new NWLogout.Req(""+cacheUser.LoginId), new NWListener() {
                 @Override
                 public void success(String s, ResError error) {
+                    setLoading(false);
                     if(error!=null){
                         OYUDialogFragment.error(error,getChildFragmentManager());
                     }else{
@@ -298,6 +300,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
 
                 @Override
                 public void error(Exception e) {
+                    setLoading(false);
                     OYUDialogFragment.error(e,getChildFragmentManager());
                 }
             });

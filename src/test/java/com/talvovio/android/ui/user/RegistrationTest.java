@@ -1,6 +1,7 @@
 package com.talvovio.android.ui.user;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,13 +10,19 @@ import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.base.ResSuccess;
 import com.talvovio.android.ui.user.reg.AgreementDialogFragment;
+import com.talvovio.android.ui.user.reg.EventRegNextStep;
+import com.talvovio.android.ui.user.reg.RegFragment.RegStep;
 import com.talvovio.android.ui.user.reg.S3EMailCheckFragment;
+import com.talvovio.android.utils.anim.ChildFragmentHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -23,6 +30,8 @@ import static com.talvovio.android.ui.user.UserScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -156,5 +165,50 @@ public class RegistrationTest {
         });
         click(dialog(act).getView(), R.id.confirm);
         assertTrue(dialog(act) == null);
+    }
+
+    /** The photo steps: the step, its pick and take buttons, and the name its picker events carry. */
+    static final Object[][] PHOTO_STEPS = {
+            {RegStep.SfzPost, R.id.sfz_pick_pic, R.id.sfz_take_pic, "S2SfzPostFragment"},
+            {RegStep.Credentials, R.id.cred_pick_pic, R.id.cred_take_pic, "S3CredentialsCheckFragment"},
+            {RegStep.TakePhoto, R.id.photo_pick_pic, R.id.photo_take_pic, "S4TakePhotoFragment"}};
+
+    void openStep(Object step) {
+        events(act).fire(new EventRegNextStep((RegStep) step, ChildFragmentHelper.OpenType.Hold));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void papersStepsStillPickAfterTheScreenIsRecreated() throws Exception {
+        login(mobile, 1);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, act.getIntent()).setup();
+        act = controller.get();
+        for (int i = 0; i < 2; i++) {
+            openStep(PHOTO_STEPS[i][0]);
+            controller.recreate();
+            act = controller.get();
+            root = act.getWindow().getDecorView();
+            pickPhoto(act, root.findViewById((Integer) PHOTO_STEPS[i][1]), (String) PHOTO_STEPS[i][3]);
+            assertEquals("确定", text(root, (Integer) PHOTO_STEPS[i][2]));
+        }
+    }
+
+    @Test
+    public void uploadRefusedByServerEndsLoading() throws Exception {
+        for (Object[] step : PHOTO_STEPS) {
+            // The session has run out, so the server refuses the upload.
+            OyuCache.Instance().setCacheUser(new CacheUser(ResSuccess.ResYN.Y, "expired", "1", "新人", ""));
+            openStep(step[0]);
+            pickPhoto(act, root.findViewById((Integer) step[1]), (String) step[3]);
+            click(root, (Integer) step[2]);
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return dialog(act) != null;
+                }
+            });
+            assertEquals("登录已失效，请重新登录", text(dialog(act).getView(), R.id.title));
+            Fragment shown = top(act).getChildFragmentManager().findFragmentById(R.id.container);
+            assertTrue(shown.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.ui.user.UserInfoActivity.UserInfoPage;
 import com.talvovio.android.ui.user.verify.VerifyStepFragment;
 
 import org.junit.Before;
@@ -255,6 +256,51 @@ public class UserInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("举报用户", text(r, R.id.tvTitleLable));
         assertTrue(top(report) instanceof ReportTypeFragment);
+    }
+
+    /** Caches user with a session that has run out, which the server refuses. */
+    static void expire(CacheUser user) {
+        OyuCache.Instance().setCacheUser(new CacheUser(user.IsLogin, "expired", user.UserId, user.Nick, user.Avatar));
+    }
+
+    void waitForError(final android.support.v4.app.Fragment page) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog(page.getChildFragmentManager()) != null;
+            }
+        });
+        assertEquals("登录已失效，请重新登录", text(dialog(page.getChildFragmentManager()).getView(), R.id.title));
+        assertTrue(page.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void refusedVerifyStateAndLogoutEndLoading() throws Exception {
+        CacheUser user = login("13800000001");
+        expire(user);
+        open(null);
+        waitForError(act.userInfoFragment);
+        clickText(dialog(act).getView(), "确认");
+
+        expire(user);
+        click(root, R.id.user_info_logout);
+        clickText(dialog(act).getView(), "退出");
+        waitForError(act.userInfoFragment);
+    }
+
+    @Test
+    public void refusedPapersEndLoading() throws Exception {
+        CacheUser user = login(newMobile(), 1);
+        open(null);
+        Object[][] pages = {{UserInfoPage.VERIFY_SFZ, R.id.sfz_pick_pic, R.id.sfz_take_pic, "SfzPostFragment"},
+                {UserInfoPage.VERIFY_CREDENTIAS, R.id.cred_pick_pic, R.id.cred_take_pic, "CredentialsCheckFragment"}};
+        for (Object[] page : pages) {
+            expire(user);
+            events(act).fire(new UserInfoActivity.EventUserInfoOpenPage(act.userInfoFragment.verifyClosing, (UserInfoPage) page[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            pickPhoto(act, root.findViewById((Integer) page[1]), (String) page[3]);
+            click(root, (Integer) page[2]);
+            waitForError(top(act));
+        }
     }
 
     /** A field of the cached user's record on the server stand-in (read through reflection). */

@@ -398,7 +398,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
             if (keywords.isEmpty()) {
                 userInfo.CustomHobbys = "";
                 tvAddHobby.setText(R.string.user_info_edit_addhobby);
-                tvHobbySelected.setText(" ");
+                UserEditViewFilter.showMulitSelected(tvHobbySelected, hobbyIDIndex, cache.Hobbys, userInfo.CustomHobbys);
             } else {
                 String res = NWLoader.parseToArrayString(keywords);
                 userInfo.CustomHobbys = res;

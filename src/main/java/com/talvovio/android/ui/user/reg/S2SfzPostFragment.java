@@ -128,7 +128,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 		// path.
 		ImageToPost = "";
 		selectType = 1;
-		if (null == savedInstanceState)
+		if (null == takePictureFragment)
 		{
 			takePictureFragment = new TakePictureFragment();
 			pickPictureFragment = new PickPictureFragment();
@@ -187,7 +187,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 				isPhotoTake = false;
 				btnTakePic.setText(R.string.reg_takepicture);
 				btnPickPic.setText(R.string.reg_pick_photo);
-				ivProgress.setImageDrawable(null);
+				rivPhoto.setImageDrawable(null);
 				ImageToPost = "";
 
 				MobclickAgent.onEvent(getActivity(), "身份验证信息（1/2）", "重拍");
@@ -236,6 +236,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 										public void success(String content,
 														ResError error)
 										{
+											setLoading(false);
 											if (null != error)
 											{
 												OYUDialogFragment.error(

@@ -125,7 +125,7 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 		// Both fields reset on every view rebuild, so a returning user starts from the take/pick
 		// state.
 		isPhotoTake = false;
-		if (null == savedInstanceState)
+		if (null == takePictureFragment)
 		{
 			takePictureFragment = new TakePictureFragment();
 			pickPictureFragment = new PickPictureFragment();
@@ -182,7 +182,7 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 				isPhotoTake = false;
 				btnTakePic.setText(R.string.reg_takepicture);
 				btnPickPic.setText(R.string.reg_pick_photo);
-				ivProgress.setImageDrawable(null);
+				rivPhoto.setImageDrawable(null);
 				ImageToPost = "";
 			}
 			else
@@ -251,6 +251,7 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 										public void success(String content,
 														ResError error)
 										{
+											setLoading(false);
 											if (null != error)
 											{
 												OYUDialogFragment

@@ -127,7 +127,7 @@ public class S4TakePhotoFragment extends BaseTitleFragment implements View.OnCli
                 isPhotoTake = false;
                 btnTakePic.setText(R.string.reg_takepicture);
                 btnPickPic.setText(R.string.reg_pick_photo);
-                ivProgress.setImageDrawable(null);
+                rivImg.setImageDrawable(null);
                 ImageToPost = "";
             } else {
                 pickPictureFragment = new PickPictureFragment();
@@ -149,6 +149,7 @@ public class S4TakePhotoFragment extends BaseTitleFragment implements View.OnCli
             MemberLoader.with(OYU.app()).saveAvarar(req, new NWListener() {
                 @Override
                 public void success(String success, ResError error) {
+                    setLoading(false);
                     if(error != null) {
                         OYUDialogFragment.error(error, getChildFragmentManager());
                     } else {
@@ -160,6 +161,7 @@ public class S4TakePhotoFragment extends BaseTitleFragment implements View.OnCli
 
                 @Override
                 public void error(Exception error) {
+                    setLoading(false);
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 }
             });

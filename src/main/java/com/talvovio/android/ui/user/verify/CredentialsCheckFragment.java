@@ -153,7 +153,7 @@ public class CredentialsCheckFragment extends BaseTitleFragment implements View.
 				isPhotoTake = false;
 				btnTakePic.setText(R.string.reg_takepicture);
 				btnPickPic.setText(R.string.reg_pick_photo);
-				ivProgress.setImageDrawable(null);
+				rivPhoto.setImageDrawable(null);
 				ImageToPost = "";
 			} else {
 				// 选择照片-剪切
@@ -264,6 +264,7 @@ public class CredentialsCheckFragment extends BaseTitleFragment implements View.
 
 						@Override
 						public void success(String success, ResError error) {
+							setLoading(false);
 							if (error != null) {
 								OYUDialogFragment
 										.error(error, CredentialsCheckFragment.this.getChildFragmentManager());

@@ -159,7 +159,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 				isPhotoTake = false;
 				btnTakePic.setText(R.string.reg_takepicture);
 				btnPickPic.setText(R.string.reg_pick_photo);
-				ivProgress.setImageDrawable(null);
+				rivPhoto.setImageDrawable(null);
 				// With the path cleared, confirm is rejected until a new photo is scaled.
 				ImageToPost = "";
 				MobclickAgent.onEvent(getActivity(), "身份验证信息（1/2）", "重拍");
@@ -207,6 +207,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 
 							@Override
 							public void success(String response, ResError error) {
+								setLoading(false);
 								if (error != null) { // failed
 									OYUDialogFragment.error(error,
 											SfzPostFragment.this
