@@ -178,6 +178,25 @@ public class RegistrationTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The view of the step shown. */
+    View step() {
+        Fragment shown = top(act).getChildFragmentManager().findFragmentById(R.id.container);
+        return shown.getView();
+    }
+
+    @Test
+    public void papersStepPicksAgainAfterGoingBackToIt() throws Exception {
+        login(mobile, 1);
+        openStep(RegStep.SfzPost);
+        pickPhoto(act, root.findViewById(R.id.sfz_pick_pic), "S2SfzPostFragment");
+        click(root, R.id.sfz_take_pic);
+        waitFor(R.id.sendCode);
+        click(step(), R.id.btnTitleLeft);
+        waitFor(R.id.sfz_pick_pic);
+        pickPhoto(act, root.findViewById(R.id.sfz_pick_pic), "S2SfzPostFragment");
+        assertEquals("确定", text(root, R.id.sfz_take_pic));
+    }
+
     @Test
     public void papersStepsStillPickAfterTheScreenIsRecreated() throws Exception {
         login(mobile, 1);
@@ -207,8 +226,7 @@ public class RegistrationTest {
                 }
             });
             assertEquals("登录已失效，请重新登录", text(dialog(act).getView(), R.id.title));
-            Fragment shown = top(act).getChildFragmentManager().findFragmentById(R.id.container);
-            assertTrue(shown.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+            assertTrue(step().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
         }
     }
 }

@@ -125,8 +125,9 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 		btnPickPic.setText(R.string.reg_pick_photo);
 
 		// Clears any previous pick whenever the view is rebuilt, so confirm cannot submit a stale
-		// path.
+		// path and the buttons act as their take/pick labels say.
 		ImageToPost = "";
+		isPhotoTake = false;
 		selectType = 1;
 		if (null == takePictureFragment)
 		{
