@@ -125,10 +125,11 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 		btnPickPic.setText(R.string.reg_pick_photo);
 
 		// Clears any previous pick whenever the view is rebuilt, so confirm cannot submit a stale
-		// path.
+		// path and the buttons act as their take/pick labels say.
 		ImageToPost = "";
+		isPhotoTake = false;
 		selectType = 1;
-		if (null == savedInstanceState)
+		if (null == takePictureFragment)
 		{
 			takePictureFragment = new TakePictureFragment();
 			pickPictureFragment = new PickPictureFragment();
@@ -187,7 +188,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 				isPhotoTake = false;
 				btnTakePic.setText(R.string.reg_takepicture);
 				btnPickPic.setText(R.string.reg_pick_photo);
-				ivProgress.setImageDrawable(null);
+				rivPhoto.setImageDrawable(null);
 				ImageToPost = "";
 
 				MobclickAgent.onEvent(getActivity(), "身份验证信息（1/2）", "重拍");
@@ -236,6 +237,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 										public void success(String content,
 														ResError error)
 										{
+											setLoading(false);
 											if (null != error)
 											{
 												OYUDialogFragment.error(
