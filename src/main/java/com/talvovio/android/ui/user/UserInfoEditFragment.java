@@ -169,7 +169,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
 
     /**
      * Fills every field from userInfo and the cached property tables, then builds the label lists.
-     * The hobby selection comes from hobbyIDIndex, which setData works out from userInfo.Hobbys.
+     * The hobby labels show hobbyIDIndex, as the selected text does, so a rebuilt view keeps the
+     * edits made since setData.
      */
     private void initViews() {
         CacheProperty property = OyuCache.Instance().getCacheProperty();
@@ -218,8 +219,17 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         // The selected position is Star - 1, so star key 1 marks the first label.
         UserEditViewFilter.buildConstellationLists(bllConstellationList, getActivity(), userInfo.Star - 1, labelListClickListener);
         lists = Lists.newArrayList(property.Hobbys.values());
-        // The hobby labels show hobbyIDIndex, as the selected text above does, so a rebuilt view
-        // keeps the edits made since setData.
+        selected = Lists.newArrayList();
+        // Ids that are not numbers parse to 0. Ids missing from the table give a negative index
+        // and are skipped. For example, "3,,7" keeps only 3 and 7 unless 0 is a key.
+        String[] hobbys = userInfo.Hobbys.split(",");
+        for (String string : hobbys) {
+            int id = ParseNumberUtils.toInteger(string, 0);
+            int index = property.Hobbys.indexOfKey(id);
+            if (index > -1) {
+                selected.add(index);
+            }
+        }
         UserEditViewFilter.buildLabelLists(lists, bllHobbyList, 2, hobbyIDIndex, labelListClickListener);
     }
 
