@@ -175,6 +175,10 @@ public class DiskImageHelper {
 
                     options.inJustDecodeBounds = false;
                     Bitmap temp = BitmapFactory.decodeFile(path, options);
+                    // A missing or undecodable file gives no drawable.
+                    if (temp == null) {
+                        return null;
+                    }
                     // The sampled bitmap is then scaled to exactly resizeW x makeH. The
                     // intermediate bitmap is recycled only when a new one was created.
                     Bitmap result = Bitmap.createScaledBitmap(temp, resizeW, makeH, false);
@@ -193,7 +197,7 @@ public class DiskImageHelper {
 
                 if (intoView instanceof ImageView) {
                     ((ImageView) intoView).setImageDrawable(bitmapDrawable);
-                } else if (intoView instanceof CropImageView) {
+                } else if (intoView instanceof CropImageView && bitmapDrawable != null) {
                     ((CropImageView) intoView).setImageBitmap(bitmapDrawable.getBitmap());
                 }
                 // Runs after the drawable is set, for both target view types.

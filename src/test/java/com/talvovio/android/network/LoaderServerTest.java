@@ -92,6 +92,24 @@ public class LoaderServerTest {
     }
 
     @Test
+    public void aListenerFailingOnAnErrorAnswerHearsOfItsFailure() throws Exception {
+        final Object[] failed = new Object[1];
+        MemberLoader.with(app).getUserCollect(new NWGetFavoritesList.Req("stale"), new NWListener() {
+            @Override
+            public void success(String response, ResError error) {
+                throw new IllegalStateException(error.Code);
+            }
+
+            @Override
+            public void error(Exception e) {
+                failed[0] = e;
+            }
+        });
+        TestServer.idleUntil(() -> failed[0] != null);
+        assertTrue("error was not called", failed[0] instanceof IllegalStateException);
+    }
+
+    @Test
     public void committedRoomIsFoundBySearch() throws Exception {
         String id = login("13800000003", 2).LoginId;
         await(l -> HouseManageLoader.with(app).saveHobby(new NWSavePreference.Req(id, "", 0, "1", ""), l));

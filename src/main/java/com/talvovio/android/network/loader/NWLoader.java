@@ -149,7 +149,7 @@ public class NWLoader {
                             }
                             listener.success(null, error);
                         } catch (Exception e1) {
-                            listener.equals(e1);
+                            listener.error(e1);
                         }
                     }
                 }

@@ -75,9 +75,11 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 		intent.putExtra("max", max);
 		intent.putExtra("title", title);
 		intent.putStringArrayListExtra("currentLabel", currentLabel);
-		// Nothing is started when fragment is null. reqCode only reaches startActivityForResult.
+		// Without a fragment the activity starts it. reqCode only reaches startActivityForResult.
 		if (fragment != null) {
 			fragment.startActivityForResult(intent, reqCode);
+		} else {
+			act.startActivityForResult(intent, reqCode);
 		}
 	}
 

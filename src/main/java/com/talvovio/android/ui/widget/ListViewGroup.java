@@ -128,6 +128,8 @@ public class ListViewGroup extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			// The next touch starts afresh, so it reports the title it lands on.
+			oldIndex = -1;
 			touchCallBack.onUp();
 			this.setBackgroundColor(getResources().getColor(
 					R.color.app_base_color));

@@ -93,6 +93,11 @@ public class SnackBar extends FrameLayout implements View.OnClickListener {
         isShow = true;
         // The rounded background is shared, so recolouring its paint recolours the bar in place.
         shapeDrawable.getPaint().setColor(color);
+        // A hidden bar is shown see-through first, so the fade-in below is seen.
+        if (getVisibility() != VISIBLE) {
+            ViewCompat.setAlpha(this, 0);
+            setVisibility(VISIBLE);
+        }
         ViewCompat.animate(this)
                 .alpha(1.0f)
                 .setDuration(300)
@@ -100,8 +105,7 @@ public class SnackBar extends FrameLayout implements View.OnClickListener {
                     @Override
                     public void onAnimationEnd(View view) {
                         super.onAnimationEnd(view);
-                        // The view stays GONE until the 300 ms fade-in ends, and only then becomes
-                        // visible.
+                        // Visible from the show call on, and kept so once the fade-in ends.
                         setVisibility(VISIBLE);
                         // Auto-dismiss starts counting only after the fade-in, so the bar stays
                         // fully shown for the whole duration.

@@ -78,10 +78,11 @@ public class Anim {
 
                     break;
                 case Shake:
-                    ViewCompat.setTranslationX(view, -10);
-                    vAnim = vAnim.translationX(0);
+                    ViewCompat.setTranslationX(view, 0);
+                    vAnim = vAnim.translationX(10);
                     // CycleInterpolator(4) makes the progress swing back and forth four times
-                    // instead of running once, so the view shakes around its -10 px start offset.
+                    // instead of running once, so the view shakes 10 px either side of its place
+                    // and ends where it started.
                     interpolator = new CycleInterpolator(4);
                     break;
                 case CrazyShake:
@@ -89,11 +90,15 @@ public class Anim {
                     vAnim = vAnim.rotation(0);
                     interpolator = new CycleInterpolator(4);
                     // The cycle leaves rotation at its start value of 2, so the view is set to 0
-                    // when the animation ends.
+                    // when the animation ends, before the caller's own end callback.
+                    final Runnable callerEnd = endRunnable;
                     endRunnable = new Runnable() {
                         @Override
                         public void run() {
                             ViewCompat.setRotation(view, 0);
+                            if (callerEnd != null) {
+                                callerEnd.run();
+                            }
                         }
                     };
                     break;

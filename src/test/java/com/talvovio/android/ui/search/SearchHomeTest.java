@@ -1,8 +1,12 @@
 package com.talvovio.android.ui.search;
 
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talvovio.android.R;
 import com.talvovio.android.data.CacheLocation;
@@ -67,6 +71,34 @@ public class SearchHomeTest extends SearchTestBase {
         hs.searchFragment.btnSearch.performClick();
         String rows = searchResults(hs);
         assertTrue(rows, rows.contains("陆家嘴花园") && rows.contains("静安新苑") && !rows.contains("望京花园"));
+    }
+
+    @Test
+    public void theSameIndexLetterTouchedAgainScrollsBackToItsCities() throws Exception {
+        HomeSearchFragment hs = openSearch();
+        hs.searchFragment.llCity.performClick();
+        idle();
+        final ViewGroup letters = (ViewGroup) hs.cityListFragment.getView().findViewById(R.id.listgroup);
+        final RecyclerView cities = (RecyclerView) hs.cityListFragment.getView().findViewById(R.id.city_list);
+        waitFor(() -> letters.getChildCount() > 2 && cities.getChildCount() > 0);
+        LinearLayoutManager rows = (LinearLayoutManager) cities.getLayoutManager();
+        View last = letters.getChildAt(letters.getChildCount() - 1);
+        touch(letters, last);
+        int row = rows.findFirstVisibleItemPosition();
+        cities.scrollToPosition(0);
+        idle();
+        touch(letters, last);
+        assertTrue(row > 0);
+        assertEquals(row, rows.findFirstVisibleItemPosition());
+    }
+
+    /** A tap on the index bar at the letter's middle. */
+    static void touch(View bar, View letter) {
+        long t = SystemClock.uptimeMillis();
+        float y = (letter.getTop() + letter.getBottom()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        idle();
     }
 
     @Test

@@ -80,6 +80,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aWrongMobileShakesTheFieldAndLeavesItInPlace() {
+        EditText tel = (EditText) root.findViewById(R.id.login_tel);
+        tel.setText("1380000");
+        click(root, R.id.login_getpwd);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, tel.getTranslationX(), 0.01f);
+    }
+
+    @Test
     public void smsWithCodeFillsItAndOtherSmsLeavesIt() throws Exception {
         EditText pwd = (EditText) root.findViewById(R.id.login_pwd);
         pwd.setText("12");

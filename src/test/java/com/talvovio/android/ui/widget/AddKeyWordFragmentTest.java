@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -91,5 +92,13 @@ public class AddKeyWordFragmentTest extends WidgetTestBase {
 
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("旅行", "摄影"), shadowOf(activity).getResultIntent().getStringArrayListExtra("res"));
+    }
+
+    @Test
+    public void deprecatedActivityOpensFromAnActivityWithoutAFragment() {
+        AddKeywordActivity.open(host, null, Lists.newArrayList("旅行"), 757, "自定义爱好", 3);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(757, started.requestCode);
+        assertEquals(AddKeywordActivity.class.getName(), started.intent.getComponent().getClassName());
     }
 }

@@ -10,7 +10,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Reads the image at path off the main thread, shrinks it so neither side exceeds maxLen, encodes
- * it as JPEG at quality 80 and passes the Base64 text to onBase64Got.
+ * it as JPEG at quality 80 and passes the Base64 text to onBase64Got, or null when the file cannot
+ * be decoded.
  */
 public abstract class Image64Task extends OYUAsyncTask<String, Void, String> {
     private static String processOyuResize(String filePath, float max) {
@@ -24,6 +25,10 @@ public abstract class Image64Task extends OYUAsyncTask<String, Void, String> {
         options.inJustDecodeBounds = false;
         options.inSampleSize = calculateInSampleSize(options, (int) max, (int) max);
         Bitmap bm = BitmapFactory.decodeFile(filePath, options);
+        // A missing or undecodable file gives no image.
+        if (bm == null) {
+            return null;
+        }
 
         if (bm.getWidth() > max || bm.getHeight() > max) {
             // The smaller ratio wins, so the longer side lands on max and the aspect ratio is

@@ -18,7 +18,8 @@ import com.talvovio.android.utils.DiskImageHelper;
 import com.talvovio.android.utils.ZZ;
 import com.talvovio.android.utils.asynctask.OYUAsyncTask;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import roboguice.event.EventManager;
 import roboguice.inject.InjectView;
@@ -85,13 +86,14 @@ public class ScalePhotoFragment extends BaseTitleDialogFragment implements View.
         if (uri != null) {
             ContentResolver cr = getActivity().getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr
-                        .openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 cropImageView.setImageBitmap(bitmap);
                 // scaleX and scaleY come from setScale, which must run before the view is created.
                 cropImageView.setAspectRatio(scaleX, scaleY);
                 cropImageView.setFixedAspectRatio(true);
-            } catch (FileNotFoundException e) {
+                in.close();
+            } catch (IOException e) {
             }
         }
     }
@@ -143,7 +145,10 @@ public class ScalePhotoFragment extends BaseTitleDialogFragment implements View.
             options.inSampleSize = calculateInSampleSize(options, 1280, 1280);
             bitmap = BitmapFactory.decodeFile(path, options);
 
-            ZZ.z("bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
+            // A missing or undecodable file gives null, which leaves the crop empty.
+            if (bitmap != null) {
+                ZZ.z("bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
+            }
 
             return bitmap;
         }

@@ -314,6 +314,8 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			mCamera.release();
+			// surfaceCreated opens it again; until then a finished save leaves the preview alone.
+			mCamera = null;
 		}
 
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -477,9 +479,11 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 					}else {
 					
 						mTakePictureList.add(result);
-						mCamera.startPreview();
+						if (mCamera != null) {
+							mCamera.startPreview();
+						}
 						// Notifies only the position of the newly added path.
-						mImageListAdapter.notifyItemRangeChanged(mTakePictureList.size()-1, 1);			
+						mImageListAdapter.notifyItemInserted(mTakePictureList.size()-1);			
 						layoutManager.smoothScrollToPosition(mRecyclerView, null, mImageListAdapter.getItemCount());
 						ivTakePicture.setEnabled(true);						
 					}										

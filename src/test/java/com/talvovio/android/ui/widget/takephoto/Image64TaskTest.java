@@ -3,8 +3,10 @@ package com.talvovio.android.ui.widget.takephoto;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.widget.ImageView;
 
 import com.talvovio.android.ui.widget.WidgetTestBase;
+import com.talvovio.android.utils.DiskImageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,23 @@ public class Image64TaskTest extends WidgetTestBase {
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(750, o.outWidth);
         assertEquals(375, o.outHeight);
+    }
+
+    @Test
+    public void aFileThatIsNoPictureGivesNoImageAndNoCrash() throws Exception {
+        File file = File.createTempFile("note", ".jpg");
+        final String[] got = {"none yet"};
+        final boolean[] shown = new boolean[1];
+        new Image64Task(750, file.getPath()) {
+            @Override
+            public void onBase64Got(String b64) {
+                got[0] = b64;
+            }
+        }.start();
+        ImageView thumb = new ImageView(host);
+        DiskImageHelper.load(file.getPath()).resizeW(256).into(thumb).callback(() -> shown[0] = true);
+        waitFor(() -> got[0] == null && shown[0]);
+        assertNull(thumb.getDrawable());
     }
 
     /** A JPEG file of the given size in the app's cache directory. */

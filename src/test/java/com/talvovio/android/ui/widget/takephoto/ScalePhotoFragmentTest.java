@@ -57,6 +57,21 @@ public class ScalePhotoFragmentTest extends WidgetTestBase {
         assertEquals(1.4, o.outWidth / (double) o.outHeight, 0.02);
     }
 
+    @Test
+    public void aPhotoThatCannotBeReadLeavesTheCropEmpty() throws Exception {
+        ScalePhotoFragment dialog = new ScalePhotoFragment();
+        dialog.setPath(new File(host.getCacheDir(), "gone.jpg").getPath());
+        dialog.setScale(1, 1);
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        dialog.show(host.getSupportFragmentManager());
+        idleFor(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        decodes.get(0).run();
+        idleFor(100);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
     /**
      * Opens the crop of a 1200x800 photo in a device's order: the dialog is laid out before the
      * photo has been decoded.

@@ -2,6 +2,7 @@ package com.talvovio.android.ui.widget.takephoto;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,6 +48,13 @@ public class TakePictureFragmentTest extends WidgetTestBase {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
         }
+
+        /** As a device's camera does, a released one refuses to preview. */
+        @Implementation
+        protected void startPreview() {
+            if (isReleased()) throw new RuntimeException("Camera is being used after Camera.release() was called");
+            super.startPreview();
+        }
     }
 
     List<EventOnPictureTake> taken;
@@ -60,6 +70,8 @@ public class TakePictureFragmentTest extends WidgetTestBase {
         taken = events(EventOnPictureTake.class);
     }
 
+    SurfaceHolder.Callback[] surface;
+
     TakePictureFragment open(boolean single) {
         TakePictureFragment camera = new TakePictureFragment();
         camera.setID(single ? "S4TakePhotoFragment" : "ImageUploadFragment");
@@ -68,7 +80,8 @@ public class TakePictureFragmentTest extends WidgetTestBase {
         idle();
         SurfaceView preview = (SurfaceView) camera.getView().findViewById(R.id.take_picture_preview);
         SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+        surface = shadowOf(preview).getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0]);
+        for (SurfaceHolder.Callback cb : surface) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, 720, 1280);
         }
@@ -123,5 +136,29 @@ public class TakePictureFragmentTest extends WidgetTestBase {
 
         assertEquals(1, taken.get(0).paths.size());
         assertTrue(new File(taken.get(0).paths.get(0)).isFile());
+    }
+
+    @Test
+    public void aMultiShotIsInsertedAndOneSavedAfterTheSurfaceWentIsKept() throws Exception {
+        TakePictureFragment camera = open(false);
+        final List<Integer> inserted = new ArrayList<>();
+        camera.mImageListAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        shoot(camera, 1);
+        assertEquals(Arrays.asList(0), inserted);
+
+        SurfaceHolder holder = camera.sfPreview.getHolder();
+        camera.ivTakePicture.performClick();
+        for (SurfaceHolder.Callback cb : surface) cb.surfaceDestroyed(holder);
+        waitFor(() -> camera.mTakePictureList.size() == 2);
+        for (SurfaceHolder.Callback cb : surface) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, 720, 1280);
+        }
+        assertTrue(shadowOf(camera.mCamera).isPreviewing());
     }
 }
