@@ -245,6 +245,8 @@ public class ShareManager {
 
             @Override
             public void onDismiss() {
+                // A dim still pending from show must not darken the window after this.
+                mHandler.removeMessages(0);
                 setWindowAlpha(1f);
             }
         });

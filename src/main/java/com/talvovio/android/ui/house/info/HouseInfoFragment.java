@@ -209,8 +209,11 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
 
             @Override
             public void success(String success, ResError error) {
-                NWGetSurrounding.Res res = OYUJSON.parseObject(success, NWGetSurrounding.Res.class);
-                onSurroundingGot(res);
+                // On a ResError, like a failed request, the page shows no nearby rooms.
+                if (error == null) {
+                    NWGetSurrounding.Res res = OYUJSON.parseObject(success, NWGetSurrounding.Res.class);
+                    onSurroundingGot(res);
+                }
             }
         });
     }

@@ -139,6 +139,8 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 	public void onDelConfirm(@Observes OYUDialogFragment.EventOnDialogConfirm event) {
 		if (Strings.equals("DelHouse_Cancel", event.actionId)) {
 			delHouseAsk.dismiss();
+			// The adapter took the row out at the tap, so the list is loaded again to show it.
+			getHouseList();
 		}else if (Strings.equals("DelHouse_Comfirm", event.actionId)){
 			delHouseAsk.dismiss();
 			setLoading(true, false);
@@ -183,7 +185,8 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 					setLoading(false);
 					OYUDialogFragment.error(error, getChildFragmentManager()) ;
 				}else{
-					setLoading(false);
+					// The list is loaded again, so it shows the server's houses after the delete.
+					getHouseList();
 				}
 			}
 			

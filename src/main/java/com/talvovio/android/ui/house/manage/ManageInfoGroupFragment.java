@@ -140,10 +140,11 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
     }
 
     /**
-     * Adds one row per room to llLists in server order. Rows already in llLists are kept.
+     * Adds one row per room to llLists in server order, in place of the rows it held.
      */
     private void loadRoomList(){
         final NWGetRoomList.AboutRoom rooms = OYU.app().roomList.Rooms;
+        llLists.removeAllViews();
         for (NWGetRoomList.SimpleRoom room : rooms.RoomList) {
             addOneRoom(room);
         }

@@ -156,6 +156,10 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
         BasicLoader.with(this).getVersion(new BasicGetVersion.Req(), new NWListener() {
             @Override
             public void success(String resp, ResError error) {
+                // A ResError, like a failed request, keeps the cached list.
+                if (error != null) {
+                    return;
+                }
                 BasicGetVersion.Res getVersion = OYUJSON.parseObject(resp, BasicGetVersion.Res.class);
                 BasicGetVersion lastestVersion = getVersion.Result;
                 CacheBasicVersion localVersion = OyuCache.Instance().getBasicVersion();
@@ -248,6 +252,7 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
             public void success(String resp, ResError error) {
                 if (error != null) {
                     // 失败处理
+                    setLoading(false);
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
                     setLoading(false);
@@ -272,6 +277,7 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
 
             @Override
             public void error(Exception exp) {
+                setLoading(false);
                 OYUDialogFragment.error(exp, getChildFragmentManager());
             }
         });
@@ -287,11 +293,9 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
 
         ZZ.z("cityList:" + cacheCityList);
 
-        // cityMaps is set only while it is still null, and the search task reads this same map.
-        if (cityMaps == null) {
-            if (cacheCityList != null) {
-                cityMaps = cacheCityList.Citys;
-            }
+        // cityMaps follows the list shown, and the search task reads this same map.
+        if (cacheCityList != null) {
+            cityMaps = cacheCityList.Citys;
         }
 
         // Rebuilds three parallel lists: the rows, the index-bar labels, and the row of each

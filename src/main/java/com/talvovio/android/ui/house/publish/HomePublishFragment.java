@@ -120,8 +120,8 @@ public class HomePublishFragment extends BaseFragment {
                     public void success(String json, ResError err) {
                         if (err != null) {
                             // Only this error code sends the user to their profile and switches
-                            // the home container once the dialog is dismissed. Other errors just
-                            // show the dialog.
+                            // the home container once the dialog is dismissed. Other errors show
+                            // the dialog and the reload state, as a failed request does.
                             if (Strings.equals(err.Code, "U109996")) {
                                 OYUDialogFragment.error(err, getChildFragmentManager())
                                         .setDismissListener(new DialogInterface.OnDismissListener() {
@@ -133,6 +133,7 @@ public class HomePublishFragment extends BaseFragment {
                                             }
                                         });
                             } else {
+                                setError(true, "ERROR_LOAD_STEP");
                                 OYUDialogFragment.error(err, getChildFragmentManager());
                             }
                         }else{
@@ -167,8 +168,9 @@ public class HomePublishFragment extends BaseFragment {
                     @Override
                     public void error(Exception e) {
                         ZZ.e(e.getLocalizedMessage());
-                        // This tag routes a reload back through onErrorReload, which repeats
-                        // initData, including the property fetch if it is still not cached.
+                        // This tag routes a reload back through onErrorReload, which checks the
+                        // login again (a server that dropped it has cleared the cached user) and
+                        // repeats initData, including the property fetch if it is still not cached.
                         setError(true, "ERROR_LOAD_STEP");
                         OYUDialogFragment.error(e, getChildFragmentManager());
                     }
@@ -179,7 +181,7 @@ public class HomePublishFragment extends BaseFragment {
     protected void onErrorReload(String tag) {
         super.onErrorReload(tag);
         if (Strings.equals(tag, "ERROR_LOAD_STEP")) {
-            initData();
+            onUserLoginStateChange(null);
         }
     }
 

@@ -248,7 +248,9 @@ public class ImageUploadFragment extends BaseTitleFragment
     public void onDestroyView() {
         super.onDestroyView();
         eventManager.unregisterObserver(this,TakePictureFragment.EventOnPictureTake.class);
+        eventManager.unregisterObserver(this, PickPictureFragment.EventOnPicturePick.class);
         eventManager.unregisterObserver(this, AdapterUploadPicList.EventClickItem.class);
+        eventManager.unregisterObserver(this, OYUDialogFragment.EventOnDialogConfirm.class);
     }
 
     AboutImagesInfo currentRoom;
@@ -424,8 +426,8 @@ public class ImageUploadFragment extends BaseTitleFragment
             oyuDialogFragment = OYUDialogFragment.getInstance(
                     "部分房间没有图片",
                     "添加小区和已住人房间的照片，让寓友更容易爱上你的房子",
-                    OYUDialogFragment.Pair.build("现在添加", "Upload_GOON"),
-                    OYUDialogFragment.Pair.build("以后再说", "Upload_LATER")
+                    OYUDialogFragment.Pair.build("现在添加", "Upload_LATER"),
+                    OYUDialogFragment.Pair.build("以后再说", "Upload_GOON")
             );
             oyuDialogFragment.show(getChildFragmentManager(), null);
         }else
@@ -479,7 +481,7 @@ public class ImageUploadFragment extends BaseTitleFragment
         }else
         if(Strings.equals(event.actionId, "Upload_LATER"))
         {
-            // 以后再说：不做处理
+            // 现在添加：留在本页添加图片
         }else
         if(Strings.equals(event.actionId, "Upload_LATER_GoPick"))
         {

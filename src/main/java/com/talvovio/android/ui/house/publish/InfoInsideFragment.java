@@ -182,8 +182,8 @@ public class InfoInsideFragment extends BaseTitleFragment implements View.OnClic
         if (v == btnSubmit) {
             submit();
         } else if (v == tvAdd) {
-            // The keyword dialog is seeded from the custom value stored in roomList.
-            String customFacility = OYU.app().roomList.HouseFacility.Custom;
+            // The keyword dialog is seeded from this page's custom value, saved or not.
+            String customFacility = customKeyword;
             ArrayList<String> lists = Lists.newArrayList();
             if (!Strings.isEmpty(customFacility)) {
                 String[] arr = customFacility.split(",");

@@ -181,9 +181,9 @@ public class InfoOutsideFragment extends BaseTitleFragment implements View.OnCli
         if (v == btnSubmit) {
             submit();
         } else if (v == tvAdd) {
-            // The dialog is seeded from the stored custom list, split on commas into separate
-            // entries.
-            String customFacility = OYU.app().roomList.OutFacility.Custom;
+            // The dialog is seeded from this page's custom list, saved or not, split on commas into
+            // separate entries.
+            String customFacility = customKeyword;
             ArrayList<String> lists = Lists.newArrayList();
             if (!Strings.isEmpty(customFacility)) {
                 String[] arr = customFacility.split(",");
@@ -281,6 +281,7 @@ public class InfoOutsideFragment extends BaseTitleFragment implements View.OnCli
 
                 @Override
                 public void error(Exception error) {
+                    setLoading(false);
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 }
             });

@@ -285,6 +285,9 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	@Override
     public void onResume() {
         super.onResume();
+        // Updates stopped in onPause start again while no address has been filled in or typed.
+        if (mLocationManagerProxy == null && !isUserInput)
+            initMapInfo();
     }
 
     @Override

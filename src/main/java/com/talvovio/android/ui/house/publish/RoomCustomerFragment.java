@@ -81,9 +81,12 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 	public void setRoom(NWGetRoomList.SimpleRoom currentRoom) {
 
 		this.currentRoom = currentRoom;
-		// Exceptions thrown while starting the request are only logged.
+		// Only a page on screen loads here; otherwise onViewCreated loads the room once. A local
+		// room has nothing on the server. Exceptions thrown while starting the request are only
+		// logged.
 		try {
-			fillServerData();
+			if (getView() != null && !isLocalData())
+				fillServerData();
 		} catch (Exception ex) {
 			ZZ.e(ex.getLocalizedMessage());
 		}

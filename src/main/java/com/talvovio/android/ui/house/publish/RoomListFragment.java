@@ -268,8 +268,9 @@ public class RoomListFragment extends BaseTitleFragment implements RoomCountView
         @Override
         public void onClick(View v) {
             NWGetRoomList.SimpleRoom room = (NWGetRoomList.SimpleRoom) v.getTag(R.id.tag_item);
-            // In delete mode, tapping a row asks to delete it instead of opening its page.
-            if (delMode) {
+            // In delete mode, tapping a row other than the landlord's asks to delete it instead of
+            // opening its page.
+            if (delMode && room.TenantType != ResSuccess.ResYN.Y) {
                 showDelAsk(room);
             } else {
                 ZZ.z("room : " + room);

@@ -111,11 +111,15 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
         if (error == null) {
           NWGetInfo userInfo = OYUJSON.parseObject(success, NWGetInfo.Res.class).Result;
           fillLocalData(userInfo);
+        } else {
+          setLoading(false);
+          OYUDialogFragment.error(error, getChildFragmentManager());
         }
       }
 
       @Override
       public void error(Exception error) {
+        setLoading(false);
         OYUDialogFragment.error(error, getChildFragmentManager());
         ZZ.e(error.getLocalizedMessage());
       }
@@ -129,13 +133,18 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
     HouseManageLoader.with(this).getTenant(req, new NWListener() {
       @Override
       public void success(String success, ResError error) {
-        if (error != null) OYUDialogFragment.error(error, getChildFragmentManager());
-        NWGetTenant room = OYUJSON.parseObject(success, NWGetTenant.Res.class).Result;
-        fillServerData(room);
+        if (error != null) {
+          setLoading(false);
+          OYUDialogFragment.error(error, getChildFragmentManager());
+        } else {
+          NWGetTenant room = OYUJSON.parseObject(success, NWGetTenant.Res.class).Result;
+          fillServerData(room);
+        }
       }
 
       @Override
       public void error(Exception error) {
+        setLoading(false);
         OYUDialogFragment.error(error, getChildFragmentManager());
       }
     });
@@ -207,6 +216,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
         @Override
         public void success(String success, ResError error) {
           if (error != null) {
+            setLoading(false);
             OYUDialogFragment.error(error, getChildFragmentManager());
           } else {
             RMSaveTenant saveTenant = OYUJSON.parseObject(success, RMSaveTenant.Res.class).Result;
@@ -232,6 +242,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
 
         @Override
         public void error(Exception error) {
+          setLoading(false);
           OYUDialogFragment.error(error, getChildFragmentManager());
           ZZ.z(error.getLocalizedMessage());
         }

@@ -222,7 +222,7 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
       int position = (int) v.getTag(R.id.tag_id);
       CacheProperty property = OyuCache.Instance().getCacheProperty();
       if (v.getParent() == bllSexList) {
-        sexIndex = property.AllSex.indexOfKey(position);
+        sexIndex = property.AllSex.keyAt(position);
         UserEditViewFilter.clearChildSelect(bllSexList);
         v.setSelected(true);
         tvSexs.setText(property.AllSex.get(sexIndex));

@@ -8,6 +8,7 @@ import static com.talvovio.android.ui.house.publish.PubFlow.view;
 import static com.talvovio.android.ui.house.publish.PubFlow.waitPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,9 +96,48 @@ public class ManageTest {
         PubFlow.idle();
         list(act).getChildAt(0).findViewById(R.id.house_del).performClick();
         PubFlow.idle();
+        PubFlow.pressDialog(act, "取消");
+        // Cancelled: the house is listed again.
+        list(act).getChildAt(0).findViewById(R.id.house_del).performClick();
+        PubFlow.idle();
         PubFlow.pressDialog(act, "删除");
         PubFlow.waitFor(() -> api("house.getlist", "{\"LoginId\":\"" + user.LoginId + "\"}").getAsJsonArray("Houses").size() == 0);
         assertEquals(0, api("house.getlist", "{\"LoginId\":\"" + user.LoginId + "\"}").getAsJsonArray("Houses").size());
+        // The list is loaded again: with no house left, the publish section opens.
+        waitPage(act, PublishGuideFragment.class);
+    }
+
+    @Test
+    public void roomListOpenedAgainShowsEachRoomOnce() throws Exception {
+        committedHouse();
+        HomeActivity act = openHome(MANAGE);
+        list(act).getChildAt(0).performClick();
+        room(waitPage(act, ManageInfoGroupFragment.class), 0);
+        waitPage(act, ManageInfoGroupFragment.class).back();
+        list(act).getChildAt(0).performClick();
+        ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
+        room(group, 0);
+        Thread.sleep(500);
+        PubFlow.idle();
+        assertEquals(2, ((ViewGroup) view(group, R.id.lists)).getChildCount());
+    }
+
+    @Test
+    public void landlordsRoomGoneFromTheServerEndsLoadingWithTheError() throws Exception {
+        committedHouse();
+        HomeActivity act = openHome(MANAGE);
+        list(act).getChildAt(0).performClick();
+        room(waitPage(act, ManageInfoGroupFragment.class), 0).performClick();
+        RoomCustomerViewFragment self = waitPage(act, RoomCustomerViewFragment.class);
+        PubFlow.waitFor(() -> text(self, R.id.user_type).length() > 0);
+        // Deleted meanwhile, e.g. from another phone.
+        String roomId = PubFlow.serverHouse().getAsJsonObject("Rooms").getAsJsonArray("RoomList").get(0).getAsJsonObject().get("RoomId").getAsString();
+        api("house.deleteroom", "{\"LoginId\":\"" + user.LoginId + "\",\"RoomId\":\"" + roomId + "\"}");
+        self.onTitleButtonClick(null, false);
+        RoomSelfFragment own = waitPage(act, RoomSelfFragment.class);
+        PubFlow.waitFor(() -> PubFlow.find(own.getChildFragmentManager(), OYUDialogFragment.class) != null);
+        assertNotNull(PubFlow.find(own.getChildFragmentManager(), OYUDialogFragment.class));
+        assertTrue(view(own, R.id.progress).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talvovio.android.R;
@@ -76,6 +77,21 @@ public class PublishEntryTest {
         PubFlow.api("house.savewhere", "{\"LoginId\":\"" + user.LoginId + "\",\"CityId\":\"1101\",\"Community\":\"望京花园\"}");
         waitPage(openHome(PUBLISH), InfoGroupFragment.class);
         assertNotNull(OyuCache.Instance().getHouseId());
+    }
+
+    @Test
+    public void loginDroppedByTheServerShowsTheReloadWhichAsksForLogin() throws Exception {
+        CacheUser user = PubFlow.newLandlord();
+        // Logged out on another phone: the server no longer knows this LoginId.
+        PubFlow.api("member.logout", "{\"LoginId\":\"" + user.LoginId + "\"}");
+        HomeActivity act = openHome(PUBLISH);
+        HomePublishFragment page = waitPage(act, HomePublishFragment.class);
+        PubFlow.waitFor(() -> view(page, R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(page, R.id.error).getVisibility());
+        assertTrue(view(page, R.id.progress).getVisibility() != View.VISIBLE);
+        click(page, R.id.error_icon);
+        Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static com.talvovio.android.ui.house.publish.PubFlow.serverHouse;
 import static com.talvovio.android.ui.house.publish.PubFlow.view;
 import static com.talvovio.android.ui.house.publish.PubFlow.waitPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -19,9 +21,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
+import com.talvovio.android.data.CacheUser;
+import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.base.ResSuccess;
 import com.talvovio.android.ui.home.HomeActivity;
 import com.talvovio.android.ui.house.manage.ManageHouseListFragment;
+import com.talvovio.android.ui.house.publish.list.RoomCountView;
 import com.talvovio.android.ui.house.publish.list.RoomItemView;
+import com.talvovio.android.ui.widget.AddKeyWordFragment;
+import com.talvovio.android.ui.widget.OYUDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +100,97 @@ public class PublishInfoTest {
         assertTrue(house.getAsJsonObject("HouseFacility").get("Sys").getAsString().length() > 0);
     }
 
+    /** The keyword dialog on screen. */
+    static AddKeyWordFragment keywordDialog(HomeActivity act) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddKeyWordFragment && f.isAdded()) return (AddKeyWordFragment) f;
+        }
+        throw new AssertionError("no keyword dialog");
+    }
+
+    /** Types a keyword (none when empty) into the dialog, confirms it, and gives the labels it then held. */
+    static String pickKeyword(HomeActivity act, String keyword) {
+        AddKeyWordFragment dialog = keywordDialog(act);
+        ((EditText) view(dialog, R.id.keyword)).setText(keyword);
+        ViewGroup labels = (ViewGroup) view(dialog, R.id.keyword_list);
+        click(dialog, R.id.submit);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < labels.getChildCount(); i++) sb.append(((TextView) labels.getChildAt(i)).getText());
+        return sb.toString();
+    }
+
+    @Test
+    public void keywordDialogOpenedAgainHoldsThePicksNotYetSaved() throws Exception {
+        click(PubFlow.hub(act), R.id.info_outside);
+        InfoOutsideFragment out = waitPage(act, InfoOutsideFragment.class);
+        click(out, R.id.add_outside);
+        pickKeyword(act, "菜市场");
+        click(out, R.id.add_outside);
+        assertEquals("菜市场", pickKeyword(act, ""));
+        tapRow(out, R.id.listview, 0);
+        click(out, R.id.submit);
+        InfoInsideFragment in = waitPage(act, InfoInsideFragment.class);
+        click(in, R.id.add_inside);
+        pickKeyword(act, "保洁");
+        click(in, R.id.add_inside);
+        assertEquals("保洁", pickKeyword(act, ""));
+    }
+
+    @Test
+    public void outsideSaveWithNoAnswerEndsLoadingWithTheError() throws Exception {
+        click(PubFlow.hub(act), R.id.info_outside);
+        InfoOutsideFragment out = waitPage(act, InfoOutsideFragment.class);
+        tapRow(out, R.id.listview, 0);
+        // The server answers nothing until the request has timed out.
+        synchronized (TestServer.get()) {
+            click(out, R.id.submit);
+            PubFlow.waitFor(() -> PubFlow.find(out.getChildFragmentManager(), OYUDialogFragment.class) != null);
+        }
+        assertNotNull(PubFlow.find(out.getChildFragmentManager(), OYUDialogFragment.class));
+        assertTrue(view(out, R.id.progress).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void landlordsRowInDeleteModeOpensItsPage() throws Exception {
+        click(PubFlow.hub(act), R.id.info_room);
+        RoomListFragment list = waitPage(act, RoomListFragment.class);
+        view(list, R.id.bedrooms).findViewById(R.id.minus).performClick();
+        room(list, 0).findViewById(R.id.room_name).performClick();
+        PubFlow.idle();
+        assertNull(PubFlow.find(act.getSupportFragmentManager(), OYUDialogFragment.class));
+        waitPage(act, RoomSelfFragment.class);
+    }
+
+    @Test
+    public void landlordsRoomWithProfileMissingEndsLoadingWithTheError() throws Exception {
+        click(PubFlow.hub(act), R.id.info_room);
+        RoomListFragment list = waitPage(act, RoomListFragment.class);
+        CacheUser user = OyuCache.Instance().getCacheUser();
+        // The server no longer knows this user's profile.
+        OyuCache.Instance().setCacheUser(new CacheUser(ResSuccess.ResYN.Y, user.LoginId, "0", user.Nick, ""));
+        room(list, 0).findViewById(R.id.room_name).performClick();
+        RoomSelfFragment self = waitPage(act, RoomSelfFragment.class);
+        PubFlow.waitFor(() -> PubFlow.find(self.getChildFragmentManager(), OYUDialogFragment.class) != null);
+        assertNotNull(PubFlow.find(self.getChildFragmentManager(), OYUDialogFragment.class));
+        assertTrue(view(self, R.id.progress).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void countViewMadeInCodeShowsTitleAndValueAndTakesTaps() {
+        RoomCountView count = new RoomCountView(act);
+        count.setTitle("阳台");
+        count.setValue(2);
+        final int[] plus = new int[1];
+        count.setCallback(new RoomCountView.CountClickCallBack() {
+            @Override public void onPlus(View v) { plus[0]++; }
+            @Override public void onMinus(View v) { }
+        });
+        count.findViewById(R.id.plus).performClick();
+        assertEquals("阳台", ((TextView) count.findViewById(R.id.title)).getText().toString());
+        assertEquals("2", ((TextView) count.findViewById(R.id.value)).getText().toString());
+        assertEquals(1, plus[0]);
+    }
+
     @Test
     public void roomCountsAndBedroomsAddedDeletedAndSaved() throws Exception {
         click(PubFlow.hub(act), R.id.info_room);
@@ -134,6 +233,10 @@ public class PublishInfoTest {
         RoomEmptyFragment empty = waitPage(act, RoomEmptyFragment.class);
         empty.onTitleButtonClick(null, false);
         RoomCustomerFragment customer = waitPage(act, RoomCustomerFragment.class);
+        // A room only on the phone has no tenant on the server to ask for.
+        Thread.sleep(300);
+        PubFlow.idle();
+        assertNull(PubFlow.find(customer.getChildFragmentManager(), OYUDialogFragment.class));
         ((ViewGroup) view(customer, R.id.customer_type)).getChildAt(1).performClick();
         ((ViewGroup) view(customer, R.id.customer_age)).getChildAt(1).performClick();
         click(customer, R.id.submit);

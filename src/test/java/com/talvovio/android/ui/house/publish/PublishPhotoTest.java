@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talvovio.android.network.entity.house.manage.NWGetRoomList;
 import com.google.gson.JsonElement;
@@ -24,6 +26,8 @@ import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.ui.home.HomeActivity;
+import com.talvovio.android.ui.house.manage.ManageHouseListFragment;
+import com.talvovio.android.ui.house.manage.ManageInfoGroupFragment;
 import com.talvovio.android.ui.house.publish.upload.ImageUploadService;
 import com.talvovio.android.ui.widget.takephoto.PickPictureFragment;
 import com.talvovio.android.ui.widget.takephoto.TakePictureFragment;
@@ -84,7 +88,7 @@ public class PublishPhotoTest {
     public void galleryPickUploadedByServiceOneByOne() throws Exception {
         assertEquals("外部环境", ((android.widget.TextView) firstRoom()).getText().toString());
         click(photos, R.id.submit);
-        PubFlow.pressDialog(act, "以后再说");
+        PubFlow.pressDialog(act, "现在添加");
         assertTrue(photos.isVisible());
 
         firstRoom().performClick();
@@ -110,6 +114,45 @@ public class PublishPhotoTest {
         PubFlow.waitFor(() -> images("90") == 2 && !cachedLocalImage());
         assertEquals(2, images("90"));
         assertFalse(cachedLocalImage());
+    }
+
+    @Test
+    public void laterUploadsWhatThereIsAndGoesBack() throws Exception {
+        click(photos, R.id.submit);
+        PubFlow.pressDialog(act, "以后再说");
+        waitPage(act, InfoGroupFragment.class);
+        assertEquals("ACTION_START", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void serviceRestartedWithoutIntentGoesOnFromTheCache() {
+        ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        // Nothing local is left to send, so it says so and stops.
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void photoPageLeftNoLongerAnswersTheManagePhotoPagesDialog() throws Exception {
+        photos.onTitleButtonClick(null, true);
+        PubFlow.api("house.saveroom", "{\"LoginId\":\"" + OyuCache.Instance().getCacheUser().LoginId
+                + "\",\"HouseId\":\"" + OyuCache.Instance().getHouseId() + "\",\"RoomName\":\"次卧\"}");
+        click(PubFlow.hub(act), R.id.submit);
+        final RecyclerView houses = (RecyclerView) view(waitPage(act, ManageHouseListFragment.class), R.id.house_list);
+        PubFlow.waitFor(() -> houses.getChildCount() > 0);
+        houses.getChildAt(0).performClick();
+        ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
+        PubFlow.waitFor(() -> ((ViewGroup) view(group, R.id.lists)).getChildCount() > 0);
+        click(group, R.id.man_pic);
+        photos = waitPage(act, ImageUploadFragment.class);
+        firstRoom().performClick();
+        PubFlow.idle();
+        PubFlow.pressDialog(act, "选择照片");
+        int pickers = 0;
+        for (android.support.v4.app.Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PickPictureFragment && f.isAdded()) pickers++;
+        }
+        assertEquals(1, pickers);
     }
 
     /** Whether the cached upload list still holds a local image. */

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.util.ArrayMap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -22,9 +24,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
+import com.talvovio.android.data.CacheBasicVersion;
+import com.talvovio.android.data.CacheCityList;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
+import com.talvovio.android.network.base.ResSuccess;
+import com.talvovio.android.network.entity.datatool.BasicGetCity;
 import com.talvovio.android.ui.home.HomeActivity;
+import com.talvovio.android.ui.widget.OYUDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -77,6 +86,38 @@ public class PublishWhoWhereTest {
                 .getAsJsonObject("Preference");
         assertEquals("1,2", pref.get("Sys").getAsString());
         assertEquals("会做饭", pref.get("Custom").getAsString());
+    }
+
+    @Test
+    public void newerCityVersionReplacesTheCachedCitiesAndAFailedDownloadEndsLoading() throws Exception {
+        BasicGetCity.City gone = new BasicGetCity.City();
+        gone.Id = "9901";
+        gone.Name = "旧城";
+        gone.JPin = "jc";
+        gone.QPin = "jiucheng";
+        gone.IsOpen = ResSuccess.ResYN.Y;
+        ArrayMap<Character, ArrayList<BasicGetCity.City>> cached = new ArrayMap<Character, ArrayList<BasicGetCity.City>>();
+        cached.put('J', new ArrayList<BasicGetCity.City>(Collections.singletonList(gone)));
+        OyuCache.Instance().setCityList(new CacheCityList(new ArrayList<BasicGetCity.Hotcity>(), cached));
+        OyuCache.Instance().setBasicVersion(new CacheBasicVersion());
+        click(waitPage(act, RoommateFragment.class), R.id.submit);
+        click(waitPage(act, LocationSelectFragment.class), R.id.city_name);
+        final CityListFragment cities = waitPage(act, CityListFragment.class);
+        PubFlow.waitFor(() -> OyuCache.Instance().getBasicVersion().City == 1);
+        // A search finds only the downloaded cities.
+        ((EditText) view(cities, R.id.city_name_input)).setText("旧城");
+        PubFlow.waitFor(() -> view(cities, R.id.empty_info).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(cities, R.id.empty_info).getVisibility());
+
+        // The next download gets no answer until it has timed out.
+        Method download = CityListFragment.class.getDeclaredMethod("loadCityList", int.class);
+        download.setAccessible(true);
+        synchronized (TestServer.get()) {
+            download.invoke(cities, 1);
+            PubFlow.waitFor(() -> PubFlow.find(cities.getChildFragmentManager(), OYUDialogFragment.class) != null);
+        }
+        assertTrue(PubFlow.find(cities.getChildFragmentManager(), OYUDialogFragment.class) != null);
+        assertTrue(view(cities, R.id.progress).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -62,6 +62,9 @@ public class RoomCountView extends FrameLayout {
 	public RoomCountView(Context context) {
 		super(context);
 		inflate(context, R.layout.layout_pub_rooms_info, this);
+		// Built in code, this view gets no framework onFinishInflate call, so the views are bound
+		// by hand.
+		onFinishInflate();
 	}
 
 	public RoomCountView(Context context, AttributeSet attrs) {

@@ -56,7 +56,9 @@ public class ImageUploadService extends RoboService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent.getAction();
+		// A sticky restart after the process was killed passes no intent: the upload goes on
+		// from the cache.
+		String action = intent == null ? ACTION_START : intent.getAction();
 		// The notification is built first so that ACTION_START puts the service in the foreground
 		// before uploading.
 		buildNotifications(action);
