@@ -108,17 +108,14 @@ public class ManageTest {
     }
 
     @Test
-    public void roomListOpenedAgainShowsEachRoomOnce() throws Exception {
+    public void houseSetAgainOnTheShownRoomListShowsEachRoomOnce() throws Exception {
         committedHouse();
         HomeActivity act = openHome(MANAGE);
         list(act).getChildAt(0).performClick();
-        room(waitPage(act, ManageInfoGroupFragment.class), 0);
-        waitPage(act, ManageInfoGroupFragment.class).back();
-        list(act).getChildAt(0).performClick();
-        ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
+        final ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
         room(group, 0);
-        Thread.sleep(500);
-        PubFlow.idle();
+        group.setHouse(group.houses);
+        PubFlow.waitFor(() -> view(group, R.id.progress).getVisibility() != View.VISIBLE);
         assertEquals(2, ((ViewGroup) view(group, R.id.lists)).getChildCount());
     }
 

@@ -233,7 +233,8 @@ public class PublishInfoTest {
         RoomEmptyFragment empty = waitPage(act, RoomEmptyFragment.class);
         empty.onTitleButtonClick(null, false);
         RoomCustomerFragment customer = waitPage(act, RoomCustomerFragment.class);
-        // A room only on the phone has no tenant on the server to ask for.
+        // Set again while shown: a room only on the phone has no tenant on the server to ask for.
+        customer.setRoom(customer.currentRoom);
         Thread.sleep(300);
         PubFlow.idle();
         assertNull(PubFlow.find(customer.getChildFragmentManager(), OYUDialogFragment.class));

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.talvovio.android.network.entity.house.manage.NWGetRoomList;
 import com.google.gson.JsonElement;
@@ -26,8 +25,6 @@ import com.talvovio.android.R;
 import com.talvovio.android.TestServer;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.ui.home.HomeActivity;
-import com.talvovio.android.ui.house.manage.ManageHouseListFragment;
-import com.talvovio.android.ui.house.manage.ManageInfoGroupFragment;
 import com.talvovio.android.ui.house.publish.upload.ImageUploadService;
 import com.talvovio.android.ui.widget.takephoto.PickPictureFragment;
 import com.talvovio.android.ui.widget.takephoto.TakePictureFragment;
@@ -133,26 +130,16 @@ public class PublishPhotoTest {
     }
 
     @Test
-    public void photoPageLeftNoLongerAnswersTheManagePhotoPagesDialog() throws Exception {
-        photos.onTitleButtonClick(null, true);
-        PubFlow.api("house.saveroom", "{\"LoginId\":\"" + OyuCache.Instance().getCacheUser().LoginId
-                + "\",\"HouseId\":\"" + OyuCache.Instance().getHouseId() + "\",\"RoomName\":\"次卧\"}");
-        click(PubFlow.hub(act), R.id.submit);
-        final RecyclerView houses = (RecyclerView) view(waitPage(act, ManageHouseListFragment.class), R.id.house_list);
-        PubFlow.waitFor(() -> houses.getChildCount() > 0);
-        houses.getChildAt(0).performClick();
-        ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
-        PubFlow.waitFor(() -> ((ViewGroup) view(group, R.id.lists)).getChildCount() > 0);
-        click(group, R.id.man_pic);
-        photos = waitPage(act, ImageUploadFragment.class);
+    public void photoPageLeftTakesNoLatePick() throws Exception {
         firstRoom().performClick();
         PubFlow.idle();
         PubFlow.pressDialog(act, "选择照片");
-        int pickers = 0;
-        for (android.support.v4.app.Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PickPictureFragment && f.isAdded()) pickers++;
-        }
-        assertEquals(1, pickers);
+        photos.onTitleButtonClick(null, true);
+        PubFlow.hub(act);
+        RoboGuice.getInjector(act).getInstance(EventManager.class)
+                .fire(new PickPictureFragment.EventOnPicturePick("ImageUploadFragment", pictures(1)));
+        PubFlow.idle();
+        for (NWGetRoomList.RoomImage image : photos.currentRoom.Images) assertFalse(image.isLocalImage());
     }
 
     /** Whether the cached upload list still holds a local image. */
