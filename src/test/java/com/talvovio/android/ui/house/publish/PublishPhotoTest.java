@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,7 +85,7 @@ public class PublishPhotoTest {
     public void galleryPickUploadedByServiceOneByOne() throws Exception {
         assertEquals("外部环境", ((android.widget.TextView) firstRoom()).getText().toString());
         click(photos, R.id.submit);
-        PubFlow.pressDialog(act, "以后再说");
+        PubFlow.pressDialog(act, "现在添加");
         assertTrue(photos.isVisible());
 
         firstRoom().performClick();
@@ -110,6 +111,35 @@ public class PublishPhotoTest {
         PubFlow.waitFor(() -> images("90") == 2 && !cachedLocalImage());
         assertEquals(2, images("90"));
         assertFalse(cachedLocalImage());
+    }
+
+    @Test
+    public void laterUploadsWhatThereIsAndGoesBack() throws Exception {
+        click(photos, R.id.submit);
+        PubFlow.pressDialog(act, "以后再说");
+        waitPage(act, InfoGroupFragment.class);
+        assertEquals("ACTION_START", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void serviceRestartedWithoutIntentGoesOnFromTheCache() {
+        ImageUploadService service = Robolectric.buildService(ImageUploadService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        // Nothing local is left to send, so it says so and stops.
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void photoPageLeftTakesNoLatePick() throws Exception {
+        firstRoom().performClick();
+        PubFlow.idle();
+        PubFlow.pressDialog(act, "选择照片");
+        photos.onTitleButtonClick(null, true);
+        PubFlow.hub(act);
+        RoboGuice.getInjector(act).getInstance(EventManager.class)
+                .fire(new PickPictureFragment.EventOnPicturePick("ImageUploadFragment", pictures(1)));
+        PubFlow.idle();
+        for (NWGetRoomList.RoomImage image : photos.currentRoom.Images) assertFalse(image.isLocalImage());
     }
 
     /** Whether the cached upload list still holds a local image. */
