@@ -71,12 +71,17 @@ public class SearchKeywordTest extends SearchTestBase {
         assertNull(hs.searchFragment.toSave);
     }
 
-    @Test
-    public void historyIsShownAndClearEmptiesIt() throws Exception {
+    /** Keeps one earlier search in the history. */
+    static void saveHistory(String name) {
         CacheSearchHistory history = new CacheSearchHistory();
         history.SearchHistory = new ArrayList<BasicSuggest.Mix>();
-        history.SearchHistory.add(SearchHomeTest.mix("五道口"));
+        history.SearchHistory.add(SearchHomeTest.mix(name));
         OyuCache.Instance().setSearchHistory(history);
+    }
+
+    @Test
+    public void historyIsShownAndClearEmptiesIt() throws Exception {
+        saveHistory("五道口");
         HomeSearchFragment hs = openKeyword();
         SearchKeywordFragment page = hs.searchKeywordFragment;
         page.etSearchText.performClick();
@@ -142,10 +147,7 @@ public class SearchKeywordTest extends SearchTestBase {
 
     @Test
     public void clearedTextKeepsTheHistoryWhenACommunitySuggestAnswersLate() throws Exception {
-        CacheSearchHistory history = new CacheSearchHistory();
-        history.SearchHistory = new ArrayList<BasicSuggest.Mix>();
-        history.SearchHistory.add(SearchHomeTest.mix("五道口"));
-        OyuCache.Instance().setSearchHistory(history);
+        saveHistory("五道口");
         HomeSearchFragment hs = openKeyword();
         SearchKeywordFragment page = hs.searchKeywordFragment;
         page.all = false;

@@ -123,12 +123,7 @@ public class IndexFragmentTest {
         IndexFragment index = open(new CacheLocation("4403", "深圳", "", ResSuccess.ResYN.Y, 22.5431, 114.0579), null);
         assertEquals(10, index.itemList.size());
 
-        list().scrollToPosition(10);
-        idle(50);
-        long t = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 100, 600, 0));
+        scrollToTheEnd();
         TestServer.idleUntil(() -> index.itemList.size() > 10);
         assertTrue(index.itemList.size() >= 12);
         assertEquals(3, index.pageIndex);
@@ -143,12 +138,7 @@ public class IndexFragmentTest {
     public void pullingWhileTheNextPageLoadsShowsTheFirstPage() throws Exception {
         publishRooms(12, "4401");
         IndexFragment index = open(new CacheLocation("4401", "广州", "", ResSuccess.ResYN.Y, 23.1291, 113.2644), null);
-        list().scrollToPosition(10);
-        idle(50);
-        long t = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 100, 600, 0));
+        scrollToTheEnd();
         assertTrue(index.isPageLoading);
 
         index.onRefresh();
@@ -167,6 +157,16 @@ public class IndexFragmentTest {
     }
 
     /** A new landlord commits a house in that city with n rooms on offer. */
+    /** Scrolls the list to its last row and drags on, as a user reaching the end does. */
+    void scrollToTheEnd() {
+        list().scrollToPosition(10);
+        idle(50);
+        long t = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
     static void publishRooms(int n, String cityId) throws Exception {
         String login = login(newMobile()).LoginId;
         OyuCache.Instance().setCacheUser(null);
