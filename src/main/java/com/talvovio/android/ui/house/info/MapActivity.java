@@ -62,7 +62,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
     private void addOverlayToMap() {
         // The camera centres on the given point at zoom level 17.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(googleLat, googleLng), 17));
-        MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(googleLat - 1 / 2000, googleLng - 1 / 2000));
+        MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(googleLat - 1.0 / 2000, googleLng - 1.0 / 2000));
         aMap.addMarker(markerOptions);
     }
 

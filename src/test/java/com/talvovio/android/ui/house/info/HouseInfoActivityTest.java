@@ -103,7 +103,7 @@ public class HouseInfoActivityTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started(act, MapActivity.class)).setup().get();
         AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
         assertEquals(39.996, aMap.getCameraPosition().target.latitude, 1e-4);
-        assertEquals(116.469, aMap.getMarkers().get(0).getPosition().longitude, 1e-4);
+        assertEquals(116.469 - 1.0 / 2000, aMap.getMarkers().get(0).getPosition().longitude, 1e-5);
         assertTrue(text(map.findViewById(R.id.tvTitleLable)).endsWith("望京花园3号楼2单元"));
     }
 
