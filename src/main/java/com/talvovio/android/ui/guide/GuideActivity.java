@@ -60,14 +60,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            return ImageFragment.getImageFragment(STATIC_PAGES[position]);
         }
 
         @Override
         public int getCount() {
-            return 0;
+            return STATIC_PAGES.length;
         }
     }
+
+    static final int[] STATIC_PAGES = {R.drawable.guide_static_1, R.drawable.guide_static_2, R.drawable.guide_static_3};
 
     /**
      * fromSplash decides whether leaving the guide opens HomeActivity.
@@ -100,8 +102,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Used by both animView and the cover. Returning true consumes ACTION_DOWN, which is needed to
-     * receive the later ACTION_UP. Each lift advances one scene, and after the last scene the
-     * guide closes.
+     * receive the later ACTION_UP. In the animated guide each lift advances one scene, and after
+     * the last scene the guide closes; the static pages are left with the exit button.
      */
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
@@ -109,7 +111,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
             if(flCover.getVisibility()==View.VISIBLE){
                 flCover.setVisibility(View.GONE);
             }
-            if(event.getAction()== MotionEvent.ACTION_UP) {
+            if(!isStaticMode && event.getAction()== MotionEvent.ACTION_UP) {
                 AnimView.PlayState playState = animView.playNextScene();
                 if (playState == AnimView.PlayState.NoNext) {
                     // HomeActivity opens only when the guide came from the splash; otherwise
@@ -143,11 +145,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         fromSplash = getIntent().getBooleanExtra("fromSplash", true);
 
         if(DensityUtil.density() < 3){
-            // No animated guide on such screens: go on as the other exits do.
-            if (fromSplash) {
-                ActivityUtils.fadeIn(this, new Intent(this, HomeActivity.class));
-            }
-            finish();
 
             isStaticMode = true;
 
@@ -337,7 +334,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
             return fragment;
         }
 
-        @InjectView(R.id.image)
+        @InjectView(R.id.house_info_header_image)
         ImageView ivImg;
 
         @Override
@@ -364,6 +361,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onImageClick() {
-        vpStaticAnimView.fakeDragBy(100);
+        if (vpStaticAnimView.beginFakeDrag()) {
+            vpStaticAnimView.fakeDragBy(100);
+            vpStaticAnimView.endFakeDrag();
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.talvovio.android.ui.guide;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -65,8 +67,17 @@ public class GuideActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")
-    public void onALowDensityScreenTheFirstStartStillGoesHome() {
+    public void onALowDensityScreenTheStaticPagesShowAndTheExitGoesHome() {
         GuideActivity guide = openFromSplash();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.staticPager);
+        tap(guide.findViewById(R.id.touch_guide));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isFinishing());
+        assertTrue(pages.isShown());
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.findViewById(R.id.house_info_header_image).performClick();
+        assertNull(next(guide));
+        guide.findViewById(R.id.exit).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(HomeActivity.class.getName(), next(guide));
     }
