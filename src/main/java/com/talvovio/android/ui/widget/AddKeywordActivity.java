@@ -27,8 +27,8 @@ import roboguice.inject.InjectView;
 import roboguice.util.Strings;
 
 /**
- * Activity form of the keyword editor. Results go back through setResult: code 1 with the list
- * under "res", or code 0 from the back button.
+ * Activity form of the keyword editor. Results go back through setResult: RESULT_FIRST_USER with
+ * the list under "res", or RESULT_CANCELED from the back button.
  */
 @ContentView(R.layout.activity_add_keword_title)
 @Deprecated
@@ -229,10 +229,10 @@ public class AddKeywordActivity extends BaseTitleActivity implements OnClickList
 
 			data.putStringArrayListExtra("res", results);
 
-			setResult(1, data);
+			setResult(RESULT_FIRST_USER, data);
 			finish();
 		} else if (v == btnTitleLeft) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 
