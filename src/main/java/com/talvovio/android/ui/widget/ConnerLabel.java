@@ -91,15 +91,14 @@ public class ConnerLabel extends View {
 		isLeft = true;
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ConnerLabel);
-			// Indices are positions within R.styleable.ConnerLabel.
-			textSize = a.getDimensionPixelSize(4, textSize);
-			textColor = a.getColor(1, textColor);
-			bgColor = a.getColor(0, bgColor);
-			text = (String) a.getText(2);
+			textSize = a.getDimensionPixelSize(R.styleable.ConnerLabel_connerSize, textSize);
+			textColor = a.getColor(R.styleable.ConnerLabel_connerColor, textColor);
+			bgColor = a.getColor(R.styleable.ConnerLabel_connerBackground, bgColor);
+			text = (String) a.getText(R.styleable.ConnerLabel_connerLabel);
 			if (text == null) {
 				text = "";
 			}
-			isLeft = a.getBoolean(3, true);
+			isLeft = a.getBoolean(R.styleable.ConnerLabel_connerLeft, true);
 			a.recycle();
 		}
 

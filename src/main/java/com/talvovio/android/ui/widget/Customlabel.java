@@ -52,8 +52,8 @@ public class Customlabel extends TextView {
 	private void init(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Customlabel);
-			mColor = a.getColor(0, COLOR_BLUE);
-			toRight = a.getBoolean(1, true);
+			mColor = a.getColor(R.styleable.Customlabel_labelColor, COLOR_BLUE);
+			toRight = a.getBoolean(R.styleable.Customlabel_labelToRight, true);
 			a.recycle();
 		}
 		paint = new Paint();
