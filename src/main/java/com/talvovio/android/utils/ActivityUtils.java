@@ -55,19 +55,19 @@ public class ActivityUtils {
         int uiOptions;
         // Each flag below is flipped with XOR, so two calls in a row restore the original
         // visibility bits. Each flag is touched only on the API levels checked here.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             // The UI options currently enabled are represented by a bitfield.
             // getSystemUiVisibility() gives us that bitfield.
             uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
             newUiOptions = uiOptions;
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
