@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 public class GPSUtils {
 
@@ -26,7 +27,7 @@ public class GPSUtils {
         // screen could be opened.
         Intent intent = new Intent();
 
-        intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+        intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
         // NEW_TASK lets this start from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,7 +38,7 @@ public class GPSUtils {
         }
         catch (ActivityNotFoundException localActivityNotFoundException) {
             // Fallback for devices with no handler for the location settings screen.
-            intent.setAction("android.settings.SETTINGS");
+            intent.setAction(Settings.ACTION_SETTINGS);
             try {
                 context.startActivity(intent);
                 return true;
