@@ -36,14 +36,14 @@ public class GPSUtils {
             context.startActivity(intent);
             return true;
         }
-        catch (ActivityNotFoundException localActivityNotFoundException) {
+        catch (ActivityNotFoundException e) {
             // Fallback for devices with no handler for the location settings screen.
             intent.setAction(Settings.ACTION_SETTINGS);
             try {
                 context.startActivity(intent);
                 return true;
             }
-            catch (Exception localException) {
+            catch (Exception ignored) {
             }
         }
 
