@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import java.util.regex.Matcher;
@@ -20,7 +21,7 @@ public class SMSReceiver extends BroadcastReceiver {
      */
     public static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         return filter;
     }
 
