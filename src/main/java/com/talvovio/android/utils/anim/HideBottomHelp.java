@@ -2,6 +2,7 @@ package com.talvovio.android.utils.anim;
 
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talvovio.android.ui.anim.DefViewPropertyAnimatorListener;
@@ -22,8 +23,7 @@ public class HideBottomHelp {
      * 滚动状态改变时调用
      */
     public void onScrollStateChange(int state) {
-        // 0: 滚动停止
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             // Each direction runs at most one animation. A non-null field means it is running, and
             // its listener clears the field on end or cancel so a later state change can start it
             // again.
