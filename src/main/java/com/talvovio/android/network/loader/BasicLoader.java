@@ -63,12 +63,12 @@ public class BasicLoader {
 
     public BasicSuggest.AllRes loadAllSuggest(BasicSuggest.AllReq info) {
         String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
-        return NWLoader.load(loadBuilder, url, "SUGGEST_REQ", info, BasicSuggest.AllRes.class);
+        return NWLoader.load(loadBuilder, url, NWUrls.SUGGEST_REQ, info, BasicSuggest.AllRes.class);
     }
 
     public BasicSuggest.AllRes loadCommSuggest(BasicSuggest.CommunityReq info) {
         String url = String.format(NWUrls.BASE_URL, info.getMethod(), NWUrls.getVersionCode());
-        return NWLoader.load(loadBuilder, url, "SUGGEST_REQ", info, BasicSuggest.AllRes.class);
+        return NWLoader.load(loadBuilder, url, NWUrls.SUGGEST_REQ, info, BasicSuggest.AllRes.class);
     }
 
     public void loadProperty(NWGetProperty.Req info, NWListener listener) {
