@@ -177,7 +177,7 @@ public class NWLoader {
         StringBuilder sb = new StringBuilder();
         Iterator iterator = Code.iterator();
         while (iterator.hasNext()) {
-            Object val = (Object) iterator.next();
+            Object val = iterator.next();
             sb.append(val.toString()).append(',');
         }
 
