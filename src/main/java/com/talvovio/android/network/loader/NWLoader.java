@@ -37,20 +37,20 @@ public class NWLoader {
      */
     public static <T> T load(LoadBuilder<Builders.Any.B> loadBuilder, String url, String groupType, ReqBase req,
                              Class<T> classOfT) {
-        String str = null;
+        String encodedReq = null;
         String ret = null;
         T data = null;
         try {
             // If UTF-8 encoding is unavailable, the raw JSON is sent instead.
-            str = URLEncoder.encode(req.toJson(), "UTF-8");
+            encodedReq = URLEncoder.encode(req.toJson(), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            str = req.toJson();
+            encodedReq = req.toJson();
             e1.printStackTrace();
         }
         ZZ.nl("REQ : " + url + "?req=" + req.toJson());
 
         try {
-            ret = loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", str)
+            ret = loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", encodedReq)
                     .group(groupType).asString().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -82,12 +82,12 @@ public class NWLoader {
     public static void loadAsync(String groupType, LoadBuilder<Builders.Any.B> loadBuilder, String url, ReqBase req,
                                  final NWListener listener) {
 
-        String str = null;
+        String encodedReq = null;
 
         try {
-            str = URLEncoder.encode(req.toJson(), "UTF-8");
+            encodedReq = URLEncoder.encode(req.toJson(), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            str = req.toJson();
+            encodedReq = req.toJson();
             e1.printStackTrace();
         }
         ZZ.nl("REQ : " + url + "?req=" + req.toJson());
@@ -95,7 +95,7 @@ public class NWLoader {
         FutureCallback<String> futureCallback = new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String ret) {
-                String rret = "";
+                String body = "";
                 // A null body is always reported as a new NetworkErrorException; the exception Ion
                 // passed in is not forwarded.
                 if (ret == null) {
@@ -104,9 +104,9 @@ public class NWLoader {
                     try {
                         // The body is URL-decoded before parsing; if decoding is unavailable, the
                         // raw text is parsed instead.
-                        rret = URLDecoder.decode(ret, "UTF-8");
+                        body = URLDecoder.decode(ret, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
-                        rret = ret;
+                        body = ret;
 
                         // If it fails to decode, just provide the original string
                         // back
@@ -114,11 +114,11 @@ public class NWLoader {
                         ZZ.e(e1.getLocalizedMessage());
                     }
 
-                    ZZ.nl("RES : " + rret);
+                    ZZ.nl("RES : " + body);
 
                     ResBase rb = null;
                     try {
-                        rb = OYUJSON.parseObject(rret, ResBase.class);
+                        rb = OYUJSON.parseObject(body, ResBase.class);
                     } catch (Exception e1) {
                         listener.error(e1);
                         ZZ.e(e1.getLocalizedMessage());
@@ -136,13 +136,13 @@ public class NWLoader {
                         try {
                             // An exception thrown by the listener's own success is passed to
                             // error, so both methods may run for one response.
-                            listener.success(rret, null);
+                            listener.success(body, null);
                         } catch (Exception e1) {
                             listener.error(e1);
                         }
                     } else {
                         try {
-                            ResError error = OYUJSON.parseObject(rret, ResError.class);
+                            ResError error = OYUJSON.parseObject(body, ResError.class);
                             // This code clears the cached user before the listener runs.
                             if (Strings.equals(error.Code, "U101001")) {
                                 OyuCache.Instance().setCacheUser(null);
@@ -157,10 +157,10 @@ public class NWLoader {
         };
 
         if (groupType != null) {
-            loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", str)
+            loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", encodedReq)
                     .group(groupType).asString().setCallback(futureCallback);
         } else {
-            loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", str)
+            loadBuilder.load(url).setTimeout(HTTP_TIME_OUT).setBodyParameter("req", encodedReq)
                     .asString().setCallback(futureCallback);
         }
     }
@@ -168,14 +168,14 @@ public class NWLoader {
     /**
      * 转成数组字符串
      */
-    public static String parseToArrayString(ArrayList<?> Code) {
+    public static String parseToArrayString(ArrayList<?> list) {
         // The empty check keeps the trailing-comma trim below from running on an empty builder.
         // Example: [1, 2, 3] gives "1,2,3".
-        if (Code.isEmpty())
+        if (list.isEmpty())
             return "";
 
         StringBuilder sb = new StringBuilder();
-        Iterator iterator = Code.iterator();
+        Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             Object val = iterator.next();
             sb.append(val.toString()).append(',');
@@ -188,10 +188,10 @@ public class NWLoader {
      * Reverses parseToArrayString. Null or empty input gives an empty list, and entries are parsed
      * with 0 as the default. split drops trailing empty parts, so "1,2," gives [1, 2].
      */
-    public static ArrayList<Integer> parseToArrayList(String Code) {
+    public static ArrayList<Integer> parseToArrayList(String csv) {
         ArrayList<Integer> ids = Lists.newArrayList();
-        if (!Strings.isEmpty(Code)) {
-            String[] arrStr = Code.split(",");
+        if (!Strings.isEmpty(csv)) {
+            String[] arrStr = csv.split(",");
             for (int idx = 0; idx < arrStr.length; idx++) {
                 ids.add(ParseNumberUtils.toInteger(arrStr[idx], 0));
             }
