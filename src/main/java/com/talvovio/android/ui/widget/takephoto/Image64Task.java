@@ -34,7 +34,7 @@ public abstract class Image64Task extends OYUAsyncTask<String, Void, String> {
             // The smaller ratio wins, so the longer side lands on max and the aspect ratio is
             // kept. For example, 1600x1200 with max 750 decodes at 800x600, and radio 0.9375 gives
             // 750x562.
-            float radio = (float) max / bm.getWidth();
+            float radio = max / bm.getWidth();
             radio = Math.min(radio, max / (float) bm.getHeight());
 
             Bitmap dst = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * radio), (int) (bm.getHeight() * radio), false);
