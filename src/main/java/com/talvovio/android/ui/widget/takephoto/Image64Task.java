@@ -32,12 +32,12 @@ public abstract class Image64Task extends OYUAsyncTask<String, Void, String> {
 
         if (bm.getWidth() > max || bm.getHeight() > max) {
             // The smaller ratio wins, so the longer side lands on max and the aspect ratio is
-            // kept. For example, 1600x1200 with max 750 decodes at 800x600, and radio 0.9375 gives
+            // kept. For example, 1600x1200 with max 750 decodes at 800x600, and ratio 0.9375 gives
             // 750x562.
-            float radio = max / bm.getWidth();
-            radio = Math.min(radio, max / (float) bm.getHeight());
+            float ratio = max / bm.getWidth();
+            ratio = Math.min(ratio, max / (float) bm.getHeight());
 
-            Bitmap dst = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * radio), (int) (bm.getHeight() * radio), false);
+            Bitmap dst = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * ratio), (int) (bm.getHeight() * ratio), false);
             // The unscaled bitmap is released as soon as the scaled copy exists, so both are not
             // held while compressing.
             bm.recycle();
