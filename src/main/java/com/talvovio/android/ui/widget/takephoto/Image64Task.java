@@ -35,7 +35,7 @@ public abstract class Image64Task extends OYUAsyncTask<String, Void, String> {
             // kept. For example, 1600x1200 with max 750 decodes at 800x600, and ratio 0.9375 gives
             // 750x562.
             float ratio = max / bm.getWidth();
-            ratio = Math.min(ratio, max / (float) bm.getHeight());
+            ratio = Math.min(ratio, max / bm.getHeight());
 
             Bitmap dst = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * ratio), (int) (bm.getHeight() * ratio), false);
             // The unscaled bitmap is released as soon as the scaled copy exists, so both are not
