@@ -103,15 +103,15 @@ public class ScalePhotoFragment extends BaseTitleDialogFragment implements View.
         if (view == btnFinish) {
             DiskImageHelper.asyncSave(cropImageView.getCroppedImage(), OYU.app().getOYUDir(), new DiskImageHelper.SaveCallback() {
                 @Override
-                public void onSave(final String pathi) {
-                    ZZ.z("callback : " + ID + ", " + pathi);
+                public void onSave(final String savedPath) {
+                    ZZ.z("callback : " + ID + ", " + savedPath);
 
                     // Posting to the button fires the event on the main thread, whichever thread
                     // calls onSave.
                     btnFinish.post(new Runnable() {
                         @Override
                         public void run() {
-                            eventManager.fire(new EventOnPhotoScale(ID, false, pathi));
+                            eventManager.fire(new EventOnPhotoScale(ID, false, savedPath));
                         }
                     });
                 }
