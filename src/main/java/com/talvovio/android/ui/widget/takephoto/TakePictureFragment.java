@@ -232,7 +232,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 				ivSwitch.setImageResource(R.drawable.ic_action_switch_camera);
 			}
 			
-			// The flash modes are rebuilt for the new camera. flashName only maps a mode to its
+			// The flash modes are rebuilt for the new camera. flashIcons only maps a mode to its
 			// icon, so old entries stay valid.
 			flashChangeModes.clear();
 			Camera.Parameters parameters = mCamera.getParameters();
@@ -243,12 +243,12 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 				if(flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
 					
 					flashChangeModes.add(Camera.Parameters.FLASH_MODE_OFF);
-					flashName.put(Camera.Parameters.FLASH_MODE_OFF, R.drawable.ic_action_flash_off);
+					flashIcons.put(Camera.Parameters.FLASH_MODE_OFF, R.drawable.ic_action_flash_off);
 				}			
 				if(flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
 					
 					flashChangeModes.add(Camera.Parameters.FLASH_MODE_ON);
-					flashName.put(Camera.Parameters.FLASH_MODE_ON, R.drawable.ic_action_flash_on);
+					flashIcons.put(Camera.Parameters.FLASH_MODE_ON, R.drawable.ic_action_flash_on);
 				}
 			}
 			if(flashChangeModes.size()>0) {
@@ -273,7 +273,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.setFlashMode(flashChangeModes.get(index));
 		mCamera.setParameters(parameters);	
-		ivFlash.setImageResource(flashName.get(flashChangeModes.get(index)));
+		ivFlash.setImageResource(flashIcons.get(flashChangeModes.get(index)));
 	}
 	
 	/**
@@ -306,7 +306,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 	 * button is hidden.
 	 */
 	private ArrayList<String> flashChangeModes = new ArrayList<>();
-	private HashMap<String, Integer> flashName = new HashMap<>();
+	private HashMap<String, Integer> flashIcons = new HashMap<>();
 	private int index = 0;	
 	SurfaceHolder holder = null;
 	SurfaceHolder.Callback previewCallback = new SurfaceHolder.Callback(){
@@ -394,12 +394,12 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 				if(flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
 					
 					flashChangeModes.add(Camera.Parameters.FLASH_MODE_OFF);
-					flashName.put(Camera.Parameters.FLASH_MODE_OFF, R.drawable.ic_action_flash_off);
+					flashIcons.put(Camera.Parameters.FLASH_MODE_OFF, R.drawable.ic_action_flash_off);
 				}			
 				if(flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
 					
 					flashChangeModes.add(Camera.Parameters.FLASH_MODE_ON);
-					flashName.put(Camera.Parameters.FLASH_MODE_ON, R.drawable.ic_action_flash_on);
+					flashIcons.put(Camera.Parameters.FLASH_MODE_ON, R.drawable.ic_action_flash_on);
 				}
 			}
 			
