@@ -191,7 +191,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 		}else if(v == ivFlash) {
 			
 			// Cycles through the supported flash modes; with [off, on] the index goes 0, 1, 0.
-			setFlashMode((index+1)%flashChangeModes.size());			
+			setFlashMode((flashModeIndex+1)%flashChangeModes.size());			
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 				
 				ivFlash.setVisibility(View.VISIBLE);
 				// the new camera may offer fewer flash modes than the previous one
-				setFlashMode(index < flashChangeModes.size() ? index : 0);
+				setFlashMode(flashModeIndex < flashChangeModes.size() ? flashModeIndex : 0);
 			}else {
 				
 				ivFlash.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 	 */
 	private void setFlashMode(int index) {
 		
-		this.index = index;
+		this.flashModeIndex = index;
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.setFlashMode(flashChangeModes.get(index));
 		mCamera.setParameters(parameters);	
@@ -307,7 +307,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 	 */
 	private ArrayList<String> flashChangeModes = new ArrayList<>();
 	private HashMap<String, Integer> flashIcons = new HashMap<>();
-	private int index = 0;	
+	private int flashModeIndex = 0;	
 	SurfaceHolder holder = null;
 	SurfaceHolder.Callback previewCallback = new SurfaceHolder.Callback(){
 
@@ -410,7 +410,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 			if(flashChangeModes.size()>0) {
 				
 				ivFlash.setVisibility(View.VISIBLE);
-				setFlashMode(index);
+				setFlashMode(flashModeIndex);
 			}else {
 				
 				ivFlash.setVisibility(View.INVISIBLE);
