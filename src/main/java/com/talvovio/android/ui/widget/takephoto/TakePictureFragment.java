@@ -498,10 +498,10 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 		@Override
 		public void onClick(View v) {
 			
-			String url = (String) v.getTag();
+			String path = (String) v.getTag();
 			// The delete button's tag holds the file path set in onBindViewHolder. The result is
 			// -1 if that path is no longer listed.
-			int index = mTakePictureList.indexOf(url);
+			int index = mTakePictureList.indexOf(path);
 			
 			if(index != -1) {
 				
