@@ -35,15 +35,15 @@ public class MemberLoader {
      * not shared.
      */
     public static MemberLoader with(Context context) {
-        MemberLoader basicLoader = new MemberLoader();
-        basicLoader.loadBuilder = Ion.with(context);
-        return basicLoader;
+        MemberLoader loader = new MemberLoader();
+        loader.loadBuilder = Ion.with(context);
+        return loader;
     }
 
     public static MemberLoader with(Fragment fragment) {
-        MemberLoader basicLoader = new MemberLoader();
-        basicLoader.loadBuilder = Ion.with(fragment);
-        return basicLoader;
+        MemberLoader loader = new MemberLoader();
+        loader.loadBuilder = Ion.with(fragment);
+        return loader;
     }
 
     public void loadVerificationCode(NWGetCode.Req tel,
