@@ -193,7 +193,7 @@ public class MemberLoader {
 
     public static String getTimeStr() {
         // Seconds, not milliseconds, so the value only changes once per second.
-        long timeStr = System.currentTimeMillis() / 1000;
-        return "" + timeStr;
+        long seconds = System.currentTimeMillis() / 1000;
+        return "" + seconds;
     }
 }
