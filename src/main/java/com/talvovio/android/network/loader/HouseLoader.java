@@ -44,9 +44,9 @@ public class HouseLoader {
         NWLoader.loadAsync(loadBuilder, url, surrounding, listener);
     }
 
-    public void search(String TaskGroup, ReqSearchFilter searchFilter, NWListener nwListener) {
+    public void search(String taskGroup, ReqSearchFilter searchFilter, NWListener nwListener) {
         String url = String.format(NWUrls.BASE_URL, searchFilter.getMethod(), NWUrls.getVersionCode());
-        NWLoader.loadAsync(TaskGroup, loadBuilder, url, searchFilter, nwListener);
+        NWLoader.loadAsync(taskGroup, loadBuilder, url, searchFilter, nwListener);
     }
 
     public void changefavorites(NWChangeFavorites.Req info, NWListener listener) {
