@@ -189,8 +189,8 @@ public class OYUDialogFragment extends RoboDialogFragment implements
 
 		public String actionId;
 
-		public EventOnDialogConfirm(String Id) {
-			this.actionId = Id;
+		public EventOnDialogConfirm(String actionId) {
+			this.actionId = actionId;
 		}
 
 		public static final String EventOnDialogCancel = "EventOnDialogCancel";
