@@ -105,8 +105,8 @@ public class ListViewGroup extends LinearLayout {
 			int y = (int) event.getY();
 			int index = -1;
 			for (int i = 0; i < getChildCount(); i++) {
-				View Child = getChildAt(i);
-				Child.getHitRect(hitRect);
+				View child = getChildAt(i);
+				child.getHitRect(hitRect);
 				if (hitRect.contains(x, y)) {
 					index = i;
 					break;
