@@ -155,7 +155,6 @@ public class ConnerLabel extends View {
 
 	public int getFontHeight(Paint paint) {
 		// ascent is negative. For example, ascent -9 and descent 2 give 7.
-		int offset = (int) -(paint.descent() + paint.ascent());
-		return offset;
+		return (int) -(paint.descent() + paint.ascent());
 	}
 }

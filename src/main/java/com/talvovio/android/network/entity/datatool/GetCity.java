@@ -24,8 +24,7 @@ public class GetCity extends BaseEntity {
     public ArrayList<String> getHotCitys() {
         // HotCity must be non-null; "a,b" gives two entries, and trailing empty pieces are dropped
         // by split.
-        ArrayList<String> newArrayList = Lists.newArrayList(HotCity.split(","));
-        return newArrayList;
+        return Lists.newArrayList(HotCity.split(","));
     }
 
     /**

@@ -105,9 +105,7 @@ public class PickPictureFragment extends BaseTitleDialogFragment implements Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only DATA is read, as the file path for each grid cell.
         String[] columns = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
-
-        return cursorLoader;
+        return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
     }
 
     @Override
