@@ -62,21 +62,21 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns null unless data contains at least one of the str keywords. Calling it with no
+     * Returns null unless data contains at least one of the keywords. Calling it with no
      * keywords also returns null.
      */
-    public static String getCode(String data,int codeLen, String ...str) {
-        boolean flag = false;
-        if(str != null){
-            for(String s: str){
+    public static String getCode(String data,int codeLen, String ...keywords) {
+        boolean found = false;
+        if(keywords != null){
+            for(String s: keywords){
                 if(data.indexOf(s)>=0){
-                    flag =true;               
+                    found =true;               
                     break;
                 }   
             }
         }
         String result = null;
-        if(!flag){
+        if(!found){
             return result;
         }
         // the last run of codeLen digits in the message is taken as the code
