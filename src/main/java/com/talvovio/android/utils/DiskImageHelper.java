@@ -110,14 +110,12 @@ public class DiskImageHelper {
          * before the image finishes loading.
          */
         public PathHolder into(ImageView imageView) {
-            LoadImageTask loadTask = new LoadImageTask();
-            loadTask.execute(imageView);
+            new LoadImageTask().execute(imageView);
             return this;
         }
 
         public PathHolder into(CropImageView cropImageView) {
-            LoadImageTask loadTask = new LoadImageTask();
-            loadTask.execute(cropImageView);
+            new LoadImageTask().execute(cropImageView);
             return this;
         }
 

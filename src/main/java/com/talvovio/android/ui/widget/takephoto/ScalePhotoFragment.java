@@ -79,8 +79,7 @@ public class ScalePhotoFragment extends BaseTitleDialogFragment implements View.
 
         // path defaults to "", so a file is loaded only after setPath.
         if (!path.isEmpty()) {
-            LoadImageTask loadImageTask = new LoadImageTask();
-            loadImageTask.execute(path);
+            new LoadImageTask().execute(path);
         }
 
         if (uri != null) {
