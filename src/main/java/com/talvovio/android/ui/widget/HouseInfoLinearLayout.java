@@ -89,8 +89,8 @@ public class HouseInfoLinearLayout extends LinearLayout {
 		bgPath.moveTo(0, rad);
 		bgPath.lineTo(getWidth()-rad-textBackW, rad);
 		// control point offset approximating a quarter circle with a cubic curve
-		int bsl = (int) (rad*0.55228475);
-		bgPath.cubicTo(getWidth()-rad-textBackW, rad+bsl, getWidth()-textBackW-bsl, textBackH, getWidth()-textBackW ,textBackH);
+		int controlOffset = (int) (rad*0.55228475);
+		bgPath.cubicTo(getWidth()-rad-textBackW, rad+controlOffset, getWidth()-textBackW-controlOffset, textBackH, getWidth()-textBackW ,textBackH);
 		
 		bgPath.lineTo(getWidth(), textBackH);
 		bgPath.lineTo(getWidth(), getHeight());
