@@ -22,6 +22,7 @@ import com.talvovio.android.network.loader.HouseLoader;
 import com.talvovio.android.network.loader.MemberLoader;
 import com.talvovio.android.network.loader.NWListener;
 import com.talvovio.android.ui.home.EventCheckUserLogin;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.home.event.EventToggleHomeNavigation;
 import com.talvovio.android.ui.house.info.HouseInfoActivity;
@@ -90,15 +91,14 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
     if (cacheUser == null) {
       if (!cancelLogin) {
         cancelLogin = true;
-        // 193 is the request code handed to the login screen.
-        LoginActivity.openLogin(getActivity(), 193);
+        LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
       } else {
-        // Second check with no user: after 500 ms, fire the container event instead of prompting
+        // Second check with no user: after 500 ms, go back to the index page instead of prompting
         // login again.
         tvProgressText.postDelayed(new Runnable() {
           @Override
           public void run() {
-            eventManager.fire(new EventHomeOpenContainer(64512));
+            eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
           }
         }, 500);
       }
