@@ -21,6 +21,7 @@ import com.talvovio.android.network.entity.house.NWHome;
 import com.talvovio.android.network.entity.house.NWSearch;
 import com.talvovio.android.network.loader.HouseLoader;
 import com.talvovio.android.network.loader.NWListener;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.home.event.EventToggleHomeNavigation;
 import com.talvovio.android.ui.house.info.HouseInfoActivity;
@@ -260,7 +261,7 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
             HouseLoader.with(this).loadIndexList(
                     new NWHome.FalureReq(
                             loginId,
-                            1101,
+                            CacheLocation.DEF_LOCATION_BEIJING,
                             pageIndex
                     ),
                     new FalureCallback()
@@ -313,7 +314,7 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
     SnackBar.OnDismissClickListener dismissClickListener = new SnackBar.OnDismissClickListener() {
         @Override public void onClick(View v, Object tag) {
             if (Strings.equals(tag, "GoLogin")){
-                LoginActivity.openLogin(getActivity(), 0xc1);
+                LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
             }
         }
     };
@@ -391,7 +392,7 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
         if (isLeft){
             eventManager.fire(new EventToggleHomeNavigation());
         } else {
-            eventManager.fire(new EventHomeOpenContainer(64513));
+            eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_SEARCH));
             MobclickAgent.onEvent(getActivity(), "首页", "放大镜");
         }
     }
