@@ -7,6 +7,7 @@ import com.google.inject.Inject;
 import com.talvovio.android.R;
 import com.talvovio.android.base.AppExitEvent;
 import com.talvovio.android.base.BaseActivity;
+import com.talvovio.android.ui.user.LoginActivity;
 import com.talvovio.android.ui.widget.SnackBar;
 import com.talvovio.android.utils.DensityUtil;
 import com.talvovio.android.utils.ZZ;
@@ -85,9 +86,9 @@ public class HomeActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ZZ.z("resultCode : " + resultCode);
-        // NavigationFragment passes 193 to the login, register and user-info screens. Any result
-        // from them triggers a login-state recheck.
-        if(requestCode == 193){
+        // NavigationFragment passes this code to the login, register and user-info screens. Any
+        // result from them triggers a login-state recheck.
+        if(requestCode == LoginActivity.REQ_LOGIN_STATE_CHANGE){
             eventManager.fire(new EventCheckUserLogin());
         }
     }

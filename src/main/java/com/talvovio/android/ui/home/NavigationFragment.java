@@ -118,7 +118,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
     }
 
     /**
-     * Also runs when HomeActivity fires EventCheckUserLogin after a request-193 result.
+     * Also runs when HomeActivity fires EventCheckUserLogin after a REQ_LOGIN_STATE_CHANGE result.
      */
     public void checkLoginState(@Observes EventCheckUserLogin event){
         CacheUser cacheUser = OyuCache.Instance().getCacheUser();
@@ -166,16 +166,16 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
     @Override
     public void onClick(final View v) {
         if (v == btnReg) {
-            // All account screens use request code 193, which HomeActivity.onActivityResult
+            // All account screens use this request code, which HomeActivity.onActivityResult
             // matches.
-            LoginActivity.openReg(getActivity(), 193);
+            LoginActivity.openReg(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
         } else if (v == btnLogin) {
-            LoginActivity.openLogin(getActivity(), 193);
+            LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
         } else if (v == rivUserImg || v == tvUserName || v == ibUserSetting) {
             CacheUser cacheUser = OyuCache.Instance().getCacheUser();
 
             if (cacheUser != null) {
-                UserInfoActivity.openUser(getActivity(), "" + cacheUser.UserId, 193);
+                UserInfoActivity.openUser(getActivity(), "" + cacheUser.UserId, LoginActivity.REQ_LOGIN_STATE_CHANGE);
             }else{
                 // The cached user is gone, so the header is only switched to the logged-out state.
                 checkLoginState((EventCheckUserLogin) null);
