@@ -101,7 +101,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
 
         vContact.setOnClickListener(this);
         // Called directly with null, since checkLoginState never reads its event argument.
-        checkLoginState((EventCheckUserLogin) null);
+        checkLoginState(null);
 
         // The header first shows cached values. Then nick and avatar are refreshed from the server
         // when a cached user exists.
@@ -114,7 +114,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Login and logout happen in other activities, so the header is rechecked on every return.
-        checkLoginState((EventCheckUserLogin) null);
+        checkLoginState(null);
     }
 
     /**
@@ -153,7 +153,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
 
                 OyuCache.Instance().setCacheUser(cacheUser);
                 // Redraws the header with the fresh values.
-                checkLoginState((EventCheckUserLogin) null);
+                checkLoginState(null);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
                 UserInfoActivity.openUser(getActivity(), "" + cacheUser.UserId, LoginActivity.REQ_LOGIN_STATE_CHANGE);
             }else{
                 // The cached user is gone, so the header is only switched to the logged-out state.
-                checkLoginState((EventCheckUserLogin) null);
+                checkLoginState(null);
             }
         } else if(v == vIndex) {
             eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
