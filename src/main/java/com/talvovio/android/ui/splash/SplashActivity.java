@@ -9,6 +9,7 @@ import android.view.View;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.koushikdutta.ion.Ion;
 import com.talvovio.android.R;
 import com.talvovio.android.base.BaseActivity;
@@ -122,7 +123,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         // Fixes are delivered to this activity's onLocationChanged(AMapLocation). Updates stop
         // after the first successful fix or in onPause, whichever comes first.
         mLocationManagerProxy.requestLocationData(
-                "lbs", 5000, 15, this);
+                LocationProviderProxy.AMapNetwork, 5000, 15, this);
         mLocationManagerProxy.setGpsEnable(true);
     }
 
