@@ -48,8 +48,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InitAsyncTask initAsyncTask = new InitAsyncTask();
-        initAsyncTask.execute();
+        new InitAsyncTask().execute();
 
         Ion.getDefault(this).getCache().clear();
     }
