@@ -53,7 +53,7 @@ public class GuideBuilder {
 
         // Start and end positions are both (0,0), so 1_1.png stays fixed at the top-left for the
         // whole scene.
-        TranslateAnimSprite sp1=new TranslateAnimSprite(guideRes+"1_1.png",(int) DensityUtil.screenW,0,100,ass);
+        TranslateAnimSprite sp1=new TranslateAnimSprite(guideRes+"1_1.png",DensityUtil.screenW,0,100,ass);
         sp1.init(0,0,0,0);
         animScene.addSprite(sp1);
 
@@ -78,7 +78,7 @@ public class GuideBuilder {
          animScene.setDuration(2600);//场景时间
 
 
-         TranslateAnimSprite sp1=new TranslateAnimSprite(guideRes+"1_1.png",(int) DensityUtil.screenW,0,2600,ass);
+         TranslateAnimSprite sp1=new TranslateAnimSprite(guideRes+"1_1.png",DensityUtil.screenW,0,2600,ass);
          sp1.init(0,0,0,0);
          animScene.addSprite(sp1);
 
@@ -158,7 +158,7 @@ public class GuideBuilder {
         animScene.setDuration(2400);//场景时间
 
         //背景滑入
-        TranslateAnimSprite sprite1=new TranslateAnimSprite(guideRes+"4_1.png",(int) DensityUtil.screenW,0,200,ass);
+        TranslateAnimSprite sprite1=new TranslateAnimSprite(guideRes+"4_1.png",DensityUtil.screenW,0,200,ass);
         sprite1.setInterpolator(new OvershootInterpolator());
         // Start and end y are the same, so this sprite only moves sideways and stays flush with
         // the bottom of the screen.
@@ -169,7 +169,7 @@ public class GuideBuilder {
         sprite2.init(-sprite2.w,DensityUtil.screenH-sprite2.h,0,DensityUtil.screenH-sprite2.h);
 
         //壁板滑入
-        TranslateAnimSprite sprite4=new TranslateAnimSprite(guideRes+"4_4.png",(int) DensityUtil.screenW,400,600,ass);
+        TranslateAnimSprite sprite4=new TranslateAnimSprite(guideRes+"4_4.png",DensityUtil.screenW,400,600,ass);
         sprite4.setInterpolator(new DecelerateInterpolator(1));
         sprite4.init(0,-sprite4.h,0,0);
 
@@ -207,11 +207,11 @@ public class GuideBuilder {
         AnimScene animScene=new AnimScene("5");
         animScene.setDuration(6000);//场景时间
 
-        TranslateAnimSprite wall=new TranslateAnimSprite(guideRes+"5_1.png",(int) DensityUtil.screenW,0,400,ass);
+        TranslateAnimSprite wall=new TranslateAnimSprite(guideRes+"5_1.png",DensityUtil.screenW,0,400,ass);
         wall.init(0,-wall.h,0,0);
         wall.setInterpolator(new DecelerateInterpolator(1));
 
-        TranslateAnimSprite floor=new TranslateAnimSprite(guideRes+"5_2.png",(int) DensityUtil.screenW,0,400,ass);
+        TranslateAnimSprite floor=new TranslateAnimSprite(guideRes+"5_2.png",DensityUtil.screenW,0,400,ass);
         floor.init(0,DensityUtil.screenH,0,DensityUtil.screenH-floor.h);
         floor.setInterpolator(new DecelerateInterpolator(1));
 
@@ -254,11 +254,11 @@ public class GuideBuilder {
         TranslateAnimSprite shoesL=new TranslateAnimSprite(guideRes+"5_9.png",getW(133),1000,400,ass);
         // The start y is half the screen height in whole pixels, so the shoe comes in from
         // mid-height.
-        shoesL.init(-shoesL.w,(int)DensityUtil.screenH/2,getW(537),getW(1152));
+        shoesL.init(-shoesL.w,DensityUtil.screenH/2,getW(537),getW(1152));
         shoesL.setInterpolator(new DecelerateInterpolator(1));
 
         TranslateAnimSprite shoesR=new TranslateAnimSprite(guideRes+"5_10.png",getW(133),1100,400,ass);
-        shoesR.init(DensityUtil.screenW,(int)DensityUtil.screenH/2,getW(825),getW(1322));
+        shoesR.init(DensityUtil.screenW,DensityUtil.screenH/2,getW(825),getW(1322));
         shoesR.setInterpolator(new DecelerateInterpolator(1));
 
         //step
@@ -326,7 +326,7 @@ public class GuideBuilder {
         AnimScene animScene=new AnimScene("6");
         animScene.setDuration(2400);
 
-        FadeBitmapSprite bg=new FadeBitmapSprite(guideRes+"6_1.png",(int) DensityUtil.screenW,0,400,ass);
+        FadeBitmapSprite bg=new FadeBitmapSprite(guideRes+"6_1.png",DensityUtil.screenW,0,400,ass);
         bg.init(0,0);
 
         TranslateAnimSprite tel=new TranslateAnimSprite(guideRes+"6_2.png",getW(922),400,400,ass);
@@ -369,11 +369,11 @@ public class GuideBuilder {
 
         SplashColorSprite splashColorSprite=new SplashColorSprite(0,400,0xffffff);
 
-        FadeBitmapSprite wall=new FadeBitmapSprite(guideRes+"7_1.png",(int) DensityUtil.screenW,200,1,ass);
+        FadeBitmapSprite wall=new FadeBitmapSprite(guideRes+"7_1.png",DensityUtil.screenW,200,1,ass);
         wall.init(0,0);
         wall.setInterpolator(new DecelerateInterpolator(1));
 
-        FadeBitmapSprite floor=new FadeBitmapSprite(guideRes+"7_2.png",(int) DensityUtil.screenW,200,1,ass);
+        FadeBitmapSprite floor=new FadeBitmapSprite(guideRes+"7_2.png",DensityUtil.screenW,200,1,ass);
         floor.init(0,DensityUtil.screenH-floor.h);
         floor.setInterpolator(new DecelerateInterpolator(1));
 
@@ -449,7 +449,7 @@ public class GuideBuilder {
         animScene.setDuration(5000);//场景时间
 
         //背景滑入
-        FadeBitmapSprite sprite1=new FadeBitmapSprite(guideRes+"4_1.png",(int) DensityUtil.screenW,0,800,ass);
+        FadeBitmapSprite sprite1=new FadeBitmapSprite(guideRes+"4_1.png",DensityUtil.screenW,0,800,ass);
         sprite1.setInterpolator(new OvershootInterpolator(1.4f));
         sprite1.init(0,DensityUtil.screenH-sprite1.h);
 
@@ -460,7 +460,7 @@ public class GuideBuilder {
         sprite2.init(sprite2.w/2,DensityUtil.screenH-sprite2.h/2,180,true);
 
 
-        TranslateAnimSprite sprite4=new TranslateAnimSprite(guideRes+"4_4.png",(int) DensityUtil.screenW,2000,800,ass);
+        TranslateAnimSprite sprite4=new TranslateAnimSprite(guideRes+"4_4.png",DensityUtil.screenW,2000,800,ass);
         sprite4.setInterpolator(new BounceInterpolator());
         sprite4.init(0,-sprite4.h,0,0);
 
