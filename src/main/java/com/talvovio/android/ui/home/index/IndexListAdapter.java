@@ -112,12 +112,12 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         RecyclerView.ViewHolder holder;
-        if (type == 0) holder = new HeaderHolder(view);
+        if (type == 0) holder = new HeaderHolder(parent);
         else {
-            View parent = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_index_list, view, false);
-            holder = new ItemHolder(parent);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_index_list, parent, false);
+            holder = new ItemHolder(itemView);
             ((ItemHolder) holder).itemView.setOnClickListener(this);
             ((ItemHolder) holder).ibFavarite.setOnClickListener(onFavariteClick);
             ((ItemHolder) holder).rivUserIcon.setOnClickListener(onUserClick);
@@ -182,10 +182,10 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView tvUserRole;
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        public ItemHolder(View parent) {
-            super(parent);
-            ivImage = (ImageView) parent.findViewById(R.id.index_list_img);
-            LinearLayout llInfoBg = (LinearLayout) parent.findViewById(R.id.index_list_info_bg);
+        public ItemHolder(View itemView) {
+            super(itemView);
+            ivImage = (ImageView) itemView.findViewById(R.id.index_list_img);
+            LinearLayout llInfoBg = (LinearLayout) itemView.findViewById(R.id.index_list_info_bg);
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 houseListDrawable = new HouseListDrawable();
@@ -196,17 +196,17 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // in onBindViewHolder reaches the drawn one.
                 llInfoBg.setBackgroundDrawable(houseListDrawable = new HouseListDrawable());
             }
-            rivUserIcon = (RoundedImageView) parent.findViewById(R.id.index_list_info_user_img);
-            tvUserName = (TextView) parent.findViewById(R.id.index_list_name);
-            tvUserJob = (TextView) parent.findViewById(R.id.index_list_job);
-            tvConstellation = (TextView) parent.findViewById(R.id.index_list_constellation);
+            rivUserIcon = (RoundedImageView) itemView.findViewById(R.id.index_list_info_user_img);
+            tvUserName = (TextView) itemView.findViewById(R.id.index_list_name);
+            tvUserJob = (TextView) itemView.findViewById(R.id.index_list_job);
+            tvConstellation = (TextView) itemView.findViewById(R.id.index_list_constellation);
             // Always hidden for every row.
             tvConstellation.setVisibility(View.GONE);
-            tvSummary = (TextView) parent.findViewById(R.id.index_list_summary);
-            tvLocation = (TextView) parent.findViewById(R.id.index_list_location);
-            ivSex = (ImageView) parent.findViewById(R.id.index_list_sex);
-            tvDistance = (TextView) parent.findViewById(R.id.index_list_distance);
-            ibFavarite = (ImageButton) parent.findViewById(R.id.index_list_collect);
+            tvSummary = (TextView) itemView.findViewById(R.id.index_list_summary);
+            tvLocation = (TextView) itemView.findViewById(R.id.index_list_location);
+            ivSex = (ImageView) itemView.findViewById(R.id.index_list_sex);
+            tvDistance = (TextView) itemView.findViewById(R.id.index_list_distance);
+            ibFavarite = (ImageButton) itemView.findViewById(R.id.index_list_collect);
         }
     }
 
@@ -218,8 +218,8 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * The pager adapter is created once per holder with the FragmentManager given to the list
          * adapter.
          */
-        public HeaderHolder(ViewGroup view) {
-            super(LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_index_image, view, false));
+        public HeaderHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_index_image, parent, false));
             ivImage = (ViewPager) itemView.findViewById(R.id.header_info_image);
             adapter = new HeaderAdapter(fm);
             ivImage.setAdapter(adapter);
