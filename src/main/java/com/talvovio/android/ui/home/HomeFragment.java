@@ -1,5 +1,6 @@
 package com.talvovio.android.ui.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -141,9 +142,8 @@ public class HomeFragment extends RoboFragment {
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Fade colour 0 is fully transparent, so the main content is not tinted while the pane
-        // slides.
-        slidingPaneLayout.setSliderFadeColor(0);
+        // A transparent fade colour leaves the main content untinted while the pane slides.
+        slidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
         slidingPaneLayout.setShadowDrawableLeft(getResources().getDrawable(R.drawable.spl_shadow_bg));
 
         mNavigationFragment = new NavigationFragment();
