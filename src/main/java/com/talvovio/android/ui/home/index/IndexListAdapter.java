@@ -118,7 +118,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_index_list, parent, false);
             holder = new ItemHolder(itemView);
-            ((ItemHolder) holder).itemView.setOnClickListener(this);
+            holder.itemView.setOnClickListener(this);
             ((ItemHolder) holder).ibFavarite.setOnClickListener(onFavariteClick);
             ((ItemHolder) holder).rivUserIcon.setOnClickListener(onUserClick);
         }
