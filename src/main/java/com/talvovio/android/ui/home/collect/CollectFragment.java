@@ -287,14 +287,14 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
 
   public void handleRemoveCollect(@Observes EventRemoveCollect event) {
     // Inserted at the head so the list stays newest first.
-    removeRooms.add(0, event.cacheRooms);
+    removeRooms.add(0, event.room);
     snackBar.showInfo("删除了" + removeRooms.size() + "条收藏", "撤销", 6000 * 1000);
   }
 
   public void handleEnterRoom(@Observes EventGotoCollect event) {
     // Only a room whose IsClosing is Y opens; any other value, null included, shows the warning.
-    if (event.cacheRooms.IsClosing == ResSuccess.ResYN.Y) {
-      HouseInfoActivity.openHouse(getActivity(), event.cacheRooms.RoomId, "");
+    if (event.room.IsClosing == ResSuccess.ResYN.Y) {
+      HouseInfoActivity.openHouse(getActivity(), event.room.RoomId, "");
     } else {
       snackBar.showWarning("该房源被下线", null, 6 * 1000);
     }

@@ -7,11 +7,11 @@ import com.talvovio.android.network.entity.member.NWGetFavoritesList;
  */
 public class EventGotoCollect {
 
-  public NWGetFavoritesList.Room cacheRooms;
+  public NWGetFavoritesList.Room room;
   public int position;
 
-  public EventGotoCollect(NWGetFavoritesList.Room cacheRooms, int position) {
-    this.cacheRooms = cacheRooms;
+  public EventGotoCollect(NWGetFavoritesList.Room room, int position) {
+    this.room = room;
     this.position = position;
   }
 }

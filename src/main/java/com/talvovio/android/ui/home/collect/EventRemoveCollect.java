@@ -7,11 +7,11 @@ import com.talvovio.android.network.entity.member.NWGetFavoritesList;
  */
 public class EventRemoveCollect {
 
-  public NWGetFavoritesList.Room cacheRooms;
+  public NWGetFavoritesList.Room room;
   public int position;
 
-  public EventRemoveCollect(NWGetFavoritesList.Room cacheRooms, int position) {
-    this.cacheRooms = cacheRooms;
+  public EventRemoveCollect(NWGetFavoritesList.Room room, int position) {
+    this.room = room;
     this.position = position;
   }
 }
