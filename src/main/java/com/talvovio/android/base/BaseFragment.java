@@ -38,17 +38,17 @@ public abstract class BaseFragment extends RoboFragment {
         // root itself.
         View rootView = inflater.inflate(R.layout.base_fragment, container,
                 false);
-        flcontainer = (FrameLayout) rootView.findViewById(R.id.container);
+        flcontainer = rootView.findViewById(R.id.container);
         // Inflated against the container to get its layout params, then added by hand.
         View content = inflater.inflate(fromLayout(), flcontainer, false);
         flcontainer.addView(content);
         /** 正在加载布局 **/
-        tvProgressText = (TextView) rootView.findViewById(R.id.progress_text);
-        llProgressView = (FrameLayout) rootView.findViewById(R.id.progress);
-        ivProgress = (ImageView) rootView.findViewById(R.id.progress_img);
+        tvProgressText = rootView.findViewById(R.id.progress_text);
+        llProgressView = rootView.findViewById(R.id.progress);
+        ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
-        flErrorLayout = (FrameLayout) rootView.findViewById(R.id.error);
-        flErrorIcon = ((ImageView) rootView.findViewById(R.id.error_icon));
+        flErrorLayout = rootView.findViewById(R.id.error);
+        flErrorIcon = rootView.findViewById(R.id.error_icon);
         flErrorIcon
                 .setOnClickListener(errorClickListener);
         return rootView;

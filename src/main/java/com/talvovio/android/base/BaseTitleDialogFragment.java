@@ -53,11 +53,11 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
                                    @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.base_title_fragment, container,
                 false);
-        flcontainer = (FrameLayout) rootView.findViewById(R.id.container);
+        flcontainer = rootView.findViewById(R.id.container);
         View content = inflater.inflate(fromLayout(), flcontainer, false);
         flcontainer.addView(content);
         /** 标题栏 **/
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.base_toolbar);
         // The toolbar becomes the host's support action bar only when this fragment is embedded
         // in the host's layout (not shown as a dialog), the host is an ActionBarActivity and the
         // layout has a toolbar. A shown dialog leaves the host's action bar as it is.
@@ -65,12 +65,12 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
             ((ActionBarActivity)getActivity()).setSupportActionBar(toolbar);
         }
         /** 正在加载布局 **/
-        tvProgressText = (TextView) rootView.findViewById(R.id.progress_text);
-        llProgressView = (FrameLayout) rootView.findViewById(R.id.progress);
-        ivProgress = (ImageView) rootView.findViewById(R.id.progress_img);
+        tvProgressText = rootView.findViewById(R.id.progress_text);
+        llProgressView = rootView.findViewById(R.id.progress);
+        ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
-        flErrorLayout = (FrameLayout) rootView.findViewById(R.id.error);
-        flErrorIcon = ((ImageView) rootView.findViewById(R.id.error_icon));
+        flErrorLayout = rootView.findViewById(R.id.error);
+        flErrorIcon = rootView.findViewById(R.id.error_icon);
         flErrorIcon
                 .setOnClickListener(errorClickListener);
         return rootView;

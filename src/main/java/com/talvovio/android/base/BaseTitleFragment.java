@@ -52,23 +52,23 @@ public abstract class BaseTitleFragment extends RoboFragment {
                                    @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.base_title_fragment, container,
                 false);
-        flcontainer = (FrameLayout) rootView.findViewById(R.id.container);
+        flcontainer = rootView.findViewById(R.id.container);
         View content = inflater.inflate(fromLayout(), flcontainer, false);
         flcontainer.addView(content);
         /** 标题栏 **/
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.base_toolbar);
         // The toolbar is handed to the host only when it is an ActionBarActivity and the layout
         // holds one; otherwise it stays a plain view.
         if (getActivity() instanceof ActionBarActivity && toolbar != null) {
             ((ActionBarActivity)getActivity()).setSupportActionBar(toolbar);
         }
         /** 正在加载布局 **/
-        tvProgressText = (TextView) rootView.findViewById(R.id.progress_text);
-        llProgressView = (FrameLayout) rootView.findViewById(R.id.progress);
-        ivProgress = (ImageView) rootView.findViewById(R.id.progress_img);
+        tvProgressText = rootView.findViewById(R.id.progress_text);
+        llProgressView = rootView.findViewById(R.id.progress);
+        ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
-        flErrorLayout = (FrameLayout) rootView.findViewById(R.id.error);
-        flErrorIcon = ((ImageView) rootView.findViewById(R.id.error_icon));
+        flErrorLayout = rootView.findViewById(R.id.error);
+        flErrorIcon = rootView.findViewById(R.id.error_icon);
         flErrorIcon
                 .setOnClickListener(errorClickListener);
         return rootView;
