@@ -100,7 +100,7 @@ public class CollectListAdapter extends RecyclerView.Adapter<CollectListAdapter.
 
     public LabelHolder() {
       super(layoutInflater.inflate(R.layout.adapter_collect_label, recyclerView, false));
-      tvLabel = ((TextView) itemView.findViewById(R.id.collect_lable));
+      tvLabel = itemView.findViewById(R.id.collect_lable);
     }
   }
 
@@ -112,12 +112,12 @@ public class CollectListAdapter extends RecyclerView.Adapter<CollectListAdapter.
 
     public CollectItemHolder() {
       super(layoutInflater.inflate(R.layout.adapter_collect_item, recyclerView, false));
-      ibDel = (ImageButton) itemView.findViewById(R.id.collect_del);
-      rivIcon = (ImageView) itemView.findViewById(R.id.collect_img);
-      tvName = (TextView) itemView.findViewById(R.id.collect_item_name);
-      tvSummary1 = (TextView) itemView.findViewById(R.id.collect_item_summary1);
-      tvSummary2 = (TextView) itemView.findViewById(R.id.collect_item_summary2);
-      tvPrice = (TextView) itemView.findViewById(R.id.collect_item_price);
+      ibDel = itemView.findViewById(R.id.collect_del);
+      rivIcon = itemView.findViewById(R.id.collect_img);
+      tvName = itemView.findViewById(R.id.collect_item_name);
+      tvSummary1 = itemView.findViewById(R.id.collect_item_summary1);
+      tvSummary2 = itemView.findViewById(R.id.collect_item_summary2);
+      tvPrice = itemView.findViewById(R.id.collect_item_price);
       vDelLayer = itemView.findViewById(R.id.bottom_wrapper);
       ibDel.setOnClickListener(onDelClickListener);
       itemView.setOnClickListener(onGotoClickListener);

@@ -184,8 +184,8 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public ItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.index_list_img);
-            LinearLayout llInfoBg = (LinearLayout) itemView.findViewById(R.id.index_list_info_bg);
+            ivImage = itemView.findViewById(R.id.index_list_img);
+            LinearLayout llInfoBg = itemView.findViewById(R.id.index_list_info_bg);
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 houseListDrawable = new HouseListDrawable();
@@ -196,17 +196,17 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // in onBindViewHolder reaches the drawn one.
                 llInfoBg.setBackgroundDrawable(houseListDrawable = new HouseListDrawable());
             }
-            rivUserIcon = (RoundedImageView) itemView.findViewById(R.id.index_list_info_user_img);
-            tvUserName = (TextView) itemView.findViewById(R.id.index_list_name);
-            tvUserJob = (TextView) itemView.findViewById(R.id.index_list_job);
-            tvConstellation = (TextView) itemView.findViewById(R.id.index_list_constellation);
+            rivUserIcon = itemView.findViewById(R.id.index_list_info_user_img);
+            tvUserName = itemView.findViewById(R.id.index_list_name);
+            tvUserJob = itemView.findViewById(R.id.index_list_job);
+            tvConstellation = itemView.findViewById(R.id.index_list_constellation);
             // Always hidden for every row.
             tvConstellation.setVisibility(View.GONE);
-            tvSummary = (TextView) itemView.findViewById(R.id.index_list_summary);
-            tvLocation = (TextView) itemView.findViewById(R.id.index_list_location);
-            ivSex = (ImageView) itemView.findViewById(R.id.index_list_sex);
-            tvDistance = (TextView) itemView.findViewById(R.id.index_list_distance);
-            ibFavarite = (ImageButton) itemView.findViewById(R.id.index_list_collect);
+            tvSummary = itemView.findViewById(R.id.index_list_summary);
+            tvLocation = itemView.findViewById(R.id.index_list_location);
+            ivSex = itemView.findViewById(R.id.index_list_sex);
+            tvDistance = itemView.findViewById(R.id.index_list_distance);
+            ibFavarite = itemView.findViewById(R.id.index_list_collect);
         }
     }
 
@@ -220,7 +220,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public HeaderHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_index_image, parent, false));
-            ivImage = (ViewPager) itemView.findViewById(R.id.header_info_image);
+            ivImage = itemView.findViewById(R.id.header_info_image);
             adapter = new HeaderAdapter(fm);
             ivImage.setAdapter(adapter);
         }
