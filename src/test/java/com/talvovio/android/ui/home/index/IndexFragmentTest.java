@@ -156,7 +156,6 @@ public class IndexFragmentTest {
         assertTrue(shown, shown.contains(index.itemList.get(0).RoomName));
     }
 
-    /** A new landlord commits a house in that city with n rooms on offer. */
     /** Scrolls the list to its last row and drags on, as a user reaching the end does. */
     void scrollToTheEnd() {
         list().scrollToPosition(10);
@@ -167,6 +166,7 @@ public class IndexFragmentTest {
         list().dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
+    /** A new landlord commits a house in that city with n rooms on offer. */
     static void publishRooms(int n, String cityId) throws Exception {
         String login = login(newMobile()).LoginId;
         OyuCache.Instance().setCacheUser(null);
