@@ -101,7 +101,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
 
         vContact.setOnClickListener(this);
         // Called directly with null, since checkLoginState never reads its event argument.
-        checkLoginState((EventCheckUserLogin) null);
+        checkLoginState(null);
 
         // The header first shows cached values. Then nick and avatar are refreshed from the server
         // when a cached user exists.
@@ -114,11 +114,11 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Login and logout happen in other activities, so the header is rechecked on every return.
-        checkLoginState((EventCheckUserLogin) null);
+        checkLoginState(null);
     }
 
     /**
-     * Also runs when HomeActivity fires EventCheckUserLogin after a request-193 result.
+     * Also runs when HomeActivity fires EventCheckUserLogin after a REQ_LOGIN_STATE_CHANGE result.
      */
     public void checkLoginState(@Observes EventCheckUserLogin event){
         CacheUser cacheUser = OyuCache.Instance().getCacheUser();
@@ -153,7 +153,7 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
 
                 OyuCache.Instance().setCacheUser(cacheUser);
                 // Redraws the header with the fresh values.
-                checkLoginState((EventCheckUserLogin) null);
+                checkLoginState(null);
             }
 
             @Override
@@ -166,19 +166,19 @@ public class NavigationFragment extends RoboFragment implements View.OnClickList
     @Override
     public void onClick(final View v) {
         if (v == btnReg) {
-            // All account screens use request code 193, which HomeActivity.onActivityResult
+            // All account screens use this request code, which HomeActivity.onActivityResult
             // matches.
-            LoginActivity.openReg(getActivity(), 193);
+            LoginActivity.openReg(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
         } else if (v == btnLogin) {
-            LoginActivity.openLogin(getActivity(), 193);
+            LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
         } else if (v == rivUserImg || v == tvUserName || v == ibUserSetting) {
             CacheUser cacheUser = OyuCache.Instance().getCacheUser();
 
             if (cacheUser != null) {
-                UserInfoActivity.openUser(getActivity(), "" + cacheUser.UserId, 193);
+                UserInfoActivity.openUser(getActivity(), "" + cacheUser.UserId, LoginActivity.REQ_LOGIN_STATE_CHANGE);
             }else{
                 // The cached user is gone, so the header is only switched to the logged-out state.
-                checkLoginState((EventCheckUserLogin) null);
+                checkLoginState(null);
             }
         } else if(v == vIndex) {
             eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
