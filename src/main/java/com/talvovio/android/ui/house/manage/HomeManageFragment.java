@@ -14,6 +14,7 @@ import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.entity.house.manage.NWGetList;
 import com.talvovio.android.network.entity.house.manage.NWGetRoomList;
 import com.talvovio.android.ui.home.EventCheckUserLogin;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.house.publish.ImageUploadFragment;
 import com.talvovio.android.ui.house.publish.InfoInsideFragment;
@@ -68,7 +69,7 @@ public class HomeManageFragment extends BaseFragment {
 				tvProgressText.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						eventManager.fire(new EventHomeOpenContainer(64512));
+						eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
 					}
 				}, 500);
 			}

@@ -16,6 +16,7 @@ import com.talvovio.android.network.entity.house.manage.NWDelete;
 import com.talvovio.android.network.entity.house.manage.NWGetList;
 import com.talvovio.android.network.loader.HouseManageLoader;
 import com.talvovio.android.network.loader.NWListener;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.home.event.EventToggleHomeNavigation;
 import com.talvovio.android.ui.house.manage.list.HouseListAdapter;
@@ -89,7 +90,7 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 						mHouseLists = list.Houses;
 						if (mHouseLists == null || mHouseLists.isEmpty()) {
 							// no houses yet: switch to the publish container
-							eventManager.fire(new EventHomeOpenContainer(65025));
+							eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_HOMEOWNERS_PUBLISH));
 						}else{
 							adapter.setData(mHouseLists);
 						setLoading(false);
@@ -169,7 +170,7 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 				data.put("value", event.cilckHouse);
 				eventManager.fire(new EventOpenManagePage(EventOpenPubPage.AnimOpenType.Next,EventOpenManagePage.ManagePage.InfoGroup,data));
 			}else{
-				eventManager.fire(new EventHomeOpenContainer(65025));
+				eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_HOMEOWNERS_PUBLISH));
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.talvovio.android.network.loader.BasicLoader;
 import com.talvovio.android.network.loader.HouseManageLoader;
 import com.talvovio.android.network.loader.NWListener;
 import com.talvovio.android.ui.home.EventCheckUserLogin;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.house.publish.event.EventOpenPubPage;
 import com.talvovio.android.ui.user.LoginActivity;
@@ -81,7 +82,7 @@ public class HomePublishFragment extends BaseFragment {
                 tvProgressText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        eventManager.fire(new EventHomeOpenContainer(64512));
+                        eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
                     }
                 }, 500L);
                 setLoading(false);
@@ -129,7 +130,7 @@ public class HomePublishFragment extends BaseFragment {
                                             public void onDismiss(DialogInterface dialog) {
                                                 CacheUser user = OyuCache.Instance().getCacheUser();
                                                 UserInfoActivity.openUser(getActivity(), user.UserId);
-                                                eventManager.fire(new EventHomeOpenContainer(64512));
+                                                eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
                                             }
                                         });
                             } else {
@@ -186,7 +187,7 @@ public class HomePublishFragment extends BaseFragment {
     }
 
     private void openRoomManage() {
-        eventManager.fire(new EventHomeOpenContainer(65026));
+        eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_HOMEOWNERS_MANAGE));
     }
 
 

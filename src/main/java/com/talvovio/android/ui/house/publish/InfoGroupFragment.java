@@ -18,6 +18,7 @@ import com.talvovio.android.network.entity.house.manage.NWCommit;
 import com.talvovio.android.network.entity.house.manage.NWGetRoomList;
 import com.talvovio.android.network.loader.HouseManageLoader;
 import com.talvovio.android.network.loader.NWListener;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.home.event.EventToggleHomeNavigation;
 import com.talvovio.android.ui.house.publish.event.EventOpenPubPage;
@@ -235,7 +236,7 @@ public class InfoGroupFragment extends BaseTitleFragment implements View.OnClick
                 if(error != null) {
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 }else{
-                    eventManager.fire(new EventHomeOpenContainer(65026));
+                    eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_HOMEOWNERS_MANAGE));
                 }
             }
 
