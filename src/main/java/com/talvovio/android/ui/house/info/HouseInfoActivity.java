@@ -14,6 +14,7 @@ import com.talvovio.android.base.OYU;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.ui.home.HomeActivity;
+import com.talvovio.android.ui.user.LoginActivity;
 import com.talvovio.android.utils.ActivityUtils;
 import com.talvovio.android.utils.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -134,7 +135,7 @@ public class HouseInfoActivity extends BaseActivity {
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		if (requestCode == 193) {
+		if (requestCode == LoginActivity.REQ_LOGIN_STATE_CHANGE) {
 			//登录成功
 			CacheUser cacheUser = OyuCache.Instance().getCacheUser();
 			if(cacheUser != null){

@@ -63,7 +63,7 @@ public class HomeManageFragment extends BaseFragment {
 			// leaves this container after a 500 ms delay instead of prompting again.
 			if (!cancelLogin) {
 				cancelLogin = true;
-				LoginActivity.openLogin(getActivity(), 193);
+				LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
 			}else{
 				// still no user after the login page was shown: leave this container
 				tvProgressText.postDelayed(new Runnable() {

@@ -77,7 +77,7 @@ public class HomePublishFragment extends BaseFragment {
         if (user == null) {
             if (!cancelLogin) {
                 cancelLogin = true;
-                LoginActivity.openLogin(getActivity(), 193);
+                LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
             } else {
                 tvProgressText.postDelayed(new Runnable() {
                     @Override

@@ -166,7 +166,7 @@ public class HouseInfoActivityTest {
         HouseInfoActivity act = open(ROOM, "");
         act.findViewById(R.id.house_info_contact).performClick();
         ShadowActivity.IntentForResult forLogin = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(193, forLogin.requestCode);
+        assertEquals(LoginActivity.REQ_LOGIN_STATE_CHANGE, forLogin.requestCode);
 
         login();
         shadowOf(act).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
