@@ -434,7 +434,7 @@ public class ImageUploadFragment extends BaseTitleFragment
         {
             //启动 Service上传 图片。
             OyuCache.Instance().setImageUploadList(OyuCache.Instance().getImageUploadList());
-            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction("ACTION_START");
+            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction(ImageUploadService.ACTION_START);
             getActivity().startService(intent);
 
             if(isManage)
@@ -470,7 +470,7 @@ public class ImageUploadFragment extends BaseTitleFragment
         {
             //启动 Service上传 图片。
             OyuCache.Instance().setImageUploadList(OyuCache.Instance().getImageUploadList());
-            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction("ACTION_START");
+            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction(ImageUploadService.ACTION_START);
             getActivity().startService(intent);
 
             if(isManage)
