@@ -126,7 +126,7 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
                 else{
                     // The parsed list is kept on the application object because loadRoomList reads
                     // it from there, not from this response.
-                    OYU.app().roomList = (NWGetRoomList) OYUJSON.parseObject(success, NWGetRoomList.Res.class).Result;
+                    OYU.app().roomList = OYUJSON.parseObject(success, NWGetRoomList.Res.class).Result;
                     loadRoomList();
                 }
             }

@@ -116,7 +116,7 @@ public class RoomCustomerViewFragment extends BaseTitleFragment implements View.
                 }
                 else{
                     ZZ.z("success ;" + success);
-                    NWGetTenant room = (NWGetTenant) OYUJSON.parseObject(success , NWGetTenant.Res.class).Result;
+                    NWGetTenant room = OYUJSON.parseObject(success , NWGetTenant.Res.class).Result;
                     fillServerData(room);
                 }
             }

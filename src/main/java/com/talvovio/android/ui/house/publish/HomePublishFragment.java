@@ -142,7 +142,7 @@ public class HomePublishFragment extends BaseFragment {
                             // a page is shown.
                             setError(false,"");
                             NWGetStep.Res res = OYUJSON.parseObject(json,NWGetStep.Res.class);
-                            NWGetStep step = (NWGetStep) res.Result;
+                            NWGetStep step = res.Result;
                             EventOpenPubPage.PublishPage page = null;
                             // Complete 0 and 1 both start at the guide, and 2 resumes at the info
                             // group. 3 hands off to room management and returns early, so the

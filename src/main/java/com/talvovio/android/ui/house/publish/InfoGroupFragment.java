@@ -188,7 +188,7 @@ public class InfoGroupFragment extends BaseTitleFragment implements View.OnClick
                 }else{
                     // The parsed result replaces the app-wide roomList before the labels are
                     // drawn. The sub-pages read and update that shared object.
-                    OYU.app().roomList = (NWGetRoomList) OYUJSON.parseObject(success, NWGetRoomList.Res.class).Result;
+                    OYU.app().roomList = OYUJSON.parseObject(success, NWGetRoomList.Res.class).Result;
                     showstate(OYU.app().roomList);
                 }
             }

@@ -241,7 +241,7 @@ public class InfoInsideFragment extends BaseTitleFragment implements View.OnClic
                     if(error != null){
                         OYUDialogFragment.error(error,getChildFragmentManager());
                     }else{
-                        NWSaveFacility result = (NWSaveFacility) OYUJSON.parseObject(success, NWSaveFacility.Res.class).Result;
+                        NWSaveFacility result = OYUJSON.parseObject(success, NWSaveFacility.Res.class).Result;
                         // roomList is updated and the page moves on only when IsSaved is Y. Any
                         // other value leaves the page as it is without a message.
                         if(result.IsSaved == ResSuccess.ResYN.Y){

@@ -256,7 +256,7 @@ public class InfoOutsideFragment extends BaseTitleFragment implements View.OnCli
                     if (error != null) {
                         OYUDialogFragment.error(error, getChildFragmentManager());
                     } else {
-                        NWSaveFacility result = (NWSaveFacility) OYUJSON.parseObject(success, NWSaveFacility.Res.class).Result;
+                        NWSaveFacility result = OYUJSON.parseObject(success, NWSaveFacility.Res.class).Result;
                         // Only a confirmed save updates roomList, so reopening the page preselects
                         // these ids. Without confirmation the page stays open.
                         if (result.IsSaved == ResSuccess.ResYN.Y) {

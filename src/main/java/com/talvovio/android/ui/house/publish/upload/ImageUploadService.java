@@ -146,7 +146,7 @@ public class ImageUploadService extends RoboService {
 						public void success(String result, ResError error) {
 
 							if (null == error) {
-								NWSaveImage res2 = (NWSaveImage) OYUJSON.parseObject(result, NWSaveImage.Res.class).Result;
+								NWSaveImage res2 = OYUJSON.parseObject(result, NWSaveImage.Res.class).Result;
 								if (res2.IsSaved == ResSuccess.ResYN.Y) {
 									currentProgress++;
 
