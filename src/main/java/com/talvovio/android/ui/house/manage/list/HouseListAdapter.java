@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.talvovio.android.R;
 import com.talvovio.android.network.entity.house.manage.NWGetList;
 import com.talvovio.android.utils.ZZ;
@@ -47,14 +46,13 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Coll
     }
 
     @Override
-    public void onBindViewHolder(CollectItemHolder viewHolder, int position) {
+    public void onBindViewHolder(CollectItemHolder collectItemHolder, int position) {
         ZZ.z("position ------------------------ " + position);
-        CollectItemHolder collectItemHolder = (CollectItemHolder) viewHolder;
         NWGetList.Houses house = houses.get(position);
 
-        ((Builders.IV.F) ((Builders.IV.F) Ion.with(collectItemHolder.rivIcon)
-                .placeholder(R.drawable.load_house_placeholder))
-                .error(R.drawable.load_house_error))
+        Ion.with(collectItemHolder.rivIcon)
+                .placeholder(R.drawable.load_house_placeholder)
+                .error(R.drawable.load_house_error)
                 .load(house.Cover);
 
         collectItemHolder.tvName.setText(house.Community);
