@@ -52,7 +52,7 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
     @Inject
     EventManager eventManager ;
 
-    NWGetList.Houses houses;
+    NWGetList.Houses house;
 
     @Override
     public int fromLayout() {
@@ -86,9 +86,9 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
      * Null is ignored and the previous house is kept. The view may not exist yet when this runs,
      * so any exception is logged, not thrown; onViewCreated loads again.
      */
-    public void setHouse( NWGetList.Houses houses ){
-        if( houses != null){
-            this.houses = houses ;
+    public void setHouse( NWGetList.Houses house ){
+        if( house != null){
+            this.house = house ;
             try {
                 loadHouseList();
             }catch ( Exception e ){
@@ -103,7 +103,7 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
      */
     private void loadHouseList(){
         String state = "" ;
-        switch (houses.State){
+        switch (house.State){
             case "0" :state = "未提审"; break;
             case "1" :state = "已提审"; break;
             case "2" :state = "不通过"; break;
@@ -111,7 +111,7 @@ public class ManageInfoGroupFragment extends BaseTitleFragment implements View.O
         }
         tvTitleLable.setText("房间列表（"+ state +"）");
 
-        // The room request uses the cached house id, not the id of the houses field.
+        // The room request uses the cached house id, not the id of the house field.
         final CacheUser cacheUser = OyuCache.Instance().getCacheUser();
         String houseId = OyuCache.Instance().getHouseId();
         NWGetRoomList.Req req = new NWGetRoomList.Req(cacheUser.LoginId, houseId);

@@ -114,7 +114,7 @@ public class ManageTest {
         list(act).getChildAt(0).performClick();
         final ManageInfoGroupFragment group = waitPage(act, ManageInfoGroupFragment.class);
         room(group, 0);
-        group.setHouse(group.houses);
+        group.setHouse(group.house);
         PubFlow.waitFor(() -> view(group, R.id.progress).getVisibility() != View.VISIBLE);
         assertEquals(2, ((ViewGroup) view(group, R.id.lists)).getChildCount());
     }
