@@ -409,7 +409,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	 * 地址转坐标事件
 	 */
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
