@@ -386,10 +386,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 			}
 			// The shared latLonPoint is overwritten, then reverse-geocoded within a 200 m radius.
 			// Location then stops after this first good fix.
-			Double geoLat = amapLocation.getLatitude();
-			Double geoLng = amapLocation.getLongitude();
-			latLonPoint.setLatitude(geoLat);
-			latLonPoint.setLongitude(geoLng);
+			latLonPoint.setLatitude(amapLocation.getLatitude());
+			latLonPoint.setLongitude(amapLocation.getLongitude());
 			RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
 			geocodeSearch.getFromLocationAsyn(query);
 			stopLocation();
@@ -570,9 +568,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	 */
 	private void submit() {
 		// The checks short-circuit, so only the first failing field shakes or shows a warning.
-		boolean check = checkXZQ();
 		if(
-		check && checkSQ() && checkCommunity() && 
+		checkXZQ() && checkSQ() && checkCommunity() && 
 		checkLocation() && checkFloor() && 
 		checkAllFloor() && checkFloorRight()
 		){
