@@ -342,7 +342,7 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
 
         // Only keys 'A' to 'Z' appear in the full list, while search walks every key in cityMaps.
         for (char i = 'A'; i <= 'Z'; i ++) {
-            ArrayList<AdapterCityList.CityDisplay> temp = Lists.newArrayList();
+            ArrayList<AdapterCityList.CityDisplay> letterCitys = Lists.newArrayList();
             if (cityMaps.get(i) != null) {
                 // 拼接A~Z的城市列表
                 ArrayList<BasicGetCity.City> citys = cityMaps.get(i);
@@ -351,25 +351,25 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
                     for (int j = 0; j < citys.size(); j++) {
                         BasicGetCity.City item = citys.get(j);
                         AdapterCityList.CityDisplay rowCity = new AdapterCityList.CityDisplay(item.Name, false, item.Id, item.IsOpen);
-                        temp.add(rowCity); // 拼接城市列表
+                        letterCitys.add(rowCity); // 拼接城市列表
                     }
                 } else {
                     for (int j = 0; j < citys.size(); j ++) {
                         BasicGetCity.City item = citys.get(j);
                         if (item.IsOpen != ResSuccess.ResYN.N) {
                             AdapterCityList.CityDisplay rowCity = new AdapterCityList.CityDisplay(item.Name, false, item.Id, item.IsOpen);
-                            temp.add(rowCity); // 拼接城市列表
+                            letterCitys.add(rowCity); // 拼接城市列表
                         }
                     }
                 }
 
                 // A letter with no visible cities gets no header and no index label, which keeps
                 // naviIndex and firstChars the same length.
-                if (!temp.isEmpty()) {
+                if (!letterCitys.isEmpty()) {
                     naviIndex.add(displayAllCitys.size());
                     AdapterCityList.CityDisplay header = new AdapterCityList.CityDisplay(i + "", true, "0", ResSuccess.ResYN.N);
                     displayAllCitys.add(header);
-                    displayAllCitys.addAll(temp);
+                    displayAllCitys.addAll(letterCitys);
                     firstChars.add(""+i);
                 }
             }
