@@ -159,8 +159,8 @@ public class InfoInsideFragment extends BaseTitleFragment implements View.OnClic
         // Display items follow insideMap's index order, so adapter position i is the facility at
         // insideMap index i. Both preselection and submit rely on this mapping.
         for (int i = 0; i < insideMap.size(); i++) {
-            NWGetProperty.FT obj = insideMap.valueAt(i);
-            InOutSideDisplayItem<Integer> displayItem = new InOutSideDisplayItem<Integer>(property.getIconPath(obj.Id), obj.Name, obj.Id);
+            NWGetProperty.FT facility = insideMap.valueAt(i);
+            InOutSideDisplayItem<Integer> displayItem = new InOutSideDisplayItem<Integer>(property.getIconPath(facility.Id), facility.Name, facility.Id);
             items.add(displayItem);
         }
         adapter.setItems(items);
