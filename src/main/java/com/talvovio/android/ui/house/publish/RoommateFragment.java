@@ -3,7 +3,6 @@ package com.talvovio.android.ui.house.publish;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -105,8 +104,7 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
       BasicLoader.with(OYU.app()).savePropertyFromServer(new BasicLoader.OnLoadFinishListener() {
         @Override
         public void onFinish() {
-          CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
-          buildFavList(cacheProperty);
+          buildFavList(OyuCache.Instance().getCacheProperty());
         }
       });
     } else {
@@ -117,12 +115,10 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
   private void buildFavList(CacheProperty property) {
     bllSexList.setShowAll();
     CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
-    int si;
     ArrayList<Integer> defSexList = Lists.newArrayList();
     // Rebuilt from scratch on each build, so positions from an earlier build never carry over.
     preferences = Lists.newArrayList();
     bllFavList.setShowAll();
-    ArrayMap<Integer, String> perference = property.Preference;
     if (isManage) {
       if (preference != null) {
         customPreference = preference.Custom;
@@ -146,19 +142,17 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
           UserEditViewFilter.showMulitSelected(tvHobbys, preferences, property.Preference, preference.Custom);
         }
       }
-      si = property.AllSex.indexOfKey(sexIndex);
-      defSexList.add(si);
+      defSexList.add(property.AllSex.indexOfKey(sexIndex));
     } else {
       defSexList.add(property.AllSex.indexOfKey(0));
       tvHobbys.setText("不限");
     }
     tvSexs.setText(property.AllSex.get(sexIndex));
-    ArrayMap<Integer, String> sexs = property.AllSex;
-    ArrayList<String> lists = Lists.newArrayList(sexs.values());
+    ArrayList<String> lists = Lists.newArrayList(property.AllSex.values());
     // One ARGB color per sex label, in AllSex order.
     ArrayList<Integer> colors = Lists.newArrayList(0xFF47ACB8, 0xFFFFBD77, 0xFFD47B53);
     UserEditViewFilter.buildLabelLists(lists, colors, bllSexList, Integer.MAX_VALUE, defSexList, labelListClickListener);
-    lists = Lists.newArrayList(perference.values());
+    lists = Lists.newArrayList(property.Preference.values());
     UserEditViewFilter.buildLabelLists(lists, bllFavList, Integer.MAX_VALUE, preferences, labelListClickListener);
   }
 
