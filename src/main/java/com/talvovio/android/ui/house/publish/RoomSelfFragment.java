@@ -194,8 +194,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
       CacheProperty property = OyuCache.Instance().getCacheProperty();
       UserEditViewFilter.clearChildSelect(bllType);
       v.setSelected(true);
-      int id = property.TenantsTags.keyAt(position);
-      tIndex = id;
+      tIndex = property.TenantsTags.keyAt(position);
     }
   };
 
