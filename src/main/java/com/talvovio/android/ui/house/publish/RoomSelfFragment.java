@@ -62,7 +62,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
    * Holds a TenantsTags key, not a list position. -1 means no tag is chosen, and submit then only
    * shakes the tag list instead of sending.
    */
-  int tIndex = -1;
+  int tenantTag = -1;
 
   public void setRoom(NWGetRoomList.SimpleRoom currentRoom) {
     this.currentRoom = currentRoom;
@@ -154,7 +154,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
     setLoading(false);
     CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
     ArrayList<String> lists = Lists.newArrayList(cacheProperty.TenantsTags.values());
-    // The preselected index is -1, so no tag starts selected and tIndex stays -1 until the user
+    // The preselected index is -1, so no tag starts selected and tenantTag stays -1 until the user
     // taps one.
     UserEditViewFilter.buildLabelLists(lists, bllType, Integer.MAX_VALUE, Lists.newArrayList(-1), labelListClickListener);
     String ageStr = cacheProperty.Ages.get(userInfo.Age);
@@ -167,7 +167,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
   private void fillServerData(NWGetTenant tenant) {
     setLoading(false);
     CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
-    tIndex = tenant.TenantTag;
+    tenantTag = tenant.TenantTag;
     // Labels are built from values() order, so the saved key becomes a position here. For example,
     // with keys {3, 7} a TenantTag of 7 selects position 1.
     int selectIndex = cacheProperty.TenantsTags.indexOfKey(tenant.TenantTag);
@@ -194,12 +194,12 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
       CacheProperty property = OyuCache.Instance().getCacheProperty();
       UserEditViewFilter.clearChildSelect(bllType);
       v.setSelected(true);
-      tIndex = property.TenantsTags.keyAt(position);
+      tenantTag = property.TenantsTags.keyAt(position);
     }
   };
 
   private void submit() {
-    if (tIndex == -1) {
+    if (tenantTag == -1) {
       Anim.with(bllType).style(Anim.Style.Shake).duration(1000).play();
     } else {
       CacheUser user = OyuCache.Instance().getCacheUser();
@@ -209,7 +209,7 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
       if (!isLocalData()) {
         roomId = currentRoom.RoomId;
       }
-      RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, roomId, OyuCache.Instance().getHouseId(), OYU.app().roomList.Rooms.Apartment, currentRoom.RoomName, 1, null, tIndex, null, null);
+      RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, roomId, OyuCache.Instance().getHouseId(), OYU.app().roomList.Rooms.Apartment, currentRoom.RoomName, 1, null, tenantTag, null, null);
       setLoading(true);
       HouseManageLoader.with(this).saveTenant(req, new NWListener() {
         @Override
