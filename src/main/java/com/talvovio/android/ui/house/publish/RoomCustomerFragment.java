@@ -268,7 +268,7 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 			} else {
 				customJob = onKeyWordPick.data.get(0);
 				// A custom job replaces the listed occupation. Setting mJobId to -1 makes
-				// OccupationsTags null when submitting.
+				// occupation null when submitting.
 				mJobId = -1;
 				tvJob.setText(customJob);
 				tvAddJob.setText(customJob + " >>");
@@ -321,13 +321,13 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 
 			String Apartment = OYU.app().roomList.Rooms.Apartment;
 			CacheUser user = OyuCache.Instance().getCacheUser();
-			int TenantsTags = 2;
-			Integer OccupationsTags = mJobId == -1 ? null : Integer.valueOf(mJobId);
+			int type = 2;
+			Integer occupation = mJobId == -1 ? null : Integer.valueOf(mJobId);
 			String homeId = OyuCache.Instance().getHouseId();
 			setLoading(true, false);
 			RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, RoomId,
-					homeId, Apartment, currentRoom.RoomName, TenantsTags,
-					mAgeId, mTypeId, OccupationsTags, customJob);
+					homeId, Apartment, currentRoom.RoomName, type,
+					mAgeId, mTypeId, occupation, customJob);
 			HouseManageLoader.with(this).saveTenant(req, new NWListener() {
 				@Override
 				public void success(String success, ResError resError) {
