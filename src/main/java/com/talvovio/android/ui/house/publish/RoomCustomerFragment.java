@@ -207,8 +207,7 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 	}
 
 	private void fillLocalData() {
-		CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
-		fillLocalData(cacheProperty);
+		fillLocalData(OyuCache.Instance().getCacheProperty());
 	}
 
 	private void fillLocalData(CacheProperty cacheProperty) {
@@ -447,10 +446,9 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 
 	public void back() {
 		if (fromPage == null) {
-			EventOpenPubPage event = new EventOpenPubPage(
+			eventManager.fire(new EventOpenPubPage(
 					EventOpenPubPage.AnimOpenType.Pre,
-					EventOpenPubPage.PublishPage.RoomList, null);
-			eventManager.fire(event);
+					EventOpenPubPage.PublishPage.RoomList, null));
 
 		} else {
 			HashMap<String, Object> ext = new HashMap<String, Object>();
