@@ -145,22 +145,22 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private void fillServerData() {
-        CacheProperty preference = OyuCache.Instance().getCacheProperty();
+        CacheProperty property = OyuCache.Instance().getCacheProperty();
 
-        ArrayMap<Integer, NWGetProperty.FT> inside = preference.inroom;
+        ArrayMap<Integer, NWGetProperty.FT> inside = property.inroom;
 
         etRoomName.setText(currentRoom.RoomName);
         etRoomSize.setText(currentRoom.Area + "");
         etRoomPrice.setText(currentRoom.Price + "");
         tvValue.setText((member = currentRoom.MaxPeople) + "");
         currentFront = currentRoom.Front;
-        tvTowards.setText(preference.Towards.get(Integer.valueOf(currentFront)));
+        tvTowards.setText(property.Towards.get(Integer.valueOf(currentFront)));
 
         ArrayList<Integer> pickIds = NWLoader.parseToArrayList(currentRoom.RoomFacility);
         for (Integer integer : pickIds) {
             // Stores the position of each picked facility id within inroom, because the label list
             // and the click listener work by position, not by id.
-            pickIndex.add(preference.inroom.indexOfKey(integer));
+            pickIndex.add(property.inroom.indexOfKey(integer));
         }
         if (Strings.notEmpty(currentRoom.CustomFacility)) {
             // Custom facilities arrive as one comma-separated string.
@@ -184,7 +184,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         for (int i = 0; i < inside.size(); i++) {
             NWGetProperty.FT ft = inside.valueAt(i);
             texts.add(ft.Name);
-            icons.add(preference.getIconPath(ft.Id));
+            icons.add(property.getIconPath(ft.Id));
         }
         UserEditViewFilter.buildImageTextLists(bllInstallationList, pickIndex, texts, icons, labelListClickListener);
     }
@@ -193,15 +193,15 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         tvValue.setText(member + "");
         etRoomName.setText(currentRoom.RoomName);
 
-        CacheProperty preference = OyuCache.Instance().getCacheProperty();
-        ArrayMap<Integer, NWGetProperty.FT> inside = preference.inroom;
+        CacheProperty property = OyuCache.Instance().getCacheProperty();
+        ArrayMap<Integer, NWGetProperty.FT> inside = property.inroom;
 
         ArrayList<String> texts = Lists.newArrayList();
         ArrayList<String> icons = Lists.newArrayList();
         for (int i = 0; i < inside.size(); i++) {
             NWGetProperty.FT ft = inside.valueAt(i);
             texts.add(ft.Name);
-            icons.add(preference.getIconPath(ft.Id));
+            icons.add(property.getIconPath(ft.Id));
         }
         UserEditViewFilter.buildImageTextLists(bllInstallationList, pickIndex, texts, icons, labelListClickListener);
     }
@@ -298,14 +298,14 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
             member = Math.min(10, member + 1);
             tvValue.setText(member + "");
         } else if (v == tvTowards) {
-            CacheProperty preference = OyuCache.Instance().getCacheProperty();
+            CacheProperty property = OyuCache.Instance().getCacheProperty();
 
-            OYUDialogFragment.Pair[] pairs = new OYUDialogFragment.Pair[preference.Towards.size()];
+            OYUDialogFragment.Pair[] pairs = new OYUDialogFragment.Pair[property.Towards.size()];
             //朝向 9 放在首位，其余依次排在后面
-            pairs[0] = OYUDialogFragment.Pair.build(preference.Towards.get(9), "RoomEditFront" + "." + 9);
-            for (int i = 0; i < preference.Towards.size() - 1; i++) {
-                pairs[i + 1] = OYUDialogFragment.Pair.build(preference.Towards.valueAt(i),
-                                                            "RoomEditFront" + "." + preference.Towards.keyAt(i));
+            pairs[0] = OYUDialogFragment.Pair.build(property.Towards.get(9), "RoomEditFront" + "." + 9);
+            for (int i = 0; i < property.Towards.size() - 1; i++) {
+                pairs[i + 1] = OYUDialogFragment.Pair.build(property.Towards.valueAt(i),
+                                                            "RoomEditFront" + "." + property.Towards.keyAt(i));
             }
 
             OYUDialogFragment dialogFragment = OYUDialogFragment.getInstance("选择朝向", null, pairs);
@@ -320,8 +320,8 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
             String num = event.actionId.substring(("RoomEditFront" + ".").length());
             // A key that cannot be parsed becomes 0, the unset value that checkFront rejects.
             currentFront = ParseNumberUtils.toInteger(num, 0);
-            CacheProperty preference = OyuCache.Instance().getCacheProperty();
-            String towards = preference.Towards.get(currentFront);
+            CacheProperty property = OyuCache.Instance().getCacheProperty();
+            String towards = property.Towards.get(currentFront);
             tvTowards.setText(towards);
         }
     }
