@@ -340,9 +340,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkName() {
-        String wf = etRoomName.getText().toString().trim();
+        String text = etRoomName.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(wf)) {
+        if (Strings.isEmpty(text)) {
             rtn = false;
             UserEditViewFilter.scrollAndShake(svContent, etRoomName);
         }
@@ -351,9 +351,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkSize() {
-        String wf = etRoomSize.getText().toString().trim();
+        String text = etRoomSize.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(wf)) {
+        if (Strings.isEmpty(text)) {
             rtn = false;
             UserEditViewFilter.scrollAndShake(svContent, etRoomSize);
             etRoomSize.requestFocus();
@@ -385,9 +385,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkInfo() {
-        String fQ = etRoomIntro.getText().toString().trim();
+        String text = etRoomIntro.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(fQ)) {
+        if (Strings.isEmpty(text)) {
             UserEditViewFilter.scrollAndShake(svContent, (View) etRoomIntro.getParent());
             rtn = false;
             etRoomIntro.requestFocus();
