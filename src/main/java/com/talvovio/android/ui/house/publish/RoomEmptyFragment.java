@@ -170,10 +170,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         if (custonInstalltion.isEmpty()) {
             tvAddInstalltion.setText(R.string.pub_edit_room_add_installation);
         } else {
-            String str = NWLoader.parseToArrayString(custonInstalltion);
             // The ">>" suffix marks that custom facilities are present; an empty list shows the
             // add prompt.
-            tvAddInstalltion.setText(str + ">>");
+            tvAddInstalltion.setText(NWLoader.parseToArrayString(custonInstalltion) + ">>");
         }
 
         etRoomIntro.setText(currentRoom.Intro);
@@ -276,8 +275,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         if (custonInstalltion.isEmpty()) {
             tvAddInstalltion.setText(R.string.pub_edit_room_add_installation);
         } else {
-            String str = NWLoader.parseToArrayString(custonInstalltion);
-            tvAddInstalltion.setText(str + ">>");
+            tvAddInstalltion.setText(NWLoader.parseToArrayString(custonInstalltion) + ">>");
         }
     }
 
@@ -321,8 +319,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
             // A key that cannot be parsed becomes 0, the unset value that checkFront rejects.
             currentFront = ParseNumberUtils.toInteger(num, 0);
             CacheProperty property = OyuCache.Instance().getCacheProperty();
-            String towards = property.Towards.get(currentFront);
-            tvTowards.setText(towards);
+            tvTowards.setText(property.Towards.get(currentFront));
         }
     }
 
