@@ -237,13 +237,13 @@ public class RoomListFragment extends BaseTitleFragment implements RoomCountView
         llLists.addView(roomItemView);
     }
 
-    private void delViewByRoom(NWGetRoomList.SimpleRoom roomList) {
+    private void delViewByRoom(NWGetRoomList.SimpleRoom room) {
         // Rows are matched by identity, not by name, and only the first match is removed.
         for (int i = 0; i < llLists.getChildCount(); i++) {
             View child = llLists.getChildAt(i);
             if (child instanceof RoomItemView) {
                 RoomItemView roomItemView = (RoomItemView) child;
-                if (roomItemView.getRoom() == roomList) {
+                if (roomItemView.getRoom() == room) {
                     llLists.removeView(roomItemView);
                     break;
                 }
