@@ -349,8 +349,7 @@ public class ImageUploadFragment extends BaseTitleFragment
             delParent.Images.remove(roomImage);
             adapterUploadPicList.reset();
 
-            CacheImageUploadList imageUploadList = new CacheImageUploadList(serverImageList);
-            OyuCache.Instance().setImageUploadList(imageUploadList);
+            OyuCache.Instance().setImageUploadList(new CacheImageUploadList(serverImageList));
         }else
         {
             setLoading(true, false);
@@ -411,8 +410,7 @@ public class ImageUploadFragment extends BaseTitleFragment
      */
     private void submit()
     {
-        boolean check = checkImageCount();
-        if(!check)
+        if(!checkImageCount())
         {
             oyuDialogFragment = OYUDialogFragment.getInstance(
                     "每个房间的图片数量不能超过9张",
