@@ -91,15 +91,15 @@ public class ImageUploadService extends RoboService {
 		mUploadList.clear();
 
 		CacheImageUploadList imageUploadList = OyuCache.Instance().getImageUploadList();
-		for (NWGetRoomList.AboutImagesInfo rooms : imageUploadList.Rooms) {
-			for (NWGetRoomList.RoomImage image : rooms.Images) {
+		for (NWGetRoomList.AboutImagesInfo room : imageUploadList.Rooms) {
+			for (NWGetRoomList.RoomImage image : room.Images) {
 				// Only images not yet uploaded match here. A successful upload replaces the Id, so
 				// that image is skipped on the next start.
 				if (image.Id.startsWith(NWGetRoomList.RoomImage.LocalImage)) {
 					UploadTask task = new UploadTask();
 					task.roomImage = image;
 					task.HouseId = OyuCache.Instance().getHouseId();
-					task.RoomId = rooms.Id;
+					task.RoomId = room.Id;
 					mUploadList.add(task);
 				}
 			}
@@ -139,18 +139,18 @@ public class ImageUploadService extends RoboService {
 
 					CacheUser cacheUser = OyuCache.Instance().getCacheUser();
 					final String RoomId = task.RoomId;
-					NWSaveImage.Req in = new NWSaveImage.Req(cacheUser.LoginId, task.HouseId, RoomId, task.roomImage.LocalPath);
-					HouseManageLoader.with(ImageUploadService.this).saveImage(in, new NWListener() {
+					NWSaveImage.Req req = new NWSaveImage.Req(cacheUser.LoginId, task.HouseId, RoomId, task.roomImage.LocalPath);
+					HouseManageLoader.with(ImageUploadService.this).saveImage(req, new NWListener() {
 
 						@Override
 						public void success(String result, ResError error) {
 
 							if (null == error) {
-								NWSaveImage res2 = OYUJSON.parseObject(result, NWSaveImage.Res.class).Result;
-								if (res2.IsSaved == ResSuccess.ResYN.Y) {
+								NWSaveImage saveImage = OYUJSON.parseObject(result, NWSaveImage.Res.class).Result;
+								if (saveImage.IsSaved == ResSuccess.ResYN.Y) {
 									currentProgress++;
 
-									task.roomImage.Id = res2.ImageId;
+									task.roomImage.Id = saveImage.ImageId;
 									// Writing the same list back saves the changed Id through the
 									// cache setter.
 									OyuCache.Instance().setImageUploadList(OyuCache.Instance().getImageUploadList());
@@ -165,7 +165,7 @@ public class ImageUploadService extends RoboService {
 
 									}
 								} else {// 保存失败
-									Toast.makeText(ImageUploadService.this, res2.Message, Toast.LENGTH_SHORT).show();
+									Toast.makeText(ImageUploadService.this, saveImage.Message, Toast.LENGTH_SHORT).show();
 									// 删除失败项
 									CacheImageUploadList imageUploadList = OyuCache.Instance().getImageUploadList();
 									for (NWGetRoomList.AboutImagesInfo r : imageUploadList.Rooms) {
