@@ -138,8 +138,7 @@ public class ImageUploadService extends RoboService {
 					}
 
 					CacheUser cacheUser = OyuCache.Instance().getCacheUser();
-					final String RoomId = task.RoomId;
-					NWSaveImage.Req req = new NWSaveImage.Req(cacheUser.LoginId, task.HouseId, RoomId, task.roomImage.LocalPath);
+					NWSaveImage.Req req = new NWSaveImage.Req(cacheUser.LoginId, task.HouseId, task.RoomId, task.roomImage.LocalPath);
 					HouseManageLoader.with(ImageUploadService.this).saveImage(req, new NWListener() {
 
 						@Override
