@@ -16,9 +16,7 @@ import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
 
 /**
- * 详情页头部图片的一页 (written from its callers HouseInfoAdapter and HouseInfoFragment; the
- * class was missing). A tap fires EventImageTap through the
- * activity's event manager.
+ * 详情页头部图片的一页. A tap fires EventImageTap through the activity's event manager.
  */
 public class ImageFragment extends RoboFragment implements View.OnClickListener {
 
