@@ -518,13 +518,13 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
      * Holders built after this call read these values. Holders that already exist keep what they
      * showed, apart from the favorite icon and the nearby list, which are refreshed on rebind.
      */
-    public void setData(NWGetDetail success, String distance) {
-        this.roomInfo = success;
+    public void setData(NWGetDetail roomInfo, String distance) {
+        this.roomInfo = roomInfo;
         this.distance = distance;
     }
 
-    public void setSurroundingData(ArrayList<NWGetSurrounding> success) {
-        surroundingRooms = success;
+    public void setSurroundingData(ArrayList<NWGetSurrounding> surroundingRooms) {
+        this.surroundingRooms = surroundingRooms;
         // This notifies only after setData. A layout pass while roomInfo is still null would throw
         // in the holder constructors.
         if(roomInfo != null)
