@@ -218,10 +218,10 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
         });
     }
 
-    public void onRoomInfoGot(NWGetDetail.Res success) {
-        roomInfo = success.Result;
-        tvTitleLable.setText(success.Result.RoomName);
-        tvSummaryLable.setText(success.Result.Apartment);
+    public void onRoomInfoGot(NWGetDetail.Res res) {
+        roomInfo = res.Result;
+        tvTitleLable.setText(res.Result.RoomName);
+        tvSummaryLable.setText(res.Result.Apartment);
         tvSummaryLable.setVisibility(View.VISIBLE);
 
         // The adapter is attached to the list only once details arrive. Surrounding data may
@@ -233,9 +233,9 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
     /**
      * May run before or after onRoomInfoGot, since the two requests do not wait for each other.
      */
-    public void onSurroundingGot(NWGetSurrounding.Res success) {
-        ZZ.z("!!!! : " + success.toString());
-        surroundingRoom = success.Result.Rooms;
+    public void onSurroundingGot(NWGetSurrounding.Res res) {
+        ZZ.z("!!!! : " + res.toString());
+        surroundingRoom = res.Result.Rooms;
         houseInfoAdapter.setSurroundingData(surroundingRoom);
     }
 
