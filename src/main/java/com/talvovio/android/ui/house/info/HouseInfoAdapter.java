@@ -419,8 +419,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
         public RoomMatePreferenceHolder(){
             super(R.layout.adapter_house_info_preference);
-            OyuCache oyuCache = OyuCache.Instance();
-            oyuCache.getCacheProperty();
+            OyuCache.Instance().getCacheProperty();
             this.type = 6;
             rrlSex = (RoundRectLable) itemView.findViewById(R.id.sex);
             rrlSex.setColor(ColorLabel.get(roomInfo.Preference.Sex));
