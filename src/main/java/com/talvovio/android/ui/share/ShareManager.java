@@ -140,12 +140,7 @@ public class ShareManager {
      * Unpacks the server share fields into show; share must not be null.
      */
     public void fire(View view, final NWGetDetail.Share share) {
-        final String title = share.Title;
-        final String content = share.Content;
-        final String cover = share.Cover;
-        final String url = share.Url;
-
-        show(view, title, content, cover, url);
+        show(view, share.Title, share.Content, share.Cover, share.Url);
     }
 
     /**
@@ -203,8 +198,7 @@ public class ShareManager {
                 new Share("朋友圈", R.drawable.umeng_socialize_wxcircle),
                 new Share("微博", R.drawable.umeng_socialize_sina_on),
                 new Share("QQ", R.drawable.umeng_socialize_qq_on));
-        ShareAdapter houseInfo = new ShareAdapter(context, list);
-        shareView.setAdapter(houseInfo);
+        shareView.setAdapter(new ShareAdapter(context, list));
         // Full width; height comes from the house_info_share_height dimension.
         sharePopup = new PopupWindow(shareView, ViewGroup.LayoutParams.MATCH_PARENT,
                 context.getResources().getDimensionPixelOffset(R.dimen.house_info_share_height));
