@@ -146,10 +146,10 @@ public class ShareManager {
     /**
      * Changes the alpha of the whole Activity window.
      */
-    private void setWindowAlpha(float f) {
+    private void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow()
                 .getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
     }
 
