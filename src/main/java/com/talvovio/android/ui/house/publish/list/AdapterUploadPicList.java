@@ -235,13 +235,13 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
                             .placeholder(null)
                             .error(null)
                             .resizeWidth(200).centerCrop()
-                            .load((image.LocalPath));
+                            .load(image.LocalPath);
                 }else{
                     Ion.with(imageA)
                             .placeholder(null)
                             .error(null)
                             .resizeWidth(200).centerCrop()
-                            .load((image.Image));
+                            .load(image.Image);
                 }
                 imageA.setVisibility(View.VISIBLE);
                 // Delete buttons appear only in edit mode and only for filled slots.
@@ -262,9 +262,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             if(images.size()>1){
                 NWGetRoomList.RoomImage image = images.get(1);
                 if(Strings.isEmpty(image.Image)){
-                    Ion.with(imageB).placeholder(null).error(null).load((image.LocalPath));
+                    Ion.with(imageB).placeholder(null).error(null).load(image.LocalPath);
                 }else{
-                    Ion.with(imageB).placeholder(null).error(null).load((image.Image));
+                    Ion.with(imageB).placeholder(null).error(null).load(image.Image);
                 }
 
                 imageB.setVisibility(View.VISIBLE);
@@ -282,9 +282,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             if(images.size()>2){
                 NWGetRoomList.RoomImage image = images.get(2);
                 if(Strings.isEmpty(image.Image)){
-                    Ion.with(imageC).placeholder(null).error(null).load((image.LocalPath));
+                    Ion.with(imageC).placeholder(null).error(null).load(image.LocalPath);
                 }else{
-                    Ion.with(imageC).placeholder(null).error(null).load((image.Image));
+                    Ion.with(imageC).placeholder(null).error(null).load(image.Image);
                 }
                 imageC.setVisibility(View.VISIBLE);
                 if(isEditMode)
