@@ -37,8 +37,8 @@ public class EnviromentAdapter extends RecyclerView.Adapter<EnviromentAdapter.En
 
 		public EnviromentHolder(ViewGroup parent) {
 			super(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_constellation_icon_text_item, parent, false));
-			ivIcon = (ImageView) itemView.findViewById(R.id.icon);
-			tvText = (TextView) itemView.findViewById(R.id.text);
+			ivIcon = itemView.findViewById(R.id.icon);
+			tvText = itemView.findViewById(R.id.text);
 		}
 
 		public void setData(String text, String url) {

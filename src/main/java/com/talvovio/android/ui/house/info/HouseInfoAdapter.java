@@ -154,10 +154,10 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         public ImageHolder(){
             super(R.layout.adapter_house_info_image);
             this.type = 0;
-            ivImage = (ViewPager) itemView.findViewById(R.id.house_info_image);
-            circlePageIndicator = (CirclePageIndicator) itemView.findViewById(R.id.titles);
-            ivPrice = (Customlabel) itemView.findViewById(R.id.house_info_price);
-            ibFavarite = (ImageButton) itemView.findViewById(R.id.house_info_collect);
+            ivImage = itemView.findViewById(R.id.house_info_image);
+            circlePageIndicator = itemView.findViewById(R.id.titles);
+            ivPrice = itemView.findViewById(R.id.house_info_price);
+            ibFavarite = itemView.findViewById(R.id.house_info_collect);
             ibFavarite.setOnClickListener(this);
             // onBindViewHolder sets this again. Setting it here gives the correct icon before the
             // first bind.
@@ -196,8 +196,8 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             super(R.layout.adapter_house_info_location);
             this.type = 1;
 
-            tvLocation = (TextView) itemView.findViewById(R.id.house_info_location);
-            tvDistance = (TextView) itemView.findViewById(R.id.house_info_distance);
+            tvLocation = itemView.findViewById(R.id.house_info_location);
+            tvDistance = itemView.findViewById(R.id.house_info_distance);
             itemView.setOnClickListener(this);
             tvLocation.setText(roomInfo.Place.Address);
             // A missing distance hides the distance line entirely instead of showing an empty
@@ -222,7 +222,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         public RoomsHolder(){
             super(R.layout.adapter_house_info_rooms);
             this.type = 2;
-            llGroup = (LinearLayout) itemView.findViewById(R.id.house_info_other_rooms);
+            llGroup = itemView.findViewById(R.id.house_info_other_rooms);
             // Rows with IsClosing Y become room cards, and all other rows become tenant cards.
             // Each card keeps its Room as a tag so that onClick can read it.
             for(int i = 0 ; i< roomInfo.OtherRooms.size();i++){
@@ -236,12 +236,12 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
         public void addRooms(NWGetDetail.Room room){
             View rooms = inflater.inflate(R.layout.adapter_house_info_rooms_room,llGroup,false);
-            RoundedImageView icon = (RoundedImageView) rooms.findViewById(R.id.house_info_room_img);
-            TextView tvName = (TextView) rooms.findViewById(R.id.house_info_room_name);
-            TextView tvSubName = (TextView) rooms.findViewById(R.id.house_info_room_subname);
-            TextView tvInfo1 = (TextView) rooms.findViewById(R.id.house_info_room_info1);
-            TextView tvInfo2 = (TextView) rooms.findViewById(R.id.house_info_room_info2);
-            TextView tvPrice = (TextView) rooms.findViewById(R.id.house_info_room_price);
+            RoundedImageView icon = rooms.findViewById(R.id.house_info_room_img);
+            TextView tvName = rooms.findViewById(R.id.house_info_room_name);
+            TextView tvSubName = rooms.findViewById(R.id.house_info_room_subname);
+            TextView tvInfo1 = rooms.findViewById(R.id.house_info_room_info1);
+            TextView tvInfo2 = rooms.findViewById(R.id.house_info_room_info2);
+            TextView tvPrice = rooms.findViewById(R.id.house_info_room_price);
 
             RIVLoader.with(icon)
                     .placeholder(R.drawable.load_house_placeholder)
@@ -259,10 +259,10 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
         public void addCustomer(NWGetDetail.Room room){
             View customer = inflater.inflate(R.layout.adapter_house_info_rooms_customer,llGroup,false);
-            RoundedImageView icon = (RoundedImageView) customer.findViewById(R.id.house_info_customer_img);
-            TextView tvName = (TextView) customer.findViewById(R.id.house_info_customer_name);
-            TextView tvInfo1 = (TextView) customer.findViewById(R.id.house_info_customer_info1);
-            TextView tvInfo2 = (TextView) customer.findViewById(R.id.house_info_customer_info2);
+            RoundedImageView icon = customer.findViewById(R.id.house_info_customer_img);
+            TextView tvName = customer.findViewById(R.id.house_info_customer_name);
+            TextView tvInfo1 = customer.findViewById(R.id.house_info_customer_info1);
+            TextView tvInfo2 = customer.findViewById(R.id.house_info_customer_info2);
 
             RIVLoader.with(icon).placeholder(R.drawable.load_user_placeholder).error(R.drawable.load_user_error).load(room.Cover);
             tvName.setText(room.TenantTag);
@@ -294,14 +294,14 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             super(R.layout.adapter_house_info_enviroment);
             this.type = 3;
 
-            tvRoom = (TextView) itemView.findViewById(R.id.house_info_room_enviroment);
+            tvRoom = itemView.findViewById(R.id.house_info_room_enviroment);
             tvRoom.setOnClickListener(this);
-            tvHouse = (TextView) itemView.findViewById(R.id.house_info_house_enviroment);
+            tvHouse = itemView.findViewById(R.id.house_info_house_enviroment);
             tvHouse.setOnClickListener(this);
-            tvOutside = (TextView) itemView.findViewById(R.id.house_info_outside_enviroment);
+            tvOutside = itemView.findViewById(R.id.house_info_outside_enviroment);
             tvOutside.setOnClickListener(this);
 
-            rvEnviroment = (RecyclerView) itemView.findViewById(R.id.house_info_enviroment_recyclerview);
+            rvEnviroment = itemView.findViewById(R.id.house_info_enviroment_recyclerview);
             layoutManager = new LinearLayoutManager(rvEnviroment.getContext());
             rvEnviroment.setLayoutManager(layoutManager);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -347,7 +347,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         public IntroHolder(){
             super(R.layout.adapter_house_info_intro);
             this.type = 4;
-            tvIntro = (TextView) itemView.findViewById(R.id.house_info_intro);
+            tvIntro = itemView.findViewById(R.id.house_info_intro);
             // Entries are separated by a blank line.
             StringBuffer infosb = new StringBuffer();
             infosb.append("所在小区：").append(roomInfo.Community).append('\n');
@@ -371,12 +371,12 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             super(R.layout.adapter_house_info_houseowner);
             this.type = 5;
 
-            rivIcon  = (RoundedImageView) itemView.findViewById(R.id.house_info_houseowener_img);
-            tvName  = (TextView) itemView.findViewById(R.id.house_info_houseowener_name);
-            ivSex = (ImageView) itemView.findViewById(R.id.house_info_houseowener_sex);
-            tvJob = (TextView) itemView.findViewById(R.id.house_info_houseowener_job);
-            tvConstellation = (TextView) itemView.findViewById(R.id.house_info_houseowener_constellation);
-            llTags = (BreakLineLayout) itemView.findViewById(R.id.house_info_houseowener_tags);
+            rivIcon  = itemView.findViewById(R.id.house_info_houseowener_img);
+            tvName  = itemView.findViewById(R.id.house_info_houseowener_name);
+            ivSex = itemView.findViewById(R.id.house_info_houseowener_sex);
+            tvJob = itemView.findViewById(R.id.house_info_houseowener_job);
+            tvConstellation = itemView.findViewById(R.id.house_info_houseowener_constellation);
+            llTags = itemView.findViewById(R.id.house_info_houseowener_tags);
             llTags.setShowLines(1);
 
             NWGetDetail.Landlord landlord = roomInfo.Landlord;
@@ -421,7 +421,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             super(R.layout.adapter_house_info_preference);
             OyuCache.Instance().getCacheProperty();
             this.type = 6;
-            rrlSex = (RoundRectLable) itemView.findViewById(R.id.sex);
+            rrlSex = itemView.findViewById(R.id.sex);
             rrlSex.setColor(ColorLabel.get(roomInfo.Preference.Sex));
             // An empty sex preference is shown as "不限". The color is still looked up from the raw
             // value.
@@ -430,7 +430,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             else
                 rrlSex.setText(roomInfo.Preference.Sex);
 
-            bllPreference = (BreakLineLayout) itemView.findViewById(R.id.preference);
+            bllPreference = itemView.findViewById(R.id.preference);
             bllPreference.setShareWidth(true);
             // A null or empty preference list shows a single "不限" label instead of nothing.
             if(roomInfo.Preference.Preference == null ||roomInfo.Preference.Preference.isEmpty())
@@ -452,8 +452,8 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         public NearByHolder(){
             super(R.layout.adapter_house_info_nearby);
             this.type = 7;
-            llGroup = (LinearLayout) itemView.findViewById(R.id.house_info_nearby_group);
-            clTitle = (Customlabel) itemView.findViewById(R.id.house_info_nearby_title);
+            llGroup = itemView.findViewById(R.id.house_info_nearby_group);
+            clTitle = itemView.findViewById(R.id.house_info_nearby_title);
             clTitle.setVisibility(View.GONE);
 
         }
@@ -474,11 +474,11 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
         public void addRooms(NWGetSurrounding surroundingRoom){
             View rooms = inflater.inflate(R.layout.adapter_house_info_nearby_room,llGroup,false);
-            RoundedImageView icon = (RoundedImageView) rooms.findViewById(R.id.house_info_nearby_img);
-            TextView tvName = (TextView) rooms.findViewById(R.id.house_info_nearby_name);
-            TextView tvInfo1 = (TextView) rooms.findViewById(R.id.house_info_nearby_info1);
-            TextView tvInfo2 = (TextView) rooms.findViewById(R.id.house_info_nearby_info2);
-            TextView tvPrice = (TextView) rooms.findViewById(R.id.house_info_nearby_price);
+            RoundedImageView icon = rooms.findViewById(R.id.house_info_nearby_img);
+            TextView tvName = rooms.findViewById(R.id.house_info_nearby_name);
+            TextView tvInfo1 = rooms.findViewById(R.id.house_info_nearby_info1);
+            TextView tvInfo2 = rooms.findViewById(R.id.house_info_nearby_info2);
+            TextView tvPrice = rooms.findViewById(R.id.house_info_nearby_price);
             RIVLoader.with(icon)
                     .placeholder(R.drawable.load_house_placeholder)
                     .error(R.drawable.load_house_error)

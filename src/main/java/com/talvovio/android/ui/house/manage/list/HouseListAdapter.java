@@ -80,11 +80,11 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Coll
     }
 
     class CollectItemHolder extends RecyclerView.ViewHolder {
-        ImageButton ibDel = ((ImageButton) itemView.findViewById(R.id.house_del));
-        ImageView rivIcon = ((ImageView) itemView.findViewById(R.id.house_img));
-        TextView tvName = ((TextView) itemView.findViewById(R.id.house_item_name));
-        TextView tvAddr = ((TextView) itemView.findViewById(R.id.house_item_address));
-        TextView tvStep = ((TextView) itemView.findViewById(R.id.house_step));
+        ImageButton ibDel = itemView.findViewById(R.id.house_del);
+        ImageView rivIcon = itemView.findViewById(R.id.house_img);
+        TextView tvName = itemView.findViewById(R.id.house_item_name);
+        TextView tvAddr = itemView.findViewById(R.id.house_item_address);
+        TextView tvStep = itemView.findViewById(R.id.house_step);
         View vDelLayer = itemView.findViewById(R.id.bottom_wrapper);
 
         public CollectItemHolder() {

@@ -92,13 +92,13 @@ public class AdapterCityList extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemGroup(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_city_list_label,viewGroup,false));
         }
-        TextView tvLabel = (TextView) itemView.findViewById(R.id.text);
+        TextView tvLabel = itemView.findViewById(R.id.text);
     }
     class ItemCity extends RecyclerView.ViewHolder{
         public ItemCity(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_city_list_item,viewGroup,false));
         }
-        TextView tvLabel = (TextView) itemView.findViewById(R.id.text);
+        TextView tvLabel = itemView.findViewById(R.id.text);
     }
 
     @Override

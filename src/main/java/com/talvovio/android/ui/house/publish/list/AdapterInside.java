@@ -159,7 +159,7 @@ public class AdapterInside<G1, G2> extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class TitleHolder extends RecyclerView.ViewHolder {
-        Customlabel text = (Customlabel) itemView.findViewById(R.id.text);
+        Customlabel text = itemView.findViewById(R.id.text);
 
         public TitleHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_custom_label, viewGroup, false));
@@ -167,7 +167,7 @@ public class AdapterInside<G1, G2> extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class AddHolder extends RecyclerView.ViewHolder {
-        TextView text = (TextView) itemView.findViewById(R.id.text);
+        TextView text = itemView.findViewById(R.id.text);
 
         public AddHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_custom_add, viewGroup, false));

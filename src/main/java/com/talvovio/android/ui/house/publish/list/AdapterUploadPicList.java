@@ -185,7 +185,7 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder;
     }
     class GroupHolder extends RecyclerView.ViewHolder{
-        Customlabel customlabel = (Customlabel) itemView.findViewById(R.id.text);
+        Customlabel customlabel = itemView.findViewById(R.id.text);
 
         public GroupHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext())
@@ -193,7 +193,7 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     class RoomNameHolder extends RecyclerView.ViewHolder{
-        TextView tvRoomName = (TextView) itemView.findViewById(R.id.room_name);
+        TextView tvRoomName = itemView.findViewById(R.id.room_name);
 
         public RoomNameHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext())
@@ -202,9 +202,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     class ImageListHolder extends RecyclerView.ViewHolder{
-        ImageView imageA = (ImageView) itemView.findViewById(R.id.img_A);
-        ImageView imageB = (ImageView) itemView.findViewById(R.id.img_B);
-        ImageView imageC = (ImageView) itemView.findViewById(R.id.img_C);
+        ImageView imageA = itemView.findViewById(R.id.img_A);
+        ImageView imageB = itemView.findViewById(R.id.img_B);
+        ImageView imageC = itemView.findViewById(R.id.img_C);
         ImageButton ibDelA ;
         ImageButton ibDelB ;
         ImageButton ibDelC ;
@@ -214,9 +214,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             imageA.setOnClickListener(imageClickListener);
             imageB.setOnClickListener(imageClickListener);
             imageC.setOnClickListener(imageClickListener);
-            ibDelA = (ImageButton) itemView.findViewById(R.id.del_img_A);
-            ibDelB = (ImageButton) itemView.findViewById(R.id.del_img_B);
-            ibDelC = (ImageButton) itemView.findViewById(R.id.del_img_C);
+            ibDelA = itemView.findViewById(R.id.del_img_A);
+            ibDelB = itemView.findViewById(R.id.del_img_B);
+            ibDelC = itemView.findViewById(R.id.del_img_C);
             ibDelA.setOnClickListener(imageDelListener);
             ibDelB.setOnClickListener(imageDelListener);
             ibDelC.setOnClickListener(imageDelListener);

@@ -17,7 +17,7 @@ public class InOutsideItemHolder extends RecyclerView.ViewHolder {
 	public TextView text;
 	public InOutsideItemHolder(ViewGroup parent){
 		super(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_pub_in_out_side_item,parent,false));
-		icon=(ImageView) itemView.findViewById(R.id.icon);
-		text=(TextView) itemView.findViewById(R.id.text);
+		icon=itemView.findViewById(R.id.icon);
+		text=itemView.findViewById(R.id.text);
 	}
 }

@@ -89,11 +89,11 @@ public class RoomCountView extends FrameLayout {
 
 		// Child views are bound here. The stored title and value are then pushed into them, so
 		// setters called earlier are not lost.
-		tvTitle = (TextView) findViewById(R.id.title);
-		tvValue = (TextView) findViewById(R.id.value);
+		tvTitle = findViewById(R.id.title);
+		tvValue = findViewById(R.id.value);
 
-		ibMinus = (ImageButton) findViewById(R.id.minus);
-		ibPlus = (ImageButton) findViewById(R.id.plus);
+		ibMinus = findViewById(R.id.minus);
+		ibPlus = findViewById(R.id.plus);
 		tvValue.setText(value + "");
 		tvTitle.setText(title);
 		ibMinus.setOnClickListener(clickListener);

@@ -113,9 +113,9 @@ public class RoomItemView extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		tvName = (TextView) findViewById(R.id.room_name);
-		ibDel = (ImageButton) findViewById(R.id.del);
-		ivState = (ConnerLabel) findViewById(R.id.finish);
+		tvName = findViewById(R.id.room_name);
+		ibDel = findViewById(R.id.del);
+		ivState = findViewById(R.id.finish);
 		tvName.setText(title);
 		tvName.setOnClickListener(delListener);
 		tvName.setTag(R.id.tag_item, room);
