@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.services.core.LatLonPoint;
@@ -322,9 +323,9 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	private void initMapInfo() {
 		mLocationManagerProxy = LocationManagerProxy
 				.getInstance(getActivity());
-		// Uses the "lbs" provider, asking for updates at most every 60 * 1000 ms = 60 s and after
+		// Uses the network provider, asking for updates at most every 60 * 1000 ms = 60 s and after
 		// 15 m of movement.
-		mLocationManagerProxy.requestLocationData("lbs"
+		mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork
 						, 60 * 1000, 15, this);
 		mLocationManagerProxy.setGpsEnable(true);
 		geocodeSearch = new GeocodeSearch(getActivity());
