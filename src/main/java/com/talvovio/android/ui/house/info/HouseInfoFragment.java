@@ -240,7 +240,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
     }
 
     // 显示电话
-    private final static int REQ_CODE_LOGIN_BY_CONTACT = 0xC1;
+    private final static int REQ_CODE_LOGIN_BY_CONTACT = LoginActivity.REQ_LOGIN_STATE_CHANGE;
     NWGetContact contact = null;
     public void showTel() {
         // Assumes a cached user. The only caller in this class, onClick, calls it only after
