@@ -14,6 +14,7 @@ import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.entity.house.manage.NWGetList;
 import com.talvovio.android.network.entity.house.manage.NWGetRoomList;
 import com.talvovio.android.ui.home.EventCheckUserLogin;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.house.publish.ImageUploadFragment;
 import com.talvovio.android.ui.house.publish.InfoInsideFragment;
@@ -62,13 +63,13 @@ public class HomeManageFragment extends BaseFragment {
 			// leaves this container after a 500 ms delay instead of prompting again.
 			if (!cancelLogin) {
 				cancelLogin = true;
-				LoginActivity.openLogin(getActivity(), 193);
+				LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
 			}else{
 				// still no user after the login page was shown: leave this container
 				tvProgressText.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						eventManager.fire(new EventHomeOpenContainer(64512));
+						eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
 					}
 				}, 500);
 			}

@@ -19,6 +19,7 @@ import com.talvovio.android.network.loader.BasicLoader;
 import com.talvovio.android.network.loader.HouseManageLoader;
 import com.talvovio.android.network.loader.NWListener;
 import com.talvovio.android.ui.home.EventCheckUserLogin;
+import com.talvovio.android.ui.home.HomeFragment;
 import com.talvovio.android.ui.home.event.EventHomeOpenContainer;
 import com.talvovio.android.ui.house.publish.event.EventOpenPubPage;
 import com.talvovio.android.ui.user.LoginActivity;
@@ -76,12 +77,12 @@ public class HomePublishFragment extends BaseFragment {
         if (user == null) {
             if (!cancelLogin) {
                 cancelLogin = true;
-                LoginActivity.openLogin(getActivity(), 193);
+                LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
             } else {
                 tvProgressText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        eventManager.fire(new EventHomeOpenContainer(64512));
+                        eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
                     }
                 }, 500L);
                 setLoading(false);
@@ -129,7 +130,7 @@ public class HomePublishFragment extends BaseFragment {
                                             public void onDismiss(DialogInterface dialog) {
                                                 CacheUser user = OyuCache.Instance().getCacheUser();
                                                 UserInfoActivity.openUser(getActivity(), user.UserId);
-                                                eventManager.fire(new EventHomeOpenContainer(64512));
+                                                eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_CUSTOMER_INDEX));
                                             }
                                         });
                             } else {
@@ -141,7 +142,7 @@ public class HomePublishFragment extends BaseFragment {
                             // a page is shown.
                             setError(false,"");
                             NWGetStep.Res res = OYUJSON.parseObject(json,NWGetStep.Res.class);
-                            NWGetStep step = (NWGetStep) res.Result;
+                            NWGetStep step = res.Result;
                             EventOpenPubPage.PublishPage page = null;
                             // Complete 0 and 1 both start at the guide, and 2 resumes at the info
                             // group. 3 hands off to room management and returns early, so the
@@ -186,7 +187,7 @@ public class HomePublishFragment extends BaseFragment {
     }
 
     private void openRoomManage() {
-        eventManager.fire(new EventHomeOpenContainer(65026));
+        eventManager.fire(new EventHomeOpenContainer(HomeFragment.OPEN_HOMEOWNERS_MANAGE));
     }
 
 

@@ -349,8 +349,7 @@ public class ImageUploadFragment extends BaseTitleFragment
             delParent.Images.remove(roomImage);
             adapterUploadPicList.reset();
 
-            CacheImageUploadList imageUploadList = new CacheImageUploadList(serverImageList);
-            OyuCache.Instance().setImageUploadList(imageUploadList);
+            OyuCache.Instance().setImageUploadList(new CacheImageUploadList(serverImageList));
         }else
         {
             setLoading(true, false);
@@ -411,8 +410,7 @@ public class ImageUploadFragment extends BaseTitleFragment
      */
     private void submit()
     {
-        boolean check = checkImageCount();
-        if(!check)
+        if(!checkImageCount())
         {
             oyuDialogFragment = OYUDialogFragment.getInstance(
                     "每个房间的图片数量不能超过9张",
@@ -434,7 +432,7 @@ public class ImageUploadFragment extends BaseTitleFragment
         {
             //启动 Service上传 图片。
             OyuCache.Instance().setImageUploadList(OyuCache.Instance().getImageUploadList());
-            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction("ACTION_START");
+            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction(ImageUploadService.ACTION_START);
             getActivity().startService(intent);
 
             if(isManage)
@@ -470,7 +468,7 @@ public class ImageUploadFragment extends BaseTitleFragment
         {
             //启动 Service上传 图片。
             OyuCache.Instance().setImageUploadList(OyuCache.Instance().getImageUploadList());
-            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction("ACTION_START");
+            Intent intent = new Intent(getActivity(), ImageUploadService.class).setAction(ImageUploadService.ACTION_START);
             getActivity().startService(intent);
 
             if(isManage)

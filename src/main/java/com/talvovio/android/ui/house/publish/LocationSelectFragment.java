@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.services.core.LatLonPoint;
@@ -322,9 +323,9 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	private void initMapInfo() {
 		mLocationManagerProxy = LocationManagerProxy
 				.getInstance(getActivity());
-		// Uses the "lbs" provider, asking for updates at most every 60 * 1000 ms = 60 s and after
+		// Uses the network provider, asking for updates at most every 60 * 1000 ms = 60 s and after
 		// 15 m of movement.
-		mLocationManagerProxy.requestLocationData("lbs"
+		mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork
 						, 60 * 1000, 15, this);
 		mLocationManagerProxy.setGpsEnable(true);
 		geocodeSearch = new GeocodeSearch(getActivity());
@@ -386,10 +387,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 			}
 			// The shared latLonPoint is overwritten, then reverse-geocoded within a 200 m radius.
 			// Location then stops after this first good fix.
-			Double geoLat = amapLocation.getLatitude();
-			Double geoLng = amapLocation.getLongitude();
-			latLonPoint.setLatitude(geoLat);
-			latLonPoint.setLongitude(geoLng);
+			latLonPoint.setLatitude(amapLocation.getLatitude());
+			latLonPoint.setLongitude(amapLocation.getLongitude());
 			RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
 			geocodeSearch.getFromLocationAsyn(query);
 			stopLocation();
@@ -409,7 +408,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	 * 地址转坐标事件
 	 */
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -570,9 +569,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	 */
 	private void submit() {
 		// The checks short-circuit, so only the first failing field shakes or shows a warning.
-		boolean check = checkXZQ();
 		if(
-		check && checkSQ() && checkCommunity() && 
+		checkXZQ() && checkSQ() && checkCommunity() && 
 		checkLocation() && checkFloor() && 
 		checkAllFloor() && checkFloorRight()
 		){

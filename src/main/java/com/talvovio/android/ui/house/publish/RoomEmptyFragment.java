@@ -145,22 +145,22 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private void fillServerData() {
-        CacheProperty preference = OyuCache.Instance().getCacheProperty();
+        CacheProperty property = OyuCache.Instance().getCacheProperty();
 
-        ArrayMap<Integer, NWGetProperty.FT> inside = preference.inroom;
+        ArrayMap<Integer, NWGetProperty.FT> inside = property.inroom;
 
         etRoomName.setText(currentRoom.RoomName);
         etRoomSize.setText(currentRoom.Area + "");
         etRoomPrice.setText(currentRoom.Price + "");
         tvValue.setText((member = currentRoom.MaxPeople) + "");
         currentFront = currentRoom.Front;
-        tvTowards.setText(preference.Towards.get(Integer.valueOf(currentFront)));
+        tvTowards.setText(property.Towards.get(Integer.valueOf(currentFront)));
 
         ArrayList<Integer> pickIds = NWLoader.parseToArrayList(currentRoom.RoomFacility);
         for (Integer integer : pickIds) {
             // Stores the position of each picked facility id within inroom, because the label list
             // and the click listener work by position, not by id.
-            pickIndex.add(preference.inroom.indexOfKey(integer));
+            pickIndex.add(property.inroom.indexOfKey(integer));
         }
         if (Strings.notEmpty(currentRoom.CustomFacility)) {
             // Custom facilities arrive as one comma-separated string.
@@ -170,10 +170,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         if (custonInstalltion.isEmpty()) {
             tvAddInstalltion.setText(R.string.pub_edit_room_add_installation);
         } else {
-            String str = NWLoader.parseToArrayString(custonInstalltion);
             // The ">>" suffix marks that custom facilities are present; an empty list shows the
             // add prompt.
-            tvAddInstalltion.setText(str + ">>");
+            tvAddInstalltion.setText(NWLoader.parseToArrayString(custonInstalltion) + ">>");
         }
 
         etRoomIntro.setText(currentRoom.Intro);
@@ -184,7 +183,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         for (int i = 0; i < inside.size(); i++) {
             NWGetProperty.FT ft = inside.valueAt(i);
             texts.add(ft.Name);
-            icons.add(preference.getIconPath(ft.Id));
+            icons.add(property.getIconPath(ft.Id));
         }
         UserEditViewFilter.buildImageTextLists(bllInstallationList, pickIndex, texts, icons, labelListClickListener);
     }
@@ -193,15 +192,15 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         tvValue.setText(member + "");
         etRoomName.setText(currentRoom.RoomName);
 
-        CacheProperty preference = OyuCache.Instance().getCacheProperty();
-        ArrayMap<Integer, NWGetProperty.FT> inside = preference.inroom;
+        CacheProperty property = OyuCache.Instance().getCacheProperty();
+        ArrayMap<Integer, NWGetProperty.FT> inside = property.inroom;
 
         ArrayList<String> texts = Lists.newArrayList();
         ArrayList<String> icons = Lists.newArrayList();
         for (int i = 0; i < inside.size(); i++) {
             NWGetProperty.FT ft = inside.valueAt(i);
             texts.add(ft.Name);
-            icons.add(preference.getIconPath(ft.Id));
+            icons.add(property.getIconPath(ft.Id));
         }
         UserEditViewFilter.buildImageTextLists(bllInstallationList, pickIndex, texts, icons, labelListClickListener);
     }
@@ -276,8 +275,7 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
         if (custonInstalltion.isEmpty()) {
             tvAddInstalltion.setText(R.string.pub_edit_room_add_installation);
         } else {
-            String str = NWLoader.parseToArrayString(custonInstalltion);
-            tvAddInstalltion.setText(str + ">>");
+            tvAddInstalltion.setText(NWLoader.parseToArrayString(custonInstalltion) + ">>");
         }
     }
 
@@ -298,14 +296,14 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
             member = Math.min(10, member + 1);
             tvValue.setText(member + "");
         } else if (v == tvTowards) {
-            CacheProperty preference = OyuCache.Instance().getCacheProperty();
+            CacheProperty property = OyuCache.Instance().getCacheProperty();
 
-            OYUDialogFragment.Pair[] pairs = new OYUDialogFragment.Pair[preference.Towards.size()];
+            OYUDialogFragment.Pair[] pairs = new OYUDialogFragment.Pair[property.Towards.size()];
             //朝向 9 放在首位，其余依次排在后面
-            pairs[0] = OYUDialogFragment.Pair.build(preference.Towards.get(9), "RoomEditFront" + "." + 9);
-            for (int i = 0; i < preference.Towards.size() - 1; i++) {
-                pairs[i + 1] = OYUDialogFragment.Pair.build(preference.Towards.valueAt(i),
-                                                            "RoomEditFront" + "." + preference.Towards.keyAt(i));
+            pairs[0] = OYUDialogFragment.Pair.build(property.Towards.get(9), "RoomEditFront" + "." + 9);
+            for (int i = 0; i < property.Towards.size() - 1; i++) {
+                pairs[i + 1] = OYUDialogFragment.Pair.build(property.Towards.valueAt(i),
+                                                            "RoomEditFront" + "." + property.Towards.keyAt(i));
             }
 
             OYUDialogFragment dialogFragment = OYUDialogFragment.getInstance("选择朝向", null, pairs);
@@ -320,9 +318,8 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
             String num = event.actionId.substring(("RoomEditFront" + ".").length());
             // A key that cannot be parsed becomes 0, the unset value that checkFront rejects.
             currentFront = ParseNumberUtils.toInteger(num, 0);
-            CacheProperty preference = OyuCache.Instance().getCacheProperty();
-            String towards = preference.Towards.get(currentFront);
-            tvTowards.setText(towards);
+            CacheProperty property = OyuCache.Instance().getCacheProperty();
+            tvTowards.setText(property.Towards.get(currentFront));
         }
     }
 
@@ -340,9 +337,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkName() {
-        String wf = etRoomName.getText().toString().trim();
+        String text = etRoomName.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(wf)) {
+        if (Strings.isEmpty(text)) {
             rtn = false;
             UserEditViewFilter.scrollAndShake(svContent, etRoomName);
         }
@@ -351,9 +348,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkSize() {
-        String wf = etRoomSize.getText().toString().trim();
+        String text = etRoomSize.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(wf)) {
+        if (Strings.isEmpty(text)) {
             rtn = false;
             UserEditViewFilter.scrollAndShake(svContent, etRoomSize);
             etRoomSize.requestFocus();
@@ -385,9 +382,9 @@ public class RoomEmptyFragment extends BaseTitleFragment implements View
     }
 
     private boolean checkInfo() {
-        String fQ = etRoomIntro.getText().toString().trim();
+        String text = etRoomIntro.getText().toString().trim();
         boolean rtn = true;
-        if (Strings.isEmpty(fQ)) {
+        if (Strings.isEmpty(text)) {
             UserEditViewFilter.scrollAndShake(svContent, (View) etRoomIntro.getParent());
             rtn = false;
             etRoomIntro.requestFocus();

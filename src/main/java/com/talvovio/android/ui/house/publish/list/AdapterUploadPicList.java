@@ -185,7 +185,7 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder;
     }
     class GroupHolder extends RecyclerView.ViewHolder{
-        Customlabel customlabel = (Customlabel) itemView.findViewById(R.id.text);
+        Customlabel customlabel = itemView.findViewById(R.id.text);
 
         public GroupHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext())
@@ -193,7 +193,7 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     class RoomNameHolder extends RecyclerView.ViewHolder{
-        TextView tvRoomName = (TextView) itemView.findViewById(R.id.room_name);
+        TextView tvRoomName = itemView.findViewById(R.id.room_name);
 
         public RoomNameHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext())
@@ -202,9 +202,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     class ImageListHolder extends RecyclerView.ViewHolder{
-        ImageView imageA = (ImageView) itemView.findViewById(R.id.img_A);
-        ImageView imageB = (ImageView) itemView.findViewById(R.id.img_B);
-        ImageView imageC = (ImageView) itemView.findViewById(R.id.img_C);
+        ImageView imageA = itemView.findViewById(R.id.img_A);
+        ImageView imageB = itemView.findViewById(R.id.img_B);
+        ImageView imageC = itemView.findViewById(R.id.img_C);
         ImageButton ibDelA ;
         ImageButton ibDelB ;
         ImageButton ibDelC ;
@@ -214,9 +214,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             imageA.setOnClickListener(imageClickListener);
             imageB.setOnClickListener(imageClickListener);
             imageC.setOnClickListener(imageClickListener);
-            ibDelA = (ImageButton) itemView.findViewById(R.id.del_img_A);
-            ibDelB = (ImageButton) itemView.findViewById(R.id.del_img_B);
-            ibDelC = (ImageButton) itemView.findViewById(R.id.del_img_C);
+            ibDelA = itemView.findViewById(R.id.del_img_A);
+            ibDelB = itemView.findViewById(R.id.del_img_B);
+            ibDelC = itemView.findViewById(R.id.del_img_C);
             ibDelA.setOnClickListener(imageDelListener);
             ibDelB.setOnClickListener(imageDelListener);
             ibDelC.setOnClickListener(imageDelListener);
@@ -235,13 +235,13 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
                             .placeholder(null)
                             .error(null)
                             .resizeWidth(200).centerCrop()
-                            .load((image.LocalPath));
+                            .load(image.LocalPath);
                 }else{
                     Ion.with(imageA)
                             .placeholder(null)
                             .error(null)
                             .resizeWidth(200).centerCrop()
-                            .load((image.Image));
+                            .load(image.Image);
                 }
                 imageA.setVisibility(View.VISIBLE);
                 // Delete buttons appear only in edit mode and only for filled slots.
@@ -262,9 +262,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             if(images.size()>1){
                 NWGetRoomList.RoomImage image = images.get(1);
                 if(Strings.isEmpty(image.Image)){
-                    Ion.with(imageB).placeholder(null).error(null).load((image.LocalPath));
+                    Ion.with(imageB).placeholder(null).error(null).load(image.LocalPath);
                 }else{
-                    Ion.with(imageB).placeholder(null).error(null).load((image.Image));
+                    Ion.with(imageB).placeholder(null).error(null).load(image.Image);
                 }
 
                 imageB.setVisibility(View.VISIBLE);
@@ -282,9 +282,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             if(images.size()>2){
                 NWGetRoomList.RoomImage image = images.get(2);
                 if(Strings.isEmpty(image.Image)){
-                    Ion.with(imageC).placeholder(null).error(null).load((image.LocalPath));
+                    Ion.with(imageC).placeholder(null).error(null).load(image.LocalPath);
                 }else{
-                    Ion.with(imageC).placeholder(null).error(null).load((image.Image));
+                    Ion.with(imageC).placeholder(null).error(null).load(image.Image);
                 }
                 imageC.setVisibility(View.VISIBLE);
                 if(isEditMode)
