@@ -37,7 +37,7 @@ public class LoginActivityTest {
         TestServer.get();
         OyuCache.Instance().setCacheUser(null);
         Activity host = host();
-        LoginActivity.openLogin(host, 193);
+        LoginActivity.openLogin(host, LoginActivity.REQ_LOGIN_STATE_CHANGE);
         act = next(host, LoginActivity.class);
         root = act.getWindow().getDecorView();
     }

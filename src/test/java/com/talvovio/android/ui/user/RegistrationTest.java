@@ -46,7 +46,7 @@ public class RegistrationTest {
         loadProperty();
         OyuCache.Instance().setCacheUser(null);
         Activity host = host();
-        LoginActivity.openReg(host, 193);
+        LoginActivity.openReg(host, LoginActivity.REQ_LOGIN_STATE_CHANGE);
         act = next(host, LoginActivity.class);
         root = act.getWindow().getDecorView();
     }
