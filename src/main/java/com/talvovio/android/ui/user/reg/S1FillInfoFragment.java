@@ -375,7 +375,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
         addKeyWordFragment.dismiss();
 
         if (event.reqCode == 756) {
-            ArrayList<String> keywords = (ArrayList<String>) event.data;
+            ArrayList<String> keywords = event.data;
 
             // An empty pick removes the custom job but leaves Occupation as it is. The previously
             // cleared list selection is not restored.
@@ -394,7 +394,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
         }
         if (event.reqCode == 757) {
             CacheProperty cache = OyuCache.Instance().getCacheProperty();
-            ArrayList<String> keywords = (ArrayList<String>) event.data;
+            ArrayList<String> keywords = event.data;
             if (keywords.isEmpty()) {
                 userInfo.CustomHobbys = "";
                 tvAddHobby.setText(R.string.user_info_edit_addhobby);
