@@ -69,7 +69,7 @@ public class UserEditViewFilter {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < stars.size(); i++) {
             View child = inflater.inflate(R.layout.item_label_constellation, parent, false);
-            RoundRectLable text = (RoundRectLable) child.findViewById(R.id.text);
+            RoundRectLable text = child.findViewById(R.id.text);
             text.setText(stars.valueAt(i));
             text.setColor(ColorLabel.get(stars.valueAt(i)));
             initChild(child, parent, i, i == selected, l);

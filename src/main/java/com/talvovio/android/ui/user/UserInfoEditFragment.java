@@ -488,7 +488,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             } else if (v.getParent() == bllConstellationList) {
                 // Constellation labels are compound views, so their text is read from the
                 // R.id.text child.
-                TextView text = (TextView) v.findViewById(R.id.text);
+                TextView text = v.findViewById(R.id.text);
                 tvConstellationSelected.setText(text.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);

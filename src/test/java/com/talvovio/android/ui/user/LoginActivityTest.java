@@ -44,8 +44,8 @@ public class LoginActivityTest {
 
     @Test
     public void loginWithSmsCode() throws Exception {
-        EditText tel = (EditText) root.findViewById(R.id.login_tel);
-        final Button getCode = (Button) root.findViewById(R.id.login_getpwd);
+        EditText tel = root.findViewById(R.id.login_tel);
+        final Button getCode = root.findViewById(R.id.login_getpwd);
         tel.setText("1380000");
         getCode.performClick();
         assertEquals("请输入正确的手机号", snack(root));
@@ -62,7 +62,7 @@ public class LoginActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("59", getCode.getText().toString());
 
-        EditText pwd = (EditText) root.findViewById(R.id.login_pwd);
+        EditText pwd = root.findViewById(R.id.login_pwd);
         pwd.setText("12");
         click(root, R.id.login_submit);
         assertEquals("请输入正确的验证码", snack(root));
@@ -81,7 +81,7 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongMobileShakesTheFieldAndLeavesItInPlace() {
-        EditText tel = (EditText) root.findViewById(R.id.login_tel);
+        EditText tel = root.findViewById(R.id.login_tel);
         tel.setText("1380000");
         click(root, R.id.login_getpwd);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -90,7 +90,7 @@ public class LoginActivityTest {
 
     @Test
     public void smsWithCodeFillsItAndOtherSmsLeavesIt() throws Exception {
-        EditText pwd = (EditText) root.findViewById(R.id.login_pwd);
+        EditText pwd = root.findViewById(R.id.login_pwd);
         pwd.setText("12");
         sms("你的快递已到，取件码 889900");
         assertEquals("12", pwd.getText().toString());

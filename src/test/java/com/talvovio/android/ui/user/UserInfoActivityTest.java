@@ -90,7 +90,7 @@ public class UserInfoActivityTest {
         assertEquals("举报", text(root, R.id.btnTitleTextRight));
         assertTrue(shown(R.id.btnTitleTextRight));
         assertEquals(View.GONE, root.findViewById(R.id.user_info_logout).getVisibility());
-        ViewGroup tags = (ViewGroup) root.findViewById(R.id.user_info_user_tags);
+        ViewGroup tags = root.findViewById(R.id.user_info_user_tags);
         assertEquals(4, tags.getChildCount());
         assertTrue(withText(tags, "烘焙") != null);
     }

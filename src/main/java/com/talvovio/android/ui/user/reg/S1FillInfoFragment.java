@@ -234,7 +234,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
                 view.setSelected(true);
                 userInfo.Age = cache.Ages.keyAt(selectIndex);
             } else if (view.getParent() == bllConstellationList) {
-                TextView img = (TextView) view.findViewById(R.id.text);
+                TextView img = view.findViewById(R.id.text);
                 tvConstellationSelected.setText(img.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
