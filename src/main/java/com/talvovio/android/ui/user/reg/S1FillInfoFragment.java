@@ -228,20 +228,20 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
             CacheProperty cache = OyuCache.Instance().getCacheProperty();
 
             if (view.getParent() == bllAgeList) {
-                RoundRectLable img = (RoundRectLable) view;
-                tvAgeSelected.setText(img.getText());
+                RoundRectLable label = (RoundRectLable) view;
+                tvAgeSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Age = cache.Ages.keyAt(selectIndex);
             } else if (view.getParent() == bllConstellationList) {
-                TextView img = view.findViewById(R.id.text);
-                tvConstellationSelected.setText(img.getText());
+                TextView label = view.findViewById(R.id.text);
+                tvConstellationSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Star = cache.Constallation.keyAt(selectIndex);
             } else if (view.getParent() == bllJobList) {
-                RoundRectLable img = (RoundRectLable) view;
-                tvJobSelected.setText(img.getText());
+                RoundRectLable label = (RoundRectLable) view;
+                tvJobSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Occupation = cache.Occupations.keyAt(selectIndex);
