@@ -318,10 +318,10 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
      * 1 is male and 2 is female, as wired to llSexMale and llSexFemale. Both views are reset, so
      * exactly one shows as selected.
      */
-    private void setSex(int i) {
-        userInfo.Sex = i;
-        llSexMale.setSelected(i == 1);
-        llSexFemale.setSelected(i == 2);
+    private void setSex(int sexId) {
+        userInfo.Sex = sexId;
+        llSexMale.setSelected(sexId == 1);
+        llSexFemale.setSelected(sexId == 2);
     }
 
     private void submit() {
