@@ -303,8 +303,8 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
             if (!Strings.isEmpty(userInfo.CustomHobbys)) {
                 // CustomHobbys is the string built by parseToArrayString in onAddKeyword.
                 // Splitting on commas to refill the picker expects that joined format.
-                for (String chId : userInfo.CustomHobbys.split(",")) {
-                    chs.add(chId);
+                for (String customHobby : userInfo.CustomHobbys.split(",")) {
+                    chs.add(customHobby);
                 }
             }
             addKeyWordFragment = new AddKeyWordFragment();
