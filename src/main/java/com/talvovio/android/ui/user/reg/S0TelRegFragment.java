@@ -64,7 +64,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
     @InjectView(R.id.reg_tel) EditText etTel;
     @InjectView(R.id.reg_getpwd) Button btnGetPwd;
     @InjectView(R.id.reg_pwd) EditText etReg;
-    @InjectView(R.id.reg_submit) Button etRegSubmit;
+    @InjectView(R.id.reg_submit) Button btnRegSubmit;
 
     Runnable freezeRunnable;
 
@@ -77,7 +77,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         btnGetPwd.setOnClickListener(this);
-        etRegSubmit.setOnClickListener(this);
+        btnRegSubmit.setOnClickListener(this);
         etTel.addTextChangedListener(new OnTelInputTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -113,7 +113,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
                 btnGetPwd.setEnabled(false);
                 sendGetCode(tel);
             }
-        } else if (v == etRegSubmit) {
+        } else if (v == btnRegSubmit) {
             String tel = etTel.getText().toString().replaceAll("-", "");
             if (tel.length() != 11) {
                 Anim.with(etTel).style(Anim.Style.Shake).play();
@@ -145,7 +145,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
     }
 
     private void reg(String tel, String pwd) {
-        etRegSubmit.setEnabled(false);
+        btnRegSubmit.setEnabled(false);
         // The code is checked through the login call. The ids it returns are kept on the
         // application object for the later steps.
         MemberLoader.with(this).login(new NWLogin.Req(tel, pwd, 1), new NWListener() {
@@ -158,20 +158,20 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
                         OYU.app().regUserId = result.UserId;
                         eventManager.fire(new EventRegNextStep(RegFragment.RegStep.FillInfo, ChildFragmentHelper.OpenType.Next));
                     } else {
-                        etRegSubmit.setEnabled(true);
+                        btnRegSubmit.setEnabled(true);
                         OYUDialogFragment.error(error, getChildFragmentManager());
                     }
 
                 } else {
                     // Only the first message in the error's list is shown.
                     snackBar.showInfo(error.ErrMsg.valueAt(0), null, 5000L);
-                    etRegSubmit.setEnabled(true);
+                    btnRegSubmit.setEnabled(true);
                 }
             }
 
             @Override
             public void error(Exception error) {
-                etRegSubmit.setEnabled(true);
+                btnRegSubmit.setEnabled(true);
                 OYUDialogFragment.error(error, getChildFragmentManager());
             }
         });
