@@ -63,7 +63,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
     @InjectView(R.id.snack_bar) SnackBar snackBar;
     @InjectView(R.id.reg_tel) EditText etTel;
     @InjectView(R.id.reg_getpwd) Button btnGetPwd;
-    @InjectView(R.id.reg_pwd) EditText etReg;
+    @InjectView(R.id.reg_pwd) EditText etPwd;
     @InjectView(R.id.reg_submit) Button btnRegSubmit;
 
     Runnable freezeRunnable;
@@ -122,13 +122,13 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
                 snackBar.showWarning("请输入正确的手机号", null, 3000L);
                 inputMethodManager.showSoftInput(etTel, InputMethodManager.SHOW_FORCED);
             } else {
-                String pwd = etReg.getText().toString();
+                String pwd = etPwd.getText().toString();
                 if (pwd.length() != 4) {
-                    Anim.with(etReg).style(Anim.Style.Shake).play();
-                    etReg.requestFocus();
-                    etReg.selectAll();
+                    Anim.with(etPwd).style(Anim.Style.Shake).play();
+                    etPwd.requestFocus();
+                    etPwd.selectAll();
                     snackBar.showWarning("请输入正确的验证码", null, 3000L);
-                    inputMethodManager.showSoftInput(etReg, InputMethodManager.SHOW_FORCED);
+                    inputMethodManager.showSoftInput(etPwd, InputMethodManager.SHOW_FORCED);
                 } else {
                     reg(tel, pwd);
                 }
@@ -140,7 +140,7 @@ public class S0TelRegFragment extends BaseTitleFragment implements View.OnClickL
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Any editor action on the number field moves focus to the code field. Returning false
         // keeps the default handling as well.
-        etReg.requestFocus();
+        etPwd.requestFocus();
         return false;
     }
 
