@@ -80,10 +80,10 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void initButtonType(ImageButton leftVToBack, ImageButton backIbtn)
+	public void initButtonType(ImageButton left, ImageButton right)
 	{
-		leftVToBack.setImageResource(R.drawable.icon_back);
-		backIbtn.setVisibility(View.GONE);
+		left.setImageResource(R.drawable.icon_back);
+		right.setVisibility(View.GONE);
 		this.btnTitleTextRight.setText("取消");
 		tvTitleLable.setText("身份验证页（1/2）");
 		Anim.with(tvTitleLable).style(Anim.Style.FadeIn).play();
