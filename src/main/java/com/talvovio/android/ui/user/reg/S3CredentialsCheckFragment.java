@@ -137,12 +137,12 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 	 * Exactly one credential's parent is selected. setSelected on a ViewGroup passes down to its
 	 * children, which is why submit can query the buttons themselves.
 	 */
-	private void switchSelect(View t)
+	private void switchSelect(View view)
 	{
-		((ViewGroup) btnMp.getParent()).setSelected(t == btnMp);
-		((ViewGroup) btnGp.getParent()).setSelected(t == btnGp);
-		((ViewGroup) btnXsz.getParent()).setSelected(t == btnXsz);
-		((ViewGroup) btnXyk.getParent()).setSelected(t == btnXyk);
+		((ViewGroup) btnMp.getParent()).setSelected(view == btnMp);
+		((ViewGroup) btnGp.getParent()).setSelected(view == btnGp);
+		((ViewGroup) btnXsz.getParent()).setSelected(view == btnXsz);
+		((ViewGroup) btnXyk.getParent()).setSelected(view == btnXyk);
 	}
 
 	@Override
