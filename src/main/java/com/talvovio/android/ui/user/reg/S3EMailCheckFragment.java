@@ -118,10 +118,10 @@ public class S3EMailCheckFragment extends BaseTitleFragment implements View.OnCl
                         if(error != null) {
                             OYUDialogFragment.error(error, getChildFragmentManager());
                         } else {
-                            NWEmailVerify verifyPapers = OYUJSON.parseObject(success, NWEmailVerify.Res.class).Result;
+                            NWEmailVerify emailVerify = OYUJSON.parseObject(success, NWEmailVerify.Res.class).Result;
                             // Only an explicit Y advances. Any other IsVerify value shows the
                             // wrong-code dialog.
-                            if(verifyPapers.IsVerify== ResSuccess.ResYN.Y) {
+                            if(emailVerify.IsVerify== ResSuccess.ResYN.Y) {
                                 // EmailCheck is passed as the origin step so that TakePhoto's back
                                 // button can return here instead of to Credentials.
                                 eventManager.fire(new EventRegNextStep(RegFragment.RegStep.EmailCheck, RegFragment.RegStep.TakePhoto, ChildFragmentHelper.OpenType.Next));

@@ -129,17 +129,17 @@ public class EMailCheckFragment extends BaseTitleFragment implements View.OnClic
 						if (error != null) {
 							OYUDialogFragment.error(error, EMailCheckFragment.this.getChildFragmentManager());
 						} else {
-							NWEmailVerify verifyPapers = OYUJSON.parseObject(success,
+							NWEmailVerify emailVerify = OYUJSON.parseObject(success,
 									NWEmailVerify.Res.class).Result;
 							// IsVerify is stored in ExtPass, the field the document upload also
 							// fills, so the step page reads one pass flag from either route.
-							verifyClosing.ExtPass = verifyPapers.IsVerify;
+							verifyClosing.ExtPass = emailVerify.IsVerify;
 							eventManager.fire(new VerifyStepFragment.EventNWGetVerifyClosing(
 									verifyClosing));
 							
 							// Only Y closes the page here. Any other value, including A, is
 							// reported as a wrong code.
-							if(verifyPapers.IsVerify == ResSuccess.ResYN.Y){
+							if(emailVerify.IsVerify == ResSuccess.ResYN.Y){
 								getActivity().getSupportFragmentManager().popBackStack();
 							} else {
 								showUnpass("输入的验证码错误");
