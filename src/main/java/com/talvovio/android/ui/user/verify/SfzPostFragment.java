@@ -217,19 +217,19 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 									// image again.
 									ImageToPost = null;
 
-									final NWVerifyPapers re = OYUJSON
+									final NWVerifyPapers verifyPapers = OYUJSON
 											.parseObject(response,
 													NWVerifyPapers.Res.class).Result;
 
 									// Y (passed) and A (under review) both count as accepted; any
 									// other value shows the server message.
-									if (re.IdentityPass == ResSuccess.ResYN.Y
-											|| re.IdentityPass == ResSuccess.ResYN.A) {
+									if (verifyPapers.IdentityPass == ResSuccess.ResYN.Y
+											|| verifyPapers.IdentityPass == ResSuccess.ResYN.A) {
 
 										// Updates the shared object in place before firing, so the
 										// step screen redraws from the new state.
-										verifyClosing.ExtPass = re.ExtPass;
-										verifyClosing.IdentityPass = re.IdentityPass;
+										verifyClosing.ExtPass = verifyPapers.ExtPass;
+										verifyClosing.IdentityPass = verifyPapers.IdentityPass;
 										ivProgress.post(new Runnable() {
 
 											@Override
@@ -240,7 +240,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 											}
 										});
 
-										if (re.ExtPass == ResSuccess.ResYN.Y || re.ExtPass == ResSuccess.ResYN.A) {
+										if (verifyPapers.ExtPass == ResSuccess.ResYN.Y || verifyPapers.ExtPass == ResSuccess.ResYN.A) {
 											// 表示第二步已经完成
 											getActivity()
 													.getSupportFragmentManager()
@@ -259,7 +259,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 										}
 
 									} else { // 不通过
-										showUnpass(re.Message);
+										showUnpass(verifyPapers.Message);
 									}
 								}
 							}// end success
