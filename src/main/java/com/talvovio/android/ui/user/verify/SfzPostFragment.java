@@ -194,7 +194,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 
 		// The request is started off the main thread, so the event firing and the failure dialog
 		// below are posted through a view.
-		Thread post = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -274,8 +274,7 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 						});
 
 			}
-		});
-		post.start();
+		}).start();
 	}
 
 	private void showUnpass(final String message) {
