@@ -30,10 +30,10 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	EventManager eventManager;
 
 	@InjectView(R.id.verify_sfz)
-	ConnerLabel ivSfzState;
+	ConnerLabel clSfzState;
 
 	@InjectView(R.id.verify_info)
-	ConnerLabel ivInfoState;
+	ConnerLabel clInfoState;
 
 	@InjectView(R.id.verify_to_info)
 	TextView tvInfo;
@@ -87,8 +87,8 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	}
 
 	private void loadResYN() {
-		changeState(ivSfzState, verifyClosing.IdentityPass);
-		changeState(ivInfoState, verifyClosing.ExtPass);
+		changeState(clSfzState, verifyClosing.IdentityPass);
+		changeState(clInfoState, verifyClosing.ExtPass);
 		
 		// Both steps are passed or under review, so a 20000 ms (20 s) notice is shown, and its
 		// INFO_FINISH tag closes the activity on dismiss.
