@@ -108,25 +108,25 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 		loadResYN();
 	}
 
-	private void changeState(ConnerLabel iv, ResSuccess.ResYN resYN) {
+	private void changeState(ConnerLabel label, ResSuccess.ResYN resYN) {
 		// A null state throws here, and any value other than Y, A, N or E leaves the label
 		// unchanged.
 		switch (resYN) {
 		case Y:
-			iv.setText("已通过");
-			iv.setColor(this.getResources().getColor(R.color.app_gray));
+			label.setText("已通过");
+			label.setColor(this.getResources().getColor(R.color.app_gray));
 			break;
 		case A:
-			iv.setText("审核中");
-			iv.setColor(this.getResources().getColor(R.color.app_yellow));
+			label.setText("审核中");
+			label.setColor(this.getResources().getColor(R.color.app_yellow));
 			break;
 		case N:
-			iv.setText("未通过");
-			iv.setColor(this.getResources().getColor(R.color.app_red));
+			label.setText("未通过");
+			label.setColor(this.getResources().getColor(R.color.app_red));
 			break;
 		case E:
-			iv.setText("未上传");
-			iv.setColor(this.getResources().getColor(R.color.app_blue));
+			label.setText("未上传");
+			label.setColor(this.getResources().getColor(R.color.app_blue));
 			break;
 		}
 	}
