@@ -52,7 +52,8 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	}
 
 	/**
-	 * Fired by SfzPostFragment after a successful upload so this screen can refresh.
+	 * Fired by SfzPostFragment, CredentialsCheckFragment and EMailCheckFragment with the new state
+	 * so this screen can refresh.
 	 */
 	public static class EventNWGetVerifyClosing {
 		NWGetVerifyClosing verifyClosing;
