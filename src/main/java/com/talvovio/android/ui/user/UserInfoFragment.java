@@ -155,8 +155,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
                     NWGetInfo.Res res = OYUJSON.parseObject(success, NWGetInfo.Res.class);
-                    NWGetInfo res_userInfo = res.Result;
-                    userInfo = res_userInfo;
+                    userInfo = res.Result;
                     tvUserName.setText(userInfo.Nick);
                     CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
 
