@@ -179,12 +179,12 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                     List<String> tags = Lists.newArrayList();
                     // Hobbys is a comma-separated code list, e.g. "3,7" looks up 3 and 7.
                     // Unparsable parts become 0. Codes with no name are dropped.
-                    String[] hostbys = userInfo.Hobbys.split(",");
-                    for (int i = 0; i < hostbys.length; i++) {
-                        Integer out = ParseNumberUtils.toInteger(hostbys[i], 0);
-                        String vv = cacheProperty.Hobbys.get(out);
-                        if (Strings.notEmpty(vv)) {
-                            tags.add(vv);
+                    String[] hobbys = userInfo.Hobbys.split(",");
+                    for (int i = 0; i < hobbys.length; i++) {
+                        Integer hobbyId = ParseNumberUtils.toInteger(hobbys[i], 0);
+                        String hobby = cacheProperty.Hobbys.get(hobbyId);
+                        if (Strings.notEmpty(hobby)) {
+                            tags.add(hobby);
                         }
                     }
 
