@@ -8,7 +8,6 @@ import com.talvovio.android.R;
 import com.talvovio.android.base.BaseActivity;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
-import com.talvovio.android.network.entity.member.NWGetInfo;
 import com.talvovio.android.network.entity.member.verify.NWGetVerifyClosing;
 import com.talvovio.android.ui.user.verify.CredentialsCheckFragment;
 import com.talvovio.android.ui.user.verify.EMailCheckFragment;
@@ -161,8 +160,7 @@ public class UserInfoActivity extends BaseActivity {
             if (userInfoEditFragment == null) {
                 userInfoEditFragment = new UserInfoEditFragment();
             }
-            NWGetInfo userInfo = userInfoFragment.userInfo;
-            userInfoEditFragment.setData(userInfo);
+            userInfoEditFragment.setData(userInfoFragment.userInfo);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_top_in, R.anim.hold, R.anim.hold, R.anim.slide_to_top_out).add(R.id.container, userInfoEditFragment).addToBackStack(null).commit();
         }
     }
