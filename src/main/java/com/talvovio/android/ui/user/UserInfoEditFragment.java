@@ -395,8 +395,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         userInfo.About = etIntro.getText().toString();
         CacheProperty property = OyuCache.Instance().getCacheProperty();
         ArrayList<Integer> hobbyIds = CacheProperty.getIDsByIndexs(hobbyIDIndex, property.Hobbys);
-        boolean check = checkUserNick();
-        if (check
+        if (checkUserNick()
                 && checkUserAge()
                 && checkUserStar()
                 && checkUserJob()
