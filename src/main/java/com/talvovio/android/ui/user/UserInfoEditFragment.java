@@ -358,8 +358,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             // A cancelled capture still dismisses the camera fragment, but the crop step is
             // skipped.
             if (!event.isCancel) {
-                String path = event.path;
-                scalePhotoFragment.setPath(path);
+                scalePhotoFragment.setPath(event.path);
                 scalePhotoFragment.setScale(1, 1);
                 scalePhotoFragment.setID("UserInfoEditFragment");
                 scalePhotoFragment.show(getActivity().getSupportFragmentManager());
@@ -521,8 +520,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
 
     private void clearChildSelect(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
-            View view = parent.getChildAt(i);
-            view.setSelected(false);
+            parent.getChildAt(i).setSelected(false);
         }
     }
 
