@@ -66,7 +66,7 @@ final class UserScreens {
     /** The last code the server stand-in "sent" to a mobile or mail address, or null. */
     static String code(String to) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().base() + "stub/code?to=" + to).openConnection();
-        if (c.getResponseCode() != 200) return null;
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
         InputStream in = c.getInputStream();
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
