@@ -358,8 +358,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             // A cancelled capture still dismisses the camera fragment, but the crop step is
             // skipped.
             if (!event.isCancel) {
-                String path = event.path;
-                scalePhotoFragment.setPath(path);
+                scalePhotoFragment.setPath(event.path);
                 scalePhotoFragment.setScale(1, 1);
                 scalePhotoFragment.setID("UserInfoEditFragment");
                 scalePhotoFragment.show(getActivity().getSupportFragmentManager());
@@ -395,8 +394,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         userInfo.About = etIntro.getText().toString();
         CacheProperty property = OyuCache.Instance().getCacheProperty();
         ArrayList<Integer> hobbyIds = CacheProperty.getIDsByIndexs(hobbyIDIndex, property.Hobbys);
-        boolean check = checkUserNick();
-        if (check
+        if (checkUserNick()
                 && checkUserAge()
                 && checkUserStar()
                 && checkUserJob()
@@ -488,7 +486,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             } else if (v.getParent() == bllConstellationList) {
                 // Constellation labels are compound views, so their text is read from the
                 // R.id.text child.
-                TextView text = (TextView) v.findViewById(R.id.text);
+                TextView text = v.findViewById(R.id.text);
                 tvConstellationSelected.setText(text.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);
@@ -522,8 +520,7 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
 
     private void clearChildSelect(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
-            View view = parent.getChildAt(i);
-            view.setSelected(false);
+            parent.getChildAt(i).setSelected(false);
         }
     }
 

@@ -228,20 +228,20 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
             CacheProperty cache = OyuCache.Instance().getCacheProperty();
 
             if (view.getParent() == bllAgeList) {
-                RoundRectLable img = (RoundRectLable) view;
-                tvAgeSelected.setText(img.getText());
+                RoundRectLable label = (RoundRectLable) view;
+                tvAgeSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Age = cache.Ages.keyAt(selectIndex);
             } else if (view.getParent() == bllConstellationList) {
-                TextView img = (TextView) view.findViewById(R.id.text);
-                tvConstellationSelected.setText(img.getText());
+                TextView label = view.findViewById(R.id.text);
+                tvConstellationSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Star = cache.Constallation.keyAt(selectIndex);
             } else if (view.getParent() == bllJobList) {
-                RoundRectLable img = (RoundRectLable) view;
-                tvJobSelected.setText(img.getText());
+                RoundRectLable label = (RoundRectLable) view;
+                tvJobSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) view.getParent());
                 view.setSelected(true);
                 userInfo.Occupation = cache.Occupations.keyAt(selectIndex);
@@ -303,8 +303,8 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
             if (!Strings.isEmpty(userInfo.CustomHobbys)) {
                 // CustomHobbys is the string built by parseToArrayString in onAddKeyword.
                 // Splitting on commas to refill the picker expects that joined format.
-                for (String chId : userInfo.CustomHobbys.split(",")) {
-                    chs.add(chId);
+                for (String customHobby : userInfo.CustomHobbys.split(",")) {
+                    chs.add(customHobby);
                 }
             }
             addKeyWordFragment = new AddKeyWordFragment();
@@ -318,10 +318,10 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
      * 1 is male and 2 is female, as wired to llSexMale and llSexFemale. Both views are reset, so
      * exactly one shows as selected.
      */
-    private void setSex(int i) {
-        userInfo.Sex = i;
-        llSexMale.setSelected(i == 1);
-        llSexFemale.setSelected(i == 2);
+    private void setSex(int sexId) {
+        userInfo.Sex = sexId;
+        llSexMale.setSelected(sexId == 1);
+        llSexFemale.setSelected(sexId == 2);
     }
 
     private void submit() {
@@ -375,7 +375,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
         addKeyWordFragment.dismiss();
 
         if (event.reqCode == 756) {
-            ArrayList<String> keywords = (ArrayList<String>) event.data;
+            ArrayList<String> keywords = event.data;
 
             // An empty pick removes the custom job but leaves Occupation as it is. The previously
             // cleared list selection is not restored.
@@ -394,7 +394,7 @@ public class S1FillInfoFragment extends BaseTitleFragment implements OnClickList
         }
         if (event.reqCode == 757) {
             CacheProperty cache = OyuCache.Instance().getCacheProperty();
-            ArrayList<String> keywords = (ArrayList<String>) event.data;
+            ArrayList<String> keywords = event.data;
             if (keywords.isEmpty()) {
                 userInfo.CustomHobbys = "";
                 tvAddHobby.setText(R.string.user_info_edit_addhobby);

@@ -30,10 +30,10 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	EventManager eventManager;
 
 	@InjectView(R.id.verify_sfz)
-	ConnerLabel ivSfzState;
+	ConnerLabel clSfzState;
 
 	@InjectView(R.id.verify_info)
-	ConnerLabel ivInfoState;
+	ConnerLabel clInfoState;
 
 	@InjectView(R.id.verify_to_info)
 	TextView tvInfo;
@@ -52,7 +52,8 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	}
 
 	/**
-	 * Fired by SfzPostFragment after a successful upload so this screen can refresh.
+	 * Fired by SfzPostFragment, CredentialsCheckFragment and EMailCheckFragment with the new state
+	 * so this screen can refresh.
 	 */
 	public static class EventNWGetVerifyClosing {
 		NWGetVerifyClosing verifyClosing;
@@ -87,8 +88,8 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 	}
 
 	private void loadResYN() {
-		changeState(ivSfzState, verifyClosing.IdentityPass);
-		changeState(ivInfoState, verifyClosing.ExtPass);
+		changeState(clSfzState, verifyClosing.IdentityPass);
+		changeState(clInfoState, verifyClosing.ExtPass);
 		
 		// Both steps are passed or under review, so a 20000 ms (20 s) notice is shown, and its
 		// INFO_FINISH tag closes the activity on dismiss.
@@ -108,25 +109,25 @@ public class VerifyStepFragment extends BaseTitleFragment implements View.OnClic
 		loadResYN();
 	}
 
-	private void changeState(ConnerLabel iv, ResSuccess.ResYN resYN) {
+	private void changeState(ConnerLabel label, ResSuccess.ResYN resYN) {
 		// A null state throws here, and any value other than Y, A, N or E leaves the label
 		// unchanged.
 		switch (resYN) {
 		case Y:
-			iv.setText("已通过");
-			iv.setColor(this.getResources().getColor(R.color.app_gray));
+			label.setText("已通过");
+			label.setColor(this.getResources().getColor(R.color.app_gray));
 			break;
 		case A:
-			iv.setText("审核中");
-			iv.setColor(this.getResources().getColor(R.color.app_yellow));
+			label.setText("审核中");
+			label.setColor(this.getResources().getColor(R.color.app_yellow));
 			break;
 		case N:
-			iv.setText("未通过");
-			iv.setColor(this.getResources().getColor(R.color.app_red));
+			label.setText("未通过");
+			label.setColor(this.getResources().getColor(R.color.app_red));
 			break;
 		case E:
-			iv.setText("未上传");
-			iv.setColor(this.getResources().getColor(R.color.app_blue));
+			label.setText("未上传");
+			label.setColor(this.getResources().getColor(R.color.app_blue));
 			break;
 		}
 	}
