@@ -276,7 +276,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     public void onDialog(@Observes OYUDialogFragment.EventOnDialogConfirm event) {
         if (Strings.equals(event.actionId, "GO_LOGIN")) {
-            LoginActivity.openLogin(getActivity(), 193);
+            LoginActivity.openLogin(getActivity(), LoginActivity.REQ_LOGIN_STATE_CHANGE);
         }
     }
 
