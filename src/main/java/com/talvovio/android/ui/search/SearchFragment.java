@@ -179,7 +179,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 			} else {
 				// newest entries are at the end, so drop the oldest one
-				if (searchHistory.SearchHistory.size() >= 5) {
+				if (searchHistory.SearchHistory.size() >= CacheSearchHistory.SEARCH_HISTORY_COUNT) {
 					searchHistory.SearchHistory.remove(0);
 				}
 				searchHistory.SearchHistory.add(toSave);
