@@ -9,6 +9,7 @@ import com.google.inject.Inject;
 import com.talvovio.android.R;
 import com.talvovio.android.base.BaseFragment;
 import com.talvovio.android.base.OYU;
+import com.talvovio.android.data.CacheLocation;
 import com.talvovio.android.data.CacheUser;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.entity.datatool.BasicGetCity;
@@ -60,7 +61,7 @@ public class HomeSearchFragment extends BaseFragment {
         }
         // The shared filter is reset for every new view, before the children are added. When no
         // user is cached, the login id stays the empty string.
-        OYU.app().searchFilter = new ReqSearchFilter(loginId, "1101");
+        OYU.app().searchFilter = new ReqSearchFilter(loginId, String.valueOf(CacheLocation.DEF_LOCATION_BEIJING));
         // A view made again (from the back stack or from saved state) finds the earlier children
         // still held: the fields are pointed at them and none is added twice.
         if (getChildFragmentManager().findFragmentById(R.id.container) != null) {

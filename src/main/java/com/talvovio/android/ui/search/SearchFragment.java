@@ -112,7 +112,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 		// 如果地址为空，则显示北京，否则显示最后选择地址
 		if (cacheLocation == null) {
-			selectCityId = "1101";
+			selectCityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
 			selectCityName = "北京";
 			isLocationGot =false;
 		} else {

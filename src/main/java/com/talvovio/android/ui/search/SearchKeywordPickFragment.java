@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import com.talvovio.android.R;
 import com.talvovio.android.base.BaseFragment;
 import com.talvovio.android.data.CacheBasicVersion;
+import com.talvovio.android.data.CacheLocation;
 import com.talvovio.android.data.CacheRange;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.base.ResError;
@@ -136,7 +137,7 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 				cityId = cacheUser.CityId;
 			} else {
 				// 城市初始化
-				cityId = "1101";
+				cityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
 			}
 		}
 
