@@ -133,7 +133,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 		TextView tvDistance;
 		ImageButton ibFavarite;
 
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public ItemHolder(View layoutItem) {
 			super(layoutItem);
 
@@ -143,7 +143,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			houseListDrawable = new HouseListDrawable();
 			// setBackground exists from API 16; older versions need setBackgroundDrawable.
 			// TargetApi keeps lint quiet for the guarded call.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llInfoBg.setBackground(houseListDrawable);
 			} else {
 				houseListDrawable = new HouseListDrawable();
