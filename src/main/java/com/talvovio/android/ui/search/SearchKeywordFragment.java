@@ -323,7 +323,7 @@ public class SearchKeywordFragment extends BaseFragment implements
 									new BasicSuggest.CommunityReq(cityId,
 											params[0]));
 					return res == null || res.Result == null ? null
-							: (ArrayList<BasicSuggest.Mix>) res.Result.Suggests;
+							: res.Result.Suggests;
 				}
 
 				@Override
