@@ -178,8 +178,8 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 			}
 		};
 		
-		EditText etPriceStart = (EditText) itemView.findViewById(R.id.price_start);
-		EditText etPriceTo = (EditText) itemView.findViewById(R.id.price_to);
+		EditText etPriceStart = itemView.findViewById(R.id.price_start);
+		EditText etPriceTo = itemView.findViewById(R.id.price_to);
 
 		public PriceHolder() {
 			super(R.layout.adapter_search_filter_price);
@@ -191,9 +191,9 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 
 	class CountHolder extends SearchFilterViewHolder implements View.OnClickListener{
 		
-		ImageButton ivMinus = (ImageButton) itemView.findViewById(R.id.count_minus);
-		ImageButton ivPlus = (ImageButton) itemView.findViewById(R.id.count_plus);
-		TextView tvCount = (TextView) itemView.findViewById(R.id.count_text);
+		ImageButton ivMinus = itemView.findViewById(R.id.count_minus);
+		ImageButton ivPlus = itemView.findViewById(R.id.count_plus);
+		TextView tvCount = itemView.findViewById(R.id.count_text);
 		
 		public CountHolder() {
 			super(R.layout.adapter_search_filter_count);
@@ -219,8 +219,8 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 	
 	class InfoHolder extends SearchFilterViewHolder{
 
-		LinearLayout llMale = (LinearLayout) itemView.findViewById(R.id.sex_male);
-		LinearLayout llFemale = (LinearLayout) itemView.findViewById(R.id.sex_female);
+		LinearLayout llMale = itemView.findViewById(R.id.sex_male);
+		LinearLayout llFemale = itemView.findViewById(R.id.sex_female);
 		
 		public InfoHolder() {
 			super(R.layout.adapter_search_filter_sex);
@@ -247,9 +247,9 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 		 * Lines of labels shown while the list is collapsed; set per row in buildPickList.
 		 */
 		int showLines = 1;
-		TextView tvLabel = (TextView) itemView.findViewById(R.id.label);
-		ImageButton ibOpenList = (ImageButton) itemView.findViewById(R.id.open_list);
-		BreakLineLayout bllList = (BreakLineLayout) itemView.findViewById(R.id.label_list);
+		TextView tvLabel = itemView.findViewById(R.id.label);
+		ImageButton ibOpenList = itemView.findViewById(R.id.open_list);
+		BreakLineLayout bllList = itemView.findViewById(R.id.label_list);
 		
 		public PickListHolder() {
 			super(R.layout.adapter_search_filter_picklist);
@@ -258,9 +258,9 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 
 	class EnviromentHolder extends SearchFilterViewHolder{
 		int showLines = 1;
-		TextView tvLabel = (TextView) itemView.findViewById(R.id.label);
-		ImageButton ibOpenList = (ImageButton) itemView.findViewById(R.id.open_list);
-		BreakLineLayout bllList = (BreakLineLayout) itemView.findViewById(R.id.label_list);
+		TextView tvLabel = itemView.findViewById(R.id.label);
+		ImageButton ibOpenList = itemView.findViewById(R.id.open_list);
+		BreakLineLayout bllList = itemView.findViewById(R.id.label_list);
 		
 		public EnviromentHolder() {
 			super(R.layout.adapter_search_filter_picklist);
@@ -270,7 +270,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 	
 	class LocationHolder extends SearchFilterViewHolder{
 		
-		TextView tvLocation = (TextView) itemView.findViewById(R.id.location);
+		TextView tvLocation = itemView.findViewById(R.id.location);
 		
 		public LocationHolder() {
 			super(R.layout.adapter_search_filter_location_info);

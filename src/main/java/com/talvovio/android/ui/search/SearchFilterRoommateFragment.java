@@ -187,7 +187,7 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                 } else {
                     // Constellation labels are containers, so the text is read from their
                     // R.id.text child.
-                    TextView text = (TextView) v.findViewById(R.id.text);
+                    TextView text = v.findViewById(R.id.text);
                     tvConstellationSelected.setText(text.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);

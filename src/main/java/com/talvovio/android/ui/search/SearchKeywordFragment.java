@@ -357,7 +357,7 @@ public class SearchKeywordFragment extends BaseFragment implements
 
 				View child = LayoutInflater.from(getActivity()).inflate(
 						R.layout.adapter_city_list_item, llcHistoryList, false);
-				TextView textView = (TextView) child.findViewById(R.id.text);
+				TextView textView = child.findViewById(R.id.text);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(
 						suggest.Name);
 				// The span starts after the name so only the type suffix is grayed; for a
@@ -413,7 +413,7 @@ public class SearchKeywordFragment extends BaseFragment implements
 
 				View child = LayoutInflater.from(getActivity()).inflate(
 						R.layout.adapter_city_list_item, llcHistoryList, false);
-				TextView textView = (TextView) child.findViewById(R.id.text);
+				TextView textView = child.findViewById(R.id.text);
 				// City and borough are joined with no separator, e.g. "A-CityBorough".
 				textView.setText(suggest.CommunityName + "-" + suggest.CityName
 						+ suggest.BoroughName);

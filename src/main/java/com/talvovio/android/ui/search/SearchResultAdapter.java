@@ -137,9 +137,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 		public ItemHolder(View layoutItem) {
 			super(layoutItem);
 
-			ivImage = (ImageView) layoutItem.findViewById(R.id.index_list_img);
+			ivImage = layoutItem.findViewById(R.id.index_list_img);
 
-			LinearLayout llInfoBg = (LinearLayout) layoutItem.findViewById(R.id.index_list_info_bg);
+			LinearLayout llInfoBg = layoutItem.findViewById(R.id.index_list_info_bg);
 			houseListDrawable = new HouseListDrawable();
 			// setBackground exists from API 16; older versions need setBackgroundDrawable.
 			// TargetApi keeps lint quiet for the guarded call.
@@ -150,19 +150,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 				llInfoBg.setBackgroundDrawable(houseListDrawable);
 			}
 
-			rivUserIcon = (RoundedImageView) layoutItem.findViewById(R.id.index_list_info_user_img);
-			tvUserName = (TextView) layoutItem.findViewById(R.id.index_list_name);
-			tvUserJob = (TextView) layoutItem.findViewById(R.id.index_list_job);
-			tvConstellation = (TextView) layoutItem.findViewById(R.id.index_list_constellation);
+			rivUserIcon = layoutItem.findViewById(R.id.index_list_info_user_img);
+			tvUserName = layoutItem.findViewById(R.id.index_list_name);
+			tvUserJob = layoutItem.findViewById(R.id.index_list_job);
+			tvConstellation = layoutItem.findViewById(R.id.index_list_constellation);
 			// Constellation is always hidden in this list.
 			tvConstellation.setVisibility(View.GONE);
 
-			tvSummary = (TextView) layoutItem.findViewById(R.id.index_list_summary);
-			tvLocation = (TextView) layoutItem.findViewById(R.id.index_list_location);
+			tvSummary = layoutItem.findViewById(R.id.index_list_summary);
+			tvLocation = layoutItem.findViewById(R.id.index_list_location);
 
-			ivSex = (ImageView) layoutItem.findViewById(R.id.index_list_sex);
-			tvDistance = (TextView) layoutItem.findViewById(R.id.index_list_distance);
-			ibFavarite = (ImageButton) layoutItem.findViewById(R.id.index_list_collect);
+			ivSex = layoutItem.findViewById(R.id.index_list_sex);
+			tvDistance = layoutItem.findViewById(R.id.index_list_distance);
+			ibFavarite = layoutItem.findViewById(R.id.index_list_collect);
 
 		}
 	}
