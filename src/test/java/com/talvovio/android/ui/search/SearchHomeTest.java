@@ -62,7 +62,7 @@ public class SearchHomeTest extends SearchTestBase {
         idle();
         assertTrue(hs.cityListFragment.isVisible());
 
-        final RecyclerView cities = (RecyclerView) hs.cityListFragment.getView().findViewById(R.id.city_list);
+        final RecyclerView cities = hs.cityListFragment.getView().findViewById(R.id.city_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(cities, R.id.text).contains("上海|");
@@ -82,8 +82,8 @@ public class SearchHomeTest extends SearchTestBase {
         HomeSearchFragment hs = openSearch();
         hs.searchFragment.llCity.performClick();
         idle();
-        final ViewGroup letters = (ViewGroup) hs.cityListFragment.getView().findViewById(R.id.listgroup);
-        final RecyclerView cities = (RecyclerView) hs.cityListFragment.getView().findViewById(R.id.city_list);
+        final ViewGroup letters = hs.cityListFragment.getView().findViewById(R.id.listgroup);
+        final RecyclerView cities = hs.cityListFragment.getView().findViewById(R.id.city_list);
         waitFor(() -> letters.getChildCount() > 2 && cities.getChildCount() > 0);
         LinearLayoutManager rows = (LinearLayoutManager) cities.getLayoutManager();
         View last = letters.getChildAt(letters.getChildCount() - 1);
@@ -171,7 +171,7 @@ public class SearchHomeTest extends SearchTestBase {
         final HomeSearchFragment hs = openSearch();
         hs.searchFragment.llCity.performClick();
         idle();
-        final RecyclerView cities = (RecyclerView) hs.cityListFragment.getView().findViewById(R.id.city_list);
+        final RecyclerView cities = hs.cityListFragment.getView().findViewById(R.id.city_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(cities, R.id.text).contains("上海|");
