@@ -91,7 +91,6 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 		}
 		
 		if (viewHolder instanceof LocationHolder) {
-			LocationHolder holder = (LocationHolder) viewHolder;
 			
 		}
 		
