@@ -163,8 +163,7 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvAgeSelected.setText(view.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
-                    int Id = property.Ages.keyAt(selectIndex);
-                    searchFilter.Age = Id;
+                    searchFilter.Age = property.Ages.keyAt(selectIndex);
                 }
             } else if (v.getParent() == bllJobList) {
                 if (v.isSelected()) {
@@ -176,8 +175,7 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvJobSelected.setText(view.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
-                    int Id = property.Occupations.keyAt(selectIndex);
-                    searchFilter.Occupation = Id;
+                    searchFilter.Occupation = property.Occupations.keyAt(selectIndex);
                 }
             } else if (v.getParent() == bllConstellationList) {
                 if (v.isSelected()) {
@@ -191,8 +189,7 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvConstellationSelected.setText(text.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
-                    int Id = property.Constallation.keyAt(selectIndex);
-                    searchFilter.Star = Id;
+                    searchFilter.Star = property.Constallation.keyAt(selectIndex);
                 }
             } else if (v.getParent() == bllHobbyList) {
                 // Hobbies are multi-select, so each tap toggles one position and the id list is
