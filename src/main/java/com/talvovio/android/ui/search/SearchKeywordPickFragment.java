@@ -132,9 +132,9 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 	private void loadRangeList(final int range) {
 		// Without a city id, falls back to the cached range's city, then to a fixed default id.
 		if (Strings.isEmpty(cityId)) {
-			CacheRange cacheUser = OyuCache.Instance().getCacheRange();
-			if (cacheUser != null) {
-				cityId = cacheUser.CityId;
+			CacheRange cachedRange = OyuCache.Instance().getCacheRange();
+			if (cachedRange != null) {
+				cityId = cachedRange.CityId;
 			} else {
 				// 城市初始化
 				cityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
@@ -433,9 +433,9 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 	public void switchCity(String cityId) {
 		this.cityId = cityId;
 		ZZ.z("swc" + cityId);
-		CacheRange cacheUser = OyuCache.Instance().getCacheRange();
-		if (cacheUser != null && Strings.equals(cacheUser.CityId, cityId)) {
-			showRange(cacheUser);
+		CacheRange cachedRange = OyuCache.Instance().getCacheRange();
+		if (cachedRange != null && Strings.equals(cachedRange.CityId, cityId)) {
+			showRange(cachedRange);
 		} else {
 			readBetaCode();
 		}
