@@ -323,8 +323,8 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 				cacheRange.Districts = Lists.newArrayList();
 			}
 
-			for (BasicGetRange.Districts line : cacheRange.Districts) {
-				l2s.add(line.Name);
+			for (BasicGetRange.Districts district : cacheRange.Districts) {
+				l2s.add(district.Name);
 			}
 			if (l2s.isEmpty()) {
 				ArrayList<String> l3s = Lists.newArrayList();
@@ -353,19 +353,19 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 		lines = line;
 
 		ArrayList<String> l3s = Lists.newArrayList();
-		for (BasicGetRange.LineStation areas : line.List) {
-			l3s.add(areas.Name);
+		for (BasicGetRange.LineStation station : line.List) {
+			l3s.add(station.Name);
 		}
 		adapterKeyWordListL3.setDatas(l3s);
 		adapterKeyWordListL3.select(lv3Pos);
 	}
 
-	private void resetLevel3List(BasicGetRange.Districts line) {
-		districts = line;
+	private void resetLevel3List(BasicGetRange.Districts district) {
+		districts = district;
 
 		ArrayList<String> l3s = Lists.newArrayList();
-		for (BasicGetRange.DistrictsArea areas : line.List) {
-			l3s.add(areas.Name);
+		for (BasicGetRange.DistrictsArea area : district.List) {
+			l3s.add(area.Name);
 		}
 		adapterKeyWordListL3.setDatas(l3s);
 		adapterKeyWordListL3.select(lv3Pos);
