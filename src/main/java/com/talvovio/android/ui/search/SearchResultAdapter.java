@@ -85,7 +85,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 	}
 
 	@Override
-	public ItemHolder onCreateViewHolder(ViewGroup parent, int index) {
+	public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View layoutItem = mLayoutInflater.inflate(R.layout.adapter_index_list, parent, false);
 		ItemHolder itemHolder = new ItemHolder(layoutItem);
 		itemHolder.itemView.setOnClickListener(this);
