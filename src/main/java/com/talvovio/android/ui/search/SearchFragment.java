@@ -71,7 +71,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	/**
 	 * while false, a new location may update the selected city
 	 */
-	boolean isUserFuckingDoing;
+	boolean isCityPickedByHand;
 
 	// whether a location is available for the nearby search
 	boolean isLocationGot;
@@ -123,7 +123,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 		tvCity.setText(selectCityName);
 
-		isUserFuckingDoing = false;
+		isCityPickedByHand = false;
 
 	}
 
@@ -282,7 +282,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 						// The selected city follows the new fix only while this flag is false.
 						// A city picked by hand sets it.
-						if(!isUserFuckingDoing){
+						if(!isCityPickedByHand){
 							CacheLocation cacheLocation = OyuCache.Instance().getDefLocation();
 							// With no cached location, or a cached city marked N, the fix replaces
 							// the cache and becomes the selected city without asking.
@@ -366,7 +366,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	public void onCityPick(@Observes HomeSearchFragment.EventPickCity event) {
 		if (event.city != null) {
-			isUserFuckingDoing = true;
+			isCityPickedByHand = true;
 			selectCityId = event.city.Id;
 			selectCityName = event.city.Name;
 			tvCity.setText(selectCityName);
