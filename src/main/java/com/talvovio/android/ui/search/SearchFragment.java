@@ -83,9 +83,9 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void initButtonType(ImageButton l, ImageButton r) {
-		l.setImageResource(R.drawable.icon_navigation);
-		r.setVisibility(View.GONE);
+	public void initButtonType(ImageButton left, ImageButton right) {
+		left.setImageResource(R.drawable.icon_navigation);
+		right.setVisibility(View.GONE);
 		tvTitleLable.setText(R.string.search_title);
 	}
 
