@@ -71,7 +71,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	/**
 	 * while false, a new location may update the selected city
 	 */
-	boolean isUserFuckingDoing;
+	boolean isCityPickedByHand;
 
 	// whether a location is available for the nearby search
 	boolean isLocationGot;
@@ -83,9 +83,9 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void initButtonType(ImageButton l, ImageButton r) {
-		l.setImageResource(R.drawable.icon_navigation);
-		r.setVisibility(View.GONE);
+	public void initButtonType(ImageButton left, ImageButton right) {
+		left.setImageResource(R.drawable.icon_navigation);
+		right.setVisibility(View.GONE);
 		tvTitleLable.setText(R.string.search_title);
 	}
 
@@ -112,7 +112,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 		// 如果地址为空，则显示北京，否则显示最后选择地址
 		if (cacheLocation == null) {
-			selectCityId = "1101";
+			selectCityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
 			selectCityName = "北京";
 			isLocationGot =false;
 		} else {
@@ -123,7 +123,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 		tvCity.setText(selectCityName);
 
-		isUserFuckingDoing = false;
+		isCityPickedByHand = false;
 
 	}
 
@@ -179,7 +179,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 			} else {
 				// newest entries are at the end, so drop the oldest one
-				if (searchHistory.SearchHistory.size() >= 5) {
+				if (searchHistory.SearchHistory.size() >= CacheSearchHistory.SEARCH_HISTORY_COUNT) {
 					searchHistory.SearchHistory.remove(0);
 				}
 				searchHistory.SearchHistory.add(toSave);
@@ -282,7 +282,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 						// The selected city follows the new fix only while this flag is false.
 						// A city picked by hand sets it.
-						if(!isUserFuckingDoing){
+						if(!isCityPickedByHand){
 							CacheLocation cacheLocation = OyuCache.Instance().getDefLocation();
 							// With no cached location, or a cached city marked N, the fix replaces
 							// the cache and becomes the selected city without asking.
@@ -366,7 +366,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	public void onCityPick(@Observes HomeSearchFragment.EventPickCity event) {
 		if (event.city != null) {
-			isUserFuckingDoing = true;
+			isCityPickedByHand = true;
 			selectCityId = event.city.Id;
 			selectCityName = event.city.Name;
 			tvCity.setText(selectCityName);

@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import com.talvovio.android.R;
 import com.talvovio.android.base.BaseFragment;
 import com.talvovio.android.data.CacheBasicVersion;
+import com.talvovio.android.data.CacheLocation;
 import com.talvovio.android.data.CacheRange;
 import com.talvovio.android.data.OyuCache;
 import com.talvovio.android.network.base.ResError;
@@ -131,12 +132,12 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 	private void loadRangeList(final int range) {
 		// Without a city id, falls back to the cached range's city, then to a fixed default id.
 		if (Strings.isEmpty(cityId)) {
-			CacheRange cacheUser = OyuCache.Instance().getCacheRange();
-			if (cacheUser != null) {
-				cityId = cacheUser.CityId;
+			CacheRange cachedRange = OyuCache.Instance().getCacheRange();
+			if (cachedRange != null) {
+				cityId = cachedRange.CityId;
 			} else {
 				// 城市初始化
-				cityId = "1101";
+				cityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
 			}
 		}
 
@@ -322,8 +323,8 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 				cacheRange.Districts = Lists.newArrayList();
 			}
 
-			for (BasicGetRange.Districts line : cacheRange.Districts) {
-				l2s.add(line.Name);
+			for (BasicGetRange.Districts district : cacheRange.Districts) {
+				l2s.add(district.Name);
 			}
 			if (l2s.isEmpty()) {
 				ArrayList<String> l3s = Lists.newArrayList();
@@ -352,19 +353,19 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 		lines = line;
 
 		ArrayList<String> l3s = Lists.newArrayList();
-		for (BasicGetRange.LineStation areas : line.List) {
-			l3s.add(areas.Name);
+		for (BasicGetRange.LineStation station : line.List) {
+			l3s.add(station.Name);
 		}
 		adapterKeyWordListL3.setDatas(l3s);
 		adapterKeyWordListL3.select(lv3Pos);
 	}
 
-	private void resetLevel3List(BasicGetRange.Districts line) {
-		districts = line;
+	private void resetLevel3List(BasicGetRange.Districts district) {
+		districts = district;
 
 		ArrayList<String> l3s = Lists.newArrayList();
-		for (BasicGetRange.DistrictsArea areas : line.List) {
-			l3s.add(areas.Name);
+		for (BasicGetRange.DistrictsArea area : district.List) {
+			l3s.add(area.Name);
 		}
 		adapterKeyWordListL3.setDatas(l3s);
 		adapterKeyWordListL3.select(lv3Pos);
@@ -432,9 +433,9 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 	public void switchCity(String cityId) {
 		this.cityId = cityId;
 		ZZ.z("swc" + cityId);
-		CacheRange cacheUser = OyuCache.Instance().getCacheRange();
-		if (cacheUser != null && Strings.equals(cacheUser.CityId, cityId)) {
-			showRange(cacheUser);
+		CacheRange cachedRange = OyuCache.Instance().getCacheRange();
+		if (cachedRange != null && Strings.equals(cachedRange.CityId, cityId)) {
+			showRange(cachedRange);
 		} else {
 			readBetaCode();
 		}
