@@ -85,7 +85,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	/**
 	 * Starting selection, kept when no default location is cached and no city has been picked.
 	 */
-	String selectCityId = "1101";
+	String selectCityId = String.valueOf(CacheLocation.DEF_LOCATION_BEIJING);
 	String selectCityName = "北京";
 	ResSuccess.ResYN selectResYN = ResSuccess.ResYN.Y;
 
