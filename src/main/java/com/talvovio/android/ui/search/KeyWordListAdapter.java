@@ -1,5 +1,6 @@
 package com.talvovio.android.ui.search;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class KeyWordListAdapter<T> extends BaseAdapter {
                 textView.setTextColor(0xFF4CB1BD);
                 textView.setBackgroundResource(R.drawable.search_keyword_list_select);
             } else {
-                textView.setTextColor(0xFFFFFFFF);
+                textView.setTextColor(Color.WHITE);
                 textView.setBackgroundColor(0xFF4CB1BD);
             }
         } else {
@@ -100,7 +101,7 @@ public class KeyWordListAdapter<T> extends BaseAdapter {
             if (level == 2) {
                 textView.setBackgroundResource(0);
             } else {
-                textView.setBackgroundColor(0);
+                textView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         return convertView;

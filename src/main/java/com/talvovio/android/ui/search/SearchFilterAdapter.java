@@ -1,5 +1,6 @@
 package com.talvovio.android.ui.search;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.view.Gravity;
@@ -327,7 +328,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
 			// pickIndex is always 0, so the first label starts selected.
 			rrbutton.setSelected(i==pickIndex);
 			rrbutton.setColor(0xffd47b53);
-			rrbutton.setTextColor(0xffffffff);
+			rrbutton.setTextColor(Color.WHITE);
 			rrbutton.setPadding(leftRightPadding,topButtomPadding, leftRightPadding,topButtomPadding);
 			rrbutton.setDrawPadding(drawPaddingLR,drawPaddingTB, drawPaddingLR,drawPaddingTB);
 			holder.bllList.addView(rrbutton);

@@ -3,6 +3,7 @@ package com.talvovio.android.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
@@ -21,7 +22,7 @@ public class HouseInfoLinearLayout extends LinearLayout {
 
 
 	int textBackColor = 0xff4cb1bd;
-	int bgBackColor = 0xffffffff;
+	int bgBackColor = Color.WHITE;
 
 
 

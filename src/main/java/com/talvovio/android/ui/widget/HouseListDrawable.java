@@ -1,6 +1,7 @@
 package com.talvovio.android.ui.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -91,7 +92,7 @@ public class HouseListDrawable extends Drawable {
 		paint.setColor(bgBackColor);
 		canvas.drawPath(bgPath, paint);
 		
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setFakeBoldText(true);
 		paint.setTextSize(DensityUtil.dip2px(18));
 		// The price is measured at 18dp but drawn at 16dp, so the space reserved for it is a

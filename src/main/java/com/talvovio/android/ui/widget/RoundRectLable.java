@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
@@ -75,7 +76,7 @@ public class RoundRectLable extends TextView {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		drawpadding = DensityUtil.dip2px(4);
 		
-		setTextColor(0xffffffff);
+		setTextColor(Color.WHITE);
 		setTextSize(12);
 		setGravity(Gravity.CENTER);
 		int leftRightPadding = (int) (22 * dm.density);
