@@ -161,7 +161,7 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
         } else if(Strings.equals(event.actionId, "SwitchCity_N")){
             setLoading(true, false);
             loadIndex();
-        } else if ("EventOnDialogCancel".equals(event.actionId)){
+        } else if (OYUDialogFragment.EventOnDialogConfirm.EventOnDialogCancel.equals(event.actionId)){
             setLoading(true, false);
             loadIndex();
         }
