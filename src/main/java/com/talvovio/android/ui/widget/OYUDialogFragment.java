@@ -250,11 +250,11 @@ public class OYUDialogFragment extends RoboDialogFragment implements
 	}
 
 	@Override
-	public void show(FragmentManager fm, String tr) {
+	public void show(FragmentManager fm, String tag) {
 		// Any exception from showing is swallowed, so the call returns without a dialog and the
 		// caller is not told.
 		try {
-			super.show(fm, tr);
+			super.show(fm, tag);
 		} catch (Exception ex) {
 
 		}
