@@ -211,7 +211,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     class HeaderHolder extends RecyclerView.ViewHolder{
-        ViewPager ivImage;
+        ViewPager vpImages;
         PagerAdapter adapter;
 
         /**
@@ -220,9 +220,9 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public HeaderHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_index_image, parent, false));
-            ivImage = itemView.findViewById(R.id.header_info_image);
+            vpImages = itemView.findViewById(R.id.header_info_image);
             adapter = new HeaderAdapter(fm);
-            ivImage.setAdapter(adapter);
+            vpImages.setAdapter(adapter);
         }
 
         public void dataBind(){
