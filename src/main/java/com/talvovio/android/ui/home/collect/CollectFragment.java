@@ -143,7 +143,7 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
    * are read again on the main thread only after onPostExecute.
    */
   private void onServerRoomsGot() {
-    OYUAsyncTask<Void, Void, Void> task = new OYUAsyncTask<Void, Void, Void>() {
+    new OYUAsyncTask<Void, Void, Void>() {
       @Override
       protected Void doInBackground(Void... params) {
         CacheCollectList collectList = OyuCache.Instance().getCollectList();
@@ -184,8 +184,7 @@ public class CollectFragment extends BaseTitleFragment implements SnackBar.OnDis
         super.onPostExecute(result);
         getLocalRoomsState();
       }
-    };
-    task.execute();
+    }.execute();
   }
 
   private void getLocalRoomsState() {
