@@ -91,7 +91,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     FrameLayout flCover;
 
     @InjectView(R.id.exit)
-    Button tvExit;
+    Button btnExit;
 
     SeekBar seekBar = null;
 
@@ -176,7 +176,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         gestureDetector = new GestureDetector(this, this);
         flCover.setOnTouchListener(onTouchListener);
 
-        tvExit.setOnClickListener(this);
+        btnExit.setOnClickListener(this);
 
 
 
@@ -193,7 +193,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if(v==tvExit){
+        if(v==btnExit){
             if(fromSplash){
                 ActivityUtils.fadeIn(this,new Intent(this,HomeActivity.class));
             }
