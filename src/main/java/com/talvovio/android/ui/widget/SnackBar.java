@@ -198,8 +198,8 @@ public class SnackBar extends FrameLayout implements View.OnClickListener {
         shapeDrawable = new ShapeDrawable(roundRectShape);
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
         v.setBackgroundDrawable(shapeDrawable);
-        tvMessage = (TextView) v.findViewById(R.id.snack_message);
-        btnButton = (Button) v.findViewById(R.id.snack_button);
+        tvMessage = v.findViewById(R.id.snack_message);
+        btnButton = v.findViewById(R.id.snack_button);
         btnButton.setOnClickListener(this);
         // Field initializers run before this constructor body, so the listener already exists
         // here.

@@ -76,8 +76,8 @@ public class LocalImageListAdapter extends RecyclerView.Adapter<LocalImageListAd
     }
 
     public class PhotoHolder extends RecyclerView.ViewHolder {
-        ImageView ivImg = (ImageView) itemView.findViewById(R.id.image);
-        ImageView ivCheck = (ImageView) itemView.findViewById(R.id.check);
+        ImageView ivImg = itemView.findViewById(R.id.image);
+        ImageView ivCheck = itemView.findViewById(R.id.check);
 
         public PhotoHolder(ViewGroup viewGroup) {
             super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_local_image_item, viewGroup, false));

@@ -95,22 +95,22 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 	}
 
 	private void initViews() {
-		sfPreview = (SurfaceView) mView.findViewById(R.id.take_picture_preview);
+		sfPreview = mView.findViewById(R.id.take_picture_preview);
 		sfPreview.setOnClickListener(this);
-		ivTakePicture = (ImageView) mView.findViewById(R.id.take_picture_take);
+		ivTakePicture = mView.findViewById(R.id.take_picture_take);
 		ivTakePicture.setOnClickListener(this);
-		ivSwitch = (ImageView) mView.findViewById(R.id.take_picture_switch);
+		ivSwitch = mView.findViewById(R.id.take_picture_switch);
 		ivSwitch.setOnClickListener(this);
-		tvCancle = (TextView) mView.findViewById(R.id.take_picture_cancle);
+		tvCancle = mView.findViewById(R.id.take_picture_cancle);
 		tvCancle.setOnClickListener(this);
-		tvFinish = (TextView) mView.findViewById(R.id.take_picture_finish);
+		tvFinish = mView.findViewById(R.id.take_picture_finish);
 		tvFinish.setOnClickListener(this);
-		ivFlash = (ImageView) mView.findViewById(R.id.take_picture_flash);
+		ivFlash = mView.findViewById(R.id.take_picture_flash);
 		ivFlash.setOnClickListener(this);
-		ivHolder = (ImageView) mView.findViewById(R.id.take_picture_holder);
+		ivHolder = mView.findViewById(R.id.take_picture_holder);
 		ivHolder.setVisibility(View.GONE);
 		
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.take_picture_imagelist);
+		mRecyclerView = mView.findViewById(R.id.take_picture_imagelist);
 		layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView.setLayoutManager(layoutManager);

@@ -69,8 +69,8 @@ public class TakePictureImageListAdapter extends
 		
 		public ImageListViewHolder(View view) {
 			super(view);
-			ivThumb = (RoundedImageView) view.findViewById(R.id.item_take_picture_list_thumb);
-			btnDel = (ImageView) view.findViewById(R.id.item_take_picture_list_del);
+			ivThumb = view.findViewById(R.id.item_take_picture_list_thumb);
+			btnDel = view.findViewById(R.id.item_take_picture_list_del);
 		}
 	}
 
