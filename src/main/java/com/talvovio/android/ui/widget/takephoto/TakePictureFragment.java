@@ -436,7 +436,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 		
 		private void savePicture(byte[] data) {
 			
-			AsyncTask<byte[], Void, String> saveTask = new AsyncTask<byte[], Void, String>() {							
+			new AsyncTask<byte[], Void, String>() {							
 
 				@Override
 				protected void onPreExecute() {
@@ -488,8 +488,7 @@ public class TakePictureFragment extends RoboDialogFragment implements View.OnCl
 						ivTakePicture.setEnabled(true);						
 					}										
 				}								
-			};			
-			saveTask.execute(data);
+			}.execute(data);
 		}			
 	}
 	
