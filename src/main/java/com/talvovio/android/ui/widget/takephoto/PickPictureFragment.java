@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.google.inject.Inject;
 import com.talvovio.android.R;
@@ -70,7 +69,7 @@ public class PickPictureFragment extends BaseTitleDialogFragment implements Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        gridLayoutManager = new GridLayoutManager(getActivity(), 3, LinearLayout.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         rvImageList.setLayoutManager(gridLayoutManager);
         help = new HideBottomHelp(btnConfirm);
 
