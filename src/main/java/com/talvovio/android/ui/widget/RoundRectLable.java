@@ -33,7 +33,7 @@ public class RoundRectLable extends TextView {
 	private RectF rect;
 	private RectF hlrect;
 	
-	private int drawpadding = 0;
+	private int hlPadding = 0;
 	Rect drawPadding = null;
 
 	public RoundRectLable(Context context, AttributeSet attrs) {
@@ -74,7 +74,7 @@ public class RoundRectLable extends TextView {
 		paint.setAntiAlias(true);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		drawpadding = DensityUtil.dip2px(4);
+		hlPadding = DensityUtil.dip2px(4);
 		
 		setTextColor(Color.WHITE);
 		setTextSize(12);
@@ -113,8 +113,8 @@ public class RoundRectLable extends TextView {
 		// Recomputed on every measure because it depends on the measured size.
 		rect = new RectF(getPaddingLeft()-drawPadding.left , getPaddingTop()-drawPadding.top , getMeasuredWidth() - getPaddingRight()+drawPadding.right, getMeasuredHeight()+drawPadding.bottom - getPaddingBottom());
 		
-		// The highlight ring sits drawpadding (4dp) outside the fill on every side.
-		hlrect = new RectF(rect.left-drawpadding, rect.top-drawpadding, rect.right+drawpadding, rect.bottom+drawpadding);
+		// The highlight ring sits hlPadding (4dp) outside the fill on every side.
+		hlrect = new RectF(rect.left-hlPadding, rect.top-hlPadding, rect.right+hlPadding, rect.bottom+hlPadding);
 		
 		// The delete icon is a 12dp square at the ring's top-right corner.
 		removeDrawbale.setBounds((int)(hlrect.right-DensityUtil.dip2px(12)), (int)hlrect.top,(int)hlrect.right,(int)(hlrect.top+DensityUtil.dip2px(12)));
