@@ -27,7 +27,7 @@ public class DiskImageHelper {
      * IOException.
      */
     public static void asyncSave(Bitmap bitmap, File dir, final SaveCallback callback) {
-        OYUAsyncTask<Object, Void, String> saveAsyncTask = new OYUAsyncTask<Object, Void, String>() {
+        new OYUAsyncTask<Object, Void, String>() {
             @Override
             protected String doInBackground(Object... params) {
                 Bitmap bitmap = (Bitmap) params[0];
@@ -40,8 +40,7 @@ public class DiskImageHelper {
                 super.onPostExecute(s);
                 callback.onSave(s);
             }
-        };
-        saveAsyncTask.execute(bitmap, dir);
+        }.execute(bitmap, dir);
     }
 
     /**
