@@ -159,8 +159,8 @@ public class DiskImageHelper {
                     // and scale ends at 4. If w is at most resizeW, scale stays 1 and the image is
                     // scaled up.
                     while (w > resizeW) {
-                        int temp_w = w / scale;
-                        if (resizeW > temp_w) {
+                        int sampledW = w / scale;
+                        if (resizeW > sampledW) {
                             scale -= 1;
                             break;
                         } else {
@@ -171,16 +171,16 @@ public class DiskImageHelper {
                     options.inSampleSize = scale;
 
                     options.inJustDecodeBounds = false;
-                    Bitmap temp = BitmapFactory.decodeFile(path, options);
+                    Bitmap sampled = BitmapFactory.decodeFile(path, options);
                     // A missing or undecodable file gives no drawable.
-                    if (temp == null) {
+                    if (sampled == null) {
                         return null;
                     }
                     // The sampled bitmap is then scaled to exactly resizeW x makeH. The
                     // intermediate bitmap is recycled only when a new one was created.
-                    Bitmap result = Bitmap.createScaledBitmap(temp, resizeW, makeH, false);
-                    if (result != temp) {
-                        temp.recycle();
+                    Bitmap result = Bitmap.createScaledBitmap(sampled, resizeW, makeH, false);
+                    if (result != sampled) {
+                        sampled.recycle();
                     }
                     return new BitmapDrawable(intoView.getResources(), result);
                 } else {
