@@ -167,7 +167,7 @@ public class MemberLoader {
     }
 
     /**
-     * Size suffixes are appended straight onto avt, so avt must already end where the file name
+     * Size suffixes are appended straight onto avatar, so avatar must already end where the file name
      * begins, for example with a slash.
      */
     public static String UserIcon100 = "100x100.jpg";
@@ -175,20 +175,20 @@ public class MemberLoader {
     /**
      * 获取用户头像
      *
-     * @param lJpg True 返回的是大图
+     * @param large True 返回的是大图
      */
-    public static String getUserIcon(String avt, boolean lJpg) {
+    public static String getUserIcon(String avatar, boolean large) {
         // The random value changes once per second, so a cached avatar is fetched again. Two calls
         // within the same second give the same URL.
-        return avt + (lJpg ? UserIcon750 : UserIcon100) + "?random=" + getTimeStr();
+        return avatar + (large ? UserIcon750 : UserIcon100) + "?random=" + getTimeStr();
     }
 
     /**
      * 获取用户头像
      */
-    public static String getUserIcon(String avt) {
-        // No size suffix here; avt is used as the whole image path.
-        return avt + "?random=" + getTimeStr();
+    public static String getUserIcon(String avatar) {
+        // No size suffix here; avatar is used as the whole image path.
+        return avatar + "?random=" + getTimeStr();
     }
 
     public static String getTimeStr() {
