@@ -64,7 +64,7 @@ public class OyuCache {
 	}
 
 	public String getHouseId() {
-		return HouseId;
+		return houseId;
 	}
 
 	public CacheImageUploadList getImageUploadList() {
@@ -115,9 +115,9 @@ public class OyuCache {
 	}
 
 	public void setHouseId(String houseId) {
-		HouseId = houseId;
-		// HouseId is stored as a plain string, not as JSON.
-		SPLoader.edit().put(SPKey.Pub_HouseId, HouseId).save();
+		this.houseId = houseId;
+		// houseId is stored as a plain string, not as JSON.
+		SPLoader.edit().put(SPKey.Pub_HouseId, houseId).save();
 	}
 
 	public void setImageUploadList(CacheImageUploadList imageUploadList) {
@@ -131,7 +131,7 @@ public class OyuCache {
 	}
 
 	private CacheImageUploadList imageUploadList;
-	private String HouseId;
+	private String houseId;
 
 	private void load() {
 		// Each entry stays null when its key was never written.
@@ -146,8 +146,8 @@ public class OyuCache {
 		cacheRange = readFromSp(SPKey.USER_CityRange, CacheRange.class);
 		imageUploadList = readFromSp(SPKey.Pub_ImageUploadList,
 				CacheImageUploadList.class);
-		// HouseId falls back to "" when the key is absent.
-		HouseId = SPLoader.read().getString(SPKey.Pub_HouseId, "");
+		// houseId falls back to "" when the key is absent.
+		houseId = SPLoader.read().getString(SPKey.Pub_HouseId, "");
 
 		ZZ.z("OyuCache Loading Local Cache Start\t-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-");
 		ZZ.z("cacheUser : " + cacheUser);
