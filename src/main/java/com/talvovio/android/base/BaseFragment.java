@@ -23,7 +23,7 @@ public abstract class BaseFragment extends RoboFragment {
     protected TextView tvProgressText;
     protected FrameLayout llProgressView;
     protected ImageView ivProgress;
-    protected ImageView flErrorIcon;
+    protected ImageView ivErrorIcon;
     protected FrameLayout flErrorLayout;
 
     FrameLayout flcontainer;
@@ -48,8 +48,8 @@ public abstract class BaseFragment extends RoboFragment {
         ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
         flErrorLayout = rootView.findViewById(R.id.error);
-        flErrorIcon = rootView.findViewById(R.id.error_icon);
-        flErrorIcon
+        ivErrorIcon = rootView.findViewById(R.id.error_icon);
+        ivErrorIcon
                 .setOnClickListener(errorClickListener);
         return rootView;
     }
@@ -85,13 +85,13 @@ public abstract class BaseFragment extends RoboFragment {
             this.flcontainer.setVisibility(View.INVISIBLE);
             llProgressView.setVisibility(View.INVISIBLE);
             this.flErrorLayout.setVisibility(View.VISIBLE);
-            this.flErrorIcon
+            this.ivErrorIcon
                     .setImageResource(R.drawable.error_404);
         } else {
             this.flcontainer.setVisibility(View.VISIBLE);
             llProgressView.setVisibility(View.INVISIBLE);
             this.flErrorLayout.setVisibility(View.INVISIBLE);
-            this.flErrorIcon.setImageResource(0);
+            this.ivErrorIcon.setImageResource(0);
         }
     }
 

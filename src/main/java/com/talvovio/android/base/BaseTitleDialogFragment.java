@@ -29,7 +29,7 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
     protected TextView tvProgressText;
     protected FrameLayout llProgressView;
     protected ImageView ivProgress;
-    protected ImageView flErrorIcon;
+    protected ImageView ivErrorIcon;
     protected FrameLayout flErrorLayout;
 
     FrameLayout flcontainer;
@@ -70,8 +70,8 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
         ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
         flErrorLayout = rootView.findViewById(R.id.error);
-        flErrorIcon = rootView.findViewById(R.id.error_icon);
-        flErrorIcon
+        ivErrorIcon = rootView.findViewById(R.id.error_icon);
+        ivErrorIcon
                 .setOnClickListener(errorClickListener);
         return rootView;
     }
@@ -117,12 +117,12 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
         if (isError) {
             this.flcontainer.setVisibility(View.INVISIBLE);
             this.flErrorLayout.setVisibility(View.VISIBLE);
-            this.flErrorIcon
+            this.ivErrorIcon
                     .setImageResource(R.drawable.error_404);
         } else {
             this.flcontainer.setVisibility(View.VISIBLE);
             this.flErrorLayout.setVisibility(View.INVISIBLE);
-            this.flErrorIcon.setImageResource(0);
+            this.ivErrorIcon.setImageResource(0);
         }
     }
 
