@@ -21,7 +21,7 @@ import roboguice.fragment.RoboFragment;
 public abstract class BaseFragment extends RoboFragment {
 
     protected TextView tvProgressText;
-    protected FrameLayout llProgressView;
+    protected FrameLayout flProgressView;
     protected ImageView ivProgress;
     protected ImageView ivErrorIcon;
     protected FrameLayout flErrorLayout;
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends RoboFragment {
         flcontainer.addView(content);
         /** 正在加载布局 **/
         tvProgressText = rootView.findViewById(R.id.progress_text);
-        llProgressView = rootView.findViewById(R.id.progress);
+        flProgressView = rootView.findViewById(R.id.progress);
         ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
         flErrorLayout = rootView.findViewById(R.id.error);
@@ -83,13 +83,13 @@ public abstract class BaseFragment extends RoboFragment {
         this.errorTag = errorTag;
         if (isError) {
             this.flcontainer.setVisibility(View.INVISIBLE);
-            llProgressView.setVisibility(View.INVISIBLE);
+            flProgressView.setVisibility(View.INVISIBLE);
             this.flErrorLayout.setVisibility(View.VISIBLE);
             this.ivErrorIcon
                     .setImageResource(R.drawable.error_404);
         } else {
             this.flcontainer.setVisibility(View.VISIBLE);
-            llProgressView.setVisibility(View.INVISIBLE);
+            flProgressView.setVisibility(View.INVISIBLE);
             this.flErrorLayout.setVisibility(View.INVISIBLE);
             this.ivErrorIcon.setImageResource(0);
         }
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends RoboFragment {
         if (isLoading) {
             this.ivProgress.setImageResource(R.drawable.base_loading_progress);
             // 加载progress
-            llProgressView.setVisibility(View.VISIBLE);
+            flProgressView.setVisibility(View.VISIBLE);
             // The cast relies on base_loading_progress being an animation drawable; any other
             // drawable type throws here.
             AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends RoboFragment {
                 drawable.start();
             }
         } else {
-            llProgressView.setVisibility(View.INVISIBLE);
+            flProgressView.setVisibility(View.INVISIBLE);
             // Resource 0 clears the image, which drops the animation drawable set when loading
             // began.
             this.ivProgress.setImageResource(0);

@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
 public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
 
     protected TextView tvProgressText;
-    protected FrameLayout llProgressView;
+    protected FrameLayout flProgressView;
     protected ImageView ivProgress;
     protected ImageView ivErrorIcon;
     protected FrameLayout flErrorLayout;
@@ -66,7 +66,7 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
         }
         /** 正在加载布局 **/
         tvProgressText = rootView.findViewById(R.id.progress_text);
-        llProgressView = rootView.findViewById(R.id.progress);
+        flProgressView = rootView.findViewById(R.id.progress);
         ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
         flErrorLayout = rootView.findViewById(R.id.error);
@@ -149,7 +149,7 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
         if (isLoading) {
             this.ivProgress.setImageResource(R.drawable.base_loading_progress);
             // 加载progress
-            llProgressView.setVisibility(View.VISIBLE);
+            flProgressView.setVisibility(View.VISIBLE);
             // Works only while base_loading_progress is an animation drawable; otherwise the cast
             // throws.
             AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
@@ -162,7 +162,7 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
                 drawable.start();
             }
         } else {
-            llProgressView.setVisibility(View.INVISIBLE);
+            flProgressView.setVisibility(View.INVISIBLE);
             this.ivProgress.setImageResource(0);
             flcontainer.setVisibility(View.VISIBLE);
         }

@@ -26,7 +26,7 @@ import roboguice.inject.InjectView;
 public abstract class BaseTitleFragment extends RoboFragment {
 
     protected TextView tvProgressText;
-    protected FrameLayout llProgressView;
+    protected FrameLayout flProgressView;
     protected ImageView ivProgress;
     protected ImageView ivErrorIcon;
     protected FrameLayout flErrorLayout;
@@ -64,7 +64,7 @@ public abstract class BaseTitleFragment extends RoboFragment {
         }
         /** 正在加载布局 **/
         tvProgressText = rootView.findViewById(R.id.progress_text);
-        llProgressView = rootView.findViewById(R.id.progress);
+        flProgressView = rootView.findViewById(R.id.progress);
         ivProgress = rootView.findViewById(R.id.progress_img);
         /** 加载错误布局 **/
         flErrorLayout = rootView.findViewById(R.id.error);
@@ -133,7 +133,7 @@ public abstract class BaseTitleFragment extends RoboFragment {
         if (isLoading) {
             this.ivProgress.setImageResource(R.drawable.base_loading_progress);
             // 加载progress
-            llProgressView.setVisibility(View.VISIBLE);
+            flProgressView.setVisibility(View.VISIBLE);
             // Depends on base_loading_progress being an animation drawable; any other type makes
             // this cast throw.
             AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
@@ -146,7 +146,7 @@ public abstract class BaseTitleFragment extends RoboFragment {
                 drawable.start();
             }
         } else {
-            llProgressView.setVisibility(View.INVISIBLE);
+            flProgressView.setVisibility(View.INVISIBLE);
             this.ivProgress.setImageResource(0);
             flcontainer.setVisibility(View.VISIBLE);
         }
