@@ -45,7 +45,7 @@ public class ContactUsFragment extends BaseTitleFragment implements View.OnClick
      * This number is shown and dialled until loadOyuTel succeeds. After that it holds the first
      * number the server returned.
      */
-    String OYUTEL = "10000000000";
+    String oyuTel = "10000000000";
 
     @InjectView(R.id.group)
     LinearLayout llGroup;
@@ -76,7 +76,7 @@ public class ContactUsFragment extends BaseTitleFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         String version = PackageUtils.getVersionName(getActivity());
         tvCode.setText(version);
-        tvTel.setText("客服电话：" + OYUTEL);
+        tvTel.setText("客服电话：" + oyuTel);
         ivIcon.setOnClickListener(this);
         tvTel.setOnClickListener(this);
         loadOyuTel();
@@ -93,8 +93,8 @@ public class ContactUsFragment extends BaseTitleFragment implements View.OnClick
                     HelpGetContactus contactus = OYUJSON.parseObject(success, HelpGetContactus.Res.class).Result;
                     // Only the first returned phone entry is kept, and it becomes the number that
                     // onClick dials.
-                    OYUTEL = contactus.Phone.get(0).Number;
-                    tvTel.setText("客服电话：" + OYUTEL);
+                    oyuTel = contactus.Phone.get(0).Number;
+                    tvTel.setText("客服电话：" + oyuTel);
                 }
             }
 
@@ -107,7 +107,7 @@ public class ContactUsFragment extends BaseTitleFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == tvTel) {
-            TelUtils.call(getActivity(), OYUTEL);
+            TelUtils.call(getActivity(), oyuTel);
         } else if (v == ivIcon) {
             Anim.with(ivIcon).style(Anim.Style.CrazyShake).duration(600).play();
         }
