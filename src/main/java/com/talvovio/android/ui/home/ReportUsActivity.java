@@ -60,8 +60,8 @@ public class ReportUsActivity extends BaseTitleActivity implements View.OnClickL
         // re-adds the saved instance, and that one is kept.
         if (savedInstanceState == null) {
             FeedbackAgent agent = new FeedbackAgent(this);
-            String conversation_id = agent.getDefaultConversation().getId();
-            mFeedbackFragment = FeedbackFragment.newInstance(conversation_id);
+            String conversationId = agent.getDefaultConversation().getId();
+            mFeedbackFragment = FeedbackFragment.newInstance(conversationId);
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFeedbackFragment).commit();
         } else {
             mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
