@@ -37,8 +37,8 @@ public class AddKeyWordFragmentTest extends WidgetTestBase {
         dialog.show(host.getSupportFragmentManager());
         idle();
         View root = dialog.getView();
-        EditText input = (EditText) root.findViewById(R.id.keyword);
-        BreakLineLayout list = (BreakLineLayout) root.findViewById(R.id.keyword_list);
+        EditText input = root.findViewById(R.id.keyword);
+        BreakLineLayout list = root.findViewById(R.id.keyword_list);
 
         input.setText("摄影");
         click(root, "添加");
@@ -71,7 +71,7 @@ public class AddKeyWordFragmentTest extends WidgetTestBase {
         dialog.show(host.getSupportFragmentManager());
         idle();
         View root = dialog.getView();
-        BreakLineLayout list = (BreakLineLayout) root.findViewById(R.id.keyword_list);
+        BreakLineLayout list = root.findViewById(R.id.keyword_list);
         click(list, "程序员");
         ((EditText) root.findViewById(R.id.keyword)).setText("设计师 ");
         assertEquals(Arrays.asList("设计师"), texts(list));

@@ -42,7 +42,7 @@ public class ViewPhotoActivityTest extends WidgetTestBase {
         ViewPhotoActivity.openMe(host, Lists.newArrayList(base + "seed-room-1.jpg", base + "seed-room-2.jpg"), 1);
         Intent intent = shadowOf(host).getNextStartedActivity();
         ViewPhotoActivity activity = Robolectric.buildActivity(ViewPhotoActivity.class, intent).setup().visible().get();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.images);
+        final ViewPager pager = activity.findViewById(R.id.images);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         final ImageView image = (ImageView) activity.getSupportFragmentManager()
