@@ -99,10 +99,10 @@ public class NWHome extends BaseEntity {
 
         public double Googlelng; // 谷歌经纬度lng
 
-        public SuccessReq(String loginId, double googlelat, double googlelng, String cityId, int page) {
+        public SuccessReq(String loginId, double googleLat, double googleLng, String cityId, int page) {
             this.LoginId = loginId;
-            this.Googlelat = googlelat;
-            this.Googlelng = googlelng;
+            this.Googlelat = googleLat;
+            this.Googlelng = googleLng;
             this.CityId = cityId;
             this.Page = page;
         }

@@ -27,11 +27,11 @@ public class NWReport extends BaseEntity {
         public int ReportType; // 投诉类型
         public String ReportContent; // 投诉内容
 
-        public Req(String fromuserid, String userid, int reporttype, String reportcontent) {
-            FromUserId = fromuserid;
-            UserId = userid;
-            ReportType = reporttype;
-            ReportContent = reportcontent;
+        public Req(String fromUserId, String userId, int reportType, String reportContent) {
+            FromUserId = fromUserId;
+            UserId = userId;
+            ReportType = reportType;
+            ReportContent = reportContent;
         }
 
         @Override

@@ -25,8 +25,8 @@ public class NWGetVerifyClosing extends BaseEntity {
 
         String LoginId;
 
-        public Req(String LoginId) {
-            this.LoginId = LoginId;
+        public Req(String loginId) {
+            this.LoginId = loginId;
         }
 
         @Override
