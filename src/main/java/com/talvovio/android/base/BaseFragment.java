@@ -124,8 +124,8 @@ public abstract class BaseFragment extends RoboFragment {
             flProgressView.setVisibility(View.VISIBLE);
             // The cast relies on base_loading_progress being an animation drawable; any other
             // drawable type throws here.
-            AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
-                    .getDrawable());
+            AnimationDrawable drawable = (AnimationDrawable) this.ivProgress
+                    .getDrawable();
             if (hideContent) {
                 // 隐藏主界面
                 flcontainer.setVisibility(View.INVISIBLE);

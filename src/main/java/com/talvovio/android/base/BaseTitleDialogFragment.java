@@ -152,8 +152,8 @@ public abstract class BaseTitleDialogFragment extends RoboDialogFragment {
             flProgressView.setVisibility(View.VISIBLE);
             // Works only while base_loading_progress is an animation drawable; otherwise the cast
             // throws.
-            AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
-                    .getDrawable());
+            AnimationDrawable drawable = (AnimationDrawable) this.ivProgress
+                    .getDrawable();
             if (hideContent) {
                 // 隐藏主界面
                 flcontainer.setVisibility(View.INVISIBLE);

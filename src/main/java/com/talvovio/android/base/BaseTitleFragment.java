@@ -136,8 +136,8 @@ public abstract class BaseTitleFragment extends RoboFragment {
             flProgressView.setVisibility(View.VISIBLE);
             // Depends on base_loading_progress being an animation drawable; any other type makes
             // this cast throw.
-            AnimationDrawable drawable = ((AnimationDrawable) this.ivProgress
-                    .getDrawable());
+            AnimationDrawable drawable = (AnimationDrawable) this.ivProgress
+                    .getDrawable();
             if (hideContent) {
                 // 隐藏主界面
                 flcontainer.setVisibility(View.INVISIBLE);

@@ -53,7 +53,7 @@ public class CollectListAdapter extends RecyclerView.Adapter<CollectListAdapter.
   @Override
   public void onBindViewHolder(CollectViewHolder viewHolder, int position) {
     if (getItemViewType(position) == TYPE_ITEM) {
-      CollectItemHolder collectItemHolder = ((CollectItemHolder) viewHolder);
+      CollectItemHolder collectItemHolder = (CollectItemHolder) viewHolder;
       // Example: position 3 binds the room at index 2.
       NWGetFavoritesList.Room room = localRooms.get(position - 1);
       Ion.with(collectItemHolder.rivIcon)
@@ -65,7 +65,7 @@ public class CollectListAdapter extends RecyclerView.Adapter<CollectListAdapter.
       collectItemHolder.tvPrice.setText(TextViewUtils.buildPrice(10, 14, room.Price));
       collectItemHolder.vDelLayer.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
     } else {
-      LabelHolder holder = ((LabelHolder) viewHolder);
+      LabelHolder holder = (LabelHolder) viewHolder;
       holder.tvLabel.setText("最近收藏");
     }
   }
