@@ -31,12 +31,12 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SmsMessage[] message = getMessagesFromIntent(intent);
-        if (message != null) {
+        SmsMessage[] messages = getMessagesFromIntent(intent);
+        if (messages != null) {
             // Each PDU is passed to the listener separately, so a multipart message arrives as
             // several partial bodies.
-            for (int i = 0; i < message.length; i++) {
-                SmsMessage sms = message[i];
+            for (int i = 0; i < messages.length; i++) {
+                SmsMessage sms = messages[i];
                 String body = sms.getDisplayMessageBody();
                 if (listener != null) {
                     listener.onMessage(body);
