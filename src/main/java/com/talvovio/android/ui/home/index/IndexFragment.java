@@ -110,7 +110,7 @@ public class IndexFragment extends BaseTitleFragment implements OYUSwipeRefreshL
         hasNextPage = true;
         pageIndex = 1;
 
-        swipeRefreshLayout.setColorSchemeColors(-2983599, -11882565, -149647, -14595987);
+        swipeRefreshLayout.setColorSchemeColors(0xffd27951, 0xff4aafbb, 0xfffdb771, 0xff21486d);
         swipeRefreshLayout.setOnRefreshListener(this);
         snackBar.setOnDismissClickListener(dismissClickListener);
 
