@@ -448,7 +448,7 @@ public class SearchKeywordFragment extends BaseFragment implements
 					View child = LayoutInflater.from(getActivity()).inflate(
 							R.layout.adapter_city_list_item, llcHistoryList,
 							false);
-					TextView textView = (TextView) child
+					TextView textView = child
 							.findViewById(R.id.text);
 
 					// A null entry still adds an unlabelled row whose click fires the event with
