@@ -343,7 +343,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 			selectCityId = defLocation.CityId;
 			selectCityName = defLocation.City;
 			tvCity.setText(selectCityName);
-		} else if (Strings.equals("EventOnDialogCancel", event.actionId)) {
+		} else if (Strings.equals(OYUDialogFragment.EventOnDialogConfirm.EventOnDialogCancel, event.actionId)) {
 
 			CacheLocation defLocation = OyuCache.Instance().getDefLocation();
 			selectCityId = defLocation.CityId;
