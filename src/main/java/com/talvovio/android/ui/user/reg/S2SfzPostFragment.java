@@ -247,14 +247,14 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 											else
 											{
 												ImageToPost = null;
-												NWVerifyPapers nwVerifypapers = OYUJSON
+												NWVerifyPapers verifyPapers = OYUJSON
 																.parseObject(
 																				content,
 																				NWVerifyPapers.Res.class).Result;
 												// Both Y and A count as passed. Any other value
 												// shows the server's Message instead.
-												if (nwVerifypapers.IdentityPass == ResSuccess.ResYN.Y
-																|| nwVerifypapers.IdentityPass == ResSuccess.ResYN.A)
+												if (verifyPapers.IdentityPass == ResSuccess.ResYN.Y
+																|| verifyPapers.IdentityPass == ResSuccess.ResYN.A)
 												{
 													// 进入下一步
 													eventManager
@@ -265,7 +265,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 												else
 												{
 													// 显示不通过提示
-													showUnpass(nwVerifypapers.Message);
+													showUnpass(verifyPapers.Message);
 												}
 											}
 										}

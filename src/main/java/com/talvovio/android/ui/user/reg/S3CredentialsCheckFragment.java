@@ -261,14 +261,14 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 											else
 											{
 												ImageToPost = null;
-												NWVerifyPapers nwVerifypapers = OYUJSON
+												NWVerifyPapers verifyPapers = OYUJSON
 																.parseObject(
 																				content,
 																				NWVerifyPapers.Res.class).Result;
 												// This step is judged on ExtPass, not IdentityPass.
 												// Y or A advances, anything else shows Message.
-												if (nwVerifypapers.ExtPass == ResSuccess.ResYN.Y
-																|| nwVerifypapers.ExtPass == ResSuccess.ResYN.A)
+												if (verifyPapers.ExtPass == ResSuccess.ResYN.Y
+																|| verifyPapers.ExtPass == ResSuccess.ResYN.A)
 												{
 													// 进入下一步
 													eventManager
@@ -279,7 +279,7 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 												else
 												{
 													// 显示不通过提示
-													showUnpass(nwVerifypapers.Message);
+													showUnpass(verifyPapers.Message);
 												}
 											}
 										}
