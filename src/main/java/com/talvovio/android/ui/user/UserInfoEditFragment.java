@@ -343,9 +343,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
     public void onPicturePick(@Observes PickPictureFragment.EventOnPicturePick event) {
         if (Strings.equals(event.ID, "UserInfoEditFragment")) {
             pickPictureFragment.dismiss();
-            ArrayList<String> photos = event.paths;
             // Only the first picked path is used.
-            scalePhotoFragment.setPath(photos.get(0));
+            scalePhotoFragment.setPath(event.paths.get(0));
             scalePhotoFragment.setScale(50, 50);
             scalePhotoFragment.setID("UserInfoEditFragment");
             scalePhotoFragment.show(getActivity().getSupportFragmentManager());

@@ -28,8 +28,6 @@ import com.talvovio.android.utils.anim.Anim;
 import com.talvovio.android.utils.anim.ChildFragmentHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -328,9 +326,8 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 		if (Strings.equals(event.ID, S2SfzPostFragment.class.getSimpleName()))
 		{
 			pickPictureFragment.dismiss();
-			ArrayList<String> datas = event.paths;
 			// 显示裁剪框
-			scalePhotoFragment.setPath(datas.get(0));
+			scalePhotoFragment.setPath(event.paths.get(0));
 			scalePhotoFragment.setID(S2SfzPostFragment.class.getSimpleName());
 			scalePhotoFragment.setScale(70, 50);
 			scalePhotoFragment

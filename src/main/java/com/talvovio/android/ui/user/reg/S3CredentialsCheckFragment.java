@@ -29,8 +29,6 @@ import com.talvovio.android.utils.anim.Anim;
 import com.talvovio.android.utils.anim.ChildFragmentHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -345,9 +343,8 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 						.getSimpleName()))
 		{
 			pickPictureFragment.dismiss();
-			ArrayList<String> datas = event.paths;
 			// 显示裁剪框
-			scalePhotoFragment.setPath(datas.get(0));
+			scalePhotoFragment.setPath(event.paths.get(0));
 			scalePhotoFragment.setID(S3CredentialsCheckFragment.class
 							.getSimpleName());
 			scalePhotoFragment.setScale(70, 50);

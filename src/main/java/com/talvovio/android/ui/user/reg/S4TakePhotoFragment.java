@@ -24,8 +24,6 @@ import com.talvovio.android.utils.DiskImageHelper;
 import com.talvovio.android.utils.anim.Anim;
 import com.talvovio.android.utils.anim.ChildFragmentHelper;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -197,9 +195,8 @@ public class S4TakePhotoFragment extends BaseTitleFragment implements View.OnCli
             pickPictureFragment.dismiss();
             // Only the first selected path is used. An empty list would throw
             // IndexOutOfBoundsException on get(0).
-            ArrayList<String> photos = event.paths;
             scalePhotoFragment = new ScalePhotoFragment();
-            scalePhotoFragment.setPath(photos.get(0));
+            scalePhotoFragment.setPath(event.paths.get(0));
             scalePhotoFragment.setID(S4TakePhotoFragment.class.getSimpleName());
             scalePhotoFragment.setScale(70, 50);
             scalePhotoFragment.show(getActivity().getSupportFragmentManager());

@@ -29,8 +29,6 @@ import com.talvovio.android.utils.OYUJSON;
 import com.talvovio.android.utils.anim.Anim;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -188,10 +186,9 @@ public class CredentialsCheckFragment extends BaseTitleFragment implements View.
 	public void onPicturePick(@Observes PickPictureFragment.EventOnPicturePick event) {
 		if (Strings.equals(event.ID, CredentialsCheckFragment.class.getSimpleName())) {
 			pickPictureFragment.dismiss();
-			ArrayList<String> photos = event.paths;
 			scalePhotoFragment = new ScalePhotoFragment();
 			// Only the first picked path is used.
-			scalePhotoFragment.setPath(photos.get(0));
+			scalePhotoFragment.setPath(event.paths.get(0));
 			scalePhotoFragment.setID(CredentialsCheckFragment.class.getSimpleName());
 			scalePhotoFragment.setScale(70, 50);
 			scalePhotoFragment.show(getActivity().getSupportFragmentManager());

@@ -28,8 +28,6 @@ import com.talvovio.android.utils.RIVLoader;
 import com.talvovio.android.utils.anim.Anim;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -313,9 +311,8 @@ public class SfzPostFragment extends BaseTitleFragment implements View.OnClickLi
 		pickPictureFragment.dismiss();
 		// There is no cancel check here, and only the first path is used, so the list must hold at
 		// least one entry.
-		ArrayList<String> dataList = event.paths;
 		scalePhotoFragment = new ScalePhotoFragment();
-		scalePhotoFragment.setPath(dataList.get(0));
+		scalePhotoFragment.setPath(event.paths.get(0));
 		scalePhotoFragment.setID(SfzPostFragment.class.getSimpleName());
 		scalePhotoFragment.setScale(70, 50);
 		scalePhotoFragment.show(getActivity().getSupportFragmentManager());
