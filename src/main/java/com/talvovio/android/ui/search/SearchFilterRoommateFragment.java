@@ -159,8 +159,8 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvAgeSelected.setText("不限");
                     searchFilter.Age = 0;
                 } else {
-                    RoundRectLable view = (RoundRectLable) v;
-                    tvAgeSelected.setText(view.getText());
+                    RoundRectLable label = (RoundRectLable) v;
+                    tvAgeSelected.setText(label.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
                     searchFilter.Age = property.Ages.keyAt(selectIndex);
@@ -171,8 +171,8 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvJobSelected.setText("不限");
                     searchFilter.Occupation = 0;
                 } else {
-                    RoundRectLable view = (RoundRectLable) v;
-                    tvJobSelected.setText(view.getText());
+                    RoundRectLable label = (RoundRectLable) v;
+                    tvJobSelected.setText(label.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
                     searchFilter.Occupation = property.Occupations.keyAt(selectIndex);

@@ -477,8 +477,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             int selectIndex = (int) v.getTag(R.id.tag_id);
             CacheProperty property = OyuCache.Instance().getCacheProperty();
             if (v.getParent() == bllAgeList) {
-                RoundRectLable view = (RoundRectLable) v;
-                tvAgeSelected.setText(view.getText());
+                RoundRectLable label = (RoundRectLable) v;
+                tvAgeSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);
                 userInfo.Age = property.Ages.keyAt(selectIndex);
@@ -491,8 +491,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
                 v.setSelected(true);
                 userInfo.Star = property.Constallation.keyAt(selectIndex);
             } else if (v.getParent() == bllJobList) {
-                RoundRectLable view = (RoundRectLable) v;
-                tvJobSelected.setText(view.getText());
+                RoundRectLable label = (RoundRectLable) v;
+                tvJobSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);
                 // Picking a listed job clears any custom job, which is the reverse of the 1001
