@@ -188,8 +188,8 @@ public class SeachFilterBaseFragment extends RoboFragment implements View.OnClic
         }
         if (!Strings.isEmpty(fac)) {
             String[] arr = fac.split(",");
-            for (String string : arr) {
-                int id = ParseNumberUtils.toInteger(string, 0);
+            for (String facility : arr) {
+                int id = ParseNumberUtils.toInteger(facility, 0);
                 if (fts.indexOfKey(id) >= 0) {
                     defPick.add(fts.indexOfKey(id));
                 }

@@ -131,9 +131,9 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
         // Hobby is a comma-separated list of ids, for example "3,7".
         if (!Strings.isEmpty(searchFilter.Hobby)) {
             String[] hobbyArr = searchFilter.Hobby.split(",");
-            for (String string : hobbyArr) {
+            for (String hobby : hobbyArr) {
                 // Text that does not parse becomes id 0; an id not in Hobbys preselects nothing.
-                int hobbyId = ParseNumberUtils.toInteger(string, 0);
+                int hobbyId = ParseNumberUtils.toInteger(hobby, 0);
                 if (property.Hobbys.indexOfKey(hobbyId) >= 0) {
                     hobbyIDIndex.add(property.Hobbys.indexOfKey(hobbyId));
                 }

@@ -223,8 +223,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         // Ids that are not numbers parse to 0. Ids missing from the table give a negative index
         // and are skipped. For example, "3,,7" keeps only 3 and 7 unless 0 is a key.
         String[] hobbys = userInfo.Hobbys.split(",");
-        for (String string : hobbys) {
-            int id = ParseNumberUtils.toInteger(string, 0);
+        for (String hobby : hobbys) {
+            int id = ParseNumberUtils.toInteger(hobby, 0);
             int index = property.Hobbys.indexOfKey(id);
             if (index > -1) {
                 selected.add(index);
@@ -309,8 +309,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
 
             ArrayList<String> chs = Lists.newArrayList();
             if (!Strings.isEmpty(userInfo.CustomHobbys)) {
-                for (String string : userInfo.CustomHobbys.split(",")) {
-                    chs.add(string);
+                for (String customHobby : userInfo.CustomHobbys.split(",")) {
+                    chs.add(customHobby);
                 }
             }
             addKeyWordFragment.setData(10, "添加自定义爱好", 1002, chs);
@@ -546,8 +546,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         hobbyIDIndex = Lists.newArrayList();
         CacheProperty property = OyuCache.Instance().getCacheProperty();
         String[] hobbys = userInfo.Hobbys.split(",");
-        for (String string : hobbys) {
-            int id = ParseNumberUtils.toInteger(string, 0);
+        for (String hobby : hobbys) {
+            int id = ParseNumberUtils.toInteger(hobby, 0);
             int index = property.Hobbys.indexOfKey(id);
             if (index > -1) {
                 hobbyIDIndex.add(index);
