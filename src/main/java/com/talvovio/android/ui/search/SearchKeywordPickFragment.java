@@ -229,11 +229,11 @@ public class SearchKeywordPickFragment extends BaseFragment implements View.OnCl
 
 				} else if (lv1Pos == 2) {
 					if (lv2Pos > -1 && cacheRange != null && cacheRange.Districts != null && lv2Pos < cacheRange.Districts.size()) {
-						BasicGetRange.Districts area = cacheRange.Districts.get(lv2Pos);
+						BasicGetRange.Districts district = cacheRange.Districts.get(lv2Pos);
 						BasicSuggest.Mix mix = new BasicSuggest.Mix();
 						mix.Type = 10;
-						mix.Name = area.Name;
-						mix.BoroughId = area.Id;
+						mix.Name = district.Name;
+						mix.BoroughId = district.Id;
 						eventManager.fire(new SearchKeywordFragment.EventOnKeyWordInput(mix));
 					}
 				}
