@@ -111,7 +111,6 @@ public class KeyWordListAdapter<T> extends BaseAdapter {
      * Subclasses can override this to change the text shown.
      */
     public String getDisplayString(int position) {
-        T t = getItem(position);
-        return t.toString();
+        return getItem(position).toString();
     }
 }
