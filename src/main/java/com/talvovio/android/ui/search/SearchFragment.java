@@ -49,7 +49,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	@InjectView(R.id.search_nearby_location)
 	TextView tvMyLocation;
 	@InjectView(R.id.search_location_keyword)
-	TextView etKeyword;
+	TextView tvKeyword;
 
 	@InjectView(R.id.search_item_city)
 	LinearLayout llCity;
@@ -386,10 +386,10 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 				toSave = null;
 			}
 			if (Strings.isEmpty(event.mix.Name)) {
-				etKeyword.setText(R.string.search_location_keyword);
+				tvKeyword.setText(R.string.search_location_keyword);
 
 			} else {
-				etKeyword.setText(event.mix.Name);
+				tvKeyword.setText(event.mix.Name);
 			}
 
 		}
@@ -397,8 +397,8 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	public void clearKeyword(){
 		// The view may not be bound yet when this is called from outside.
-		if(etKeyword!=null){
-			etKeyword.setText(R.string.search_location_keyword);
+		if(tvKeyword!=null){
+			tvKeyword.setText(R.string.search_location_keyword);
 		}
 		toSave = null;
 	}

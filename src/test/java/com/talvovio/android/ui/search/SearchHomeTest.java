@@ -137,7 +137,7 @@ public class SearchHomeTest extends SearchTestBase {
         hs.searchKeywordFragment.etSearchText.setText("国贸");
         hs.searchKeywordFragment.btnSearch.performClick();
         idle();
-        assertEquals("国贸", hs.searchFragment.etKeyword.getText().toString());
+        assertEquals("国贸", hs.searchFragment.tvKeyword.getText().toString());
         hs.searchFragment.btnSearch.performClick();
 
         String rows = searchResults(hs);

@@ -53,7 +53,7 @@ public class SearchKeywordTest extends SearchTestBase {
         assertTrue(text(page.llcHistoryList, "望京花园 - 小区") != null);
 
         click(page.llcHistoryList, "望京 - 商圈");
-        assertEquals("望京", hs.searchFragment.etKeyword.getText().toString());
+        assertEquals("望京", hs.searchFragment.tvKeyword.getText().toString());
         hs.searchFragment.btnSearch.performClick();
         String rows = searchResults(hs);
         assertTrue(rows, rows.contains("望京花园") && !rows.contains("国贸公寓"));
@@ -101,7 +101,7 @@ public class SearchKeywordTest extends SearchTestBase {
 
         clickRow(pick.lvLevel2List, "10号线");
         clickRow(pick.lvLevel3List, "国贸");
-        assertEquals("国贸", hs.searchFragment.etKeyword.getText().toString());
+        assertEquals("国贸", hs.searchFragment.tvKeyword.getText().toString());
         hs.searchFragment.btnSearch.performClick();
 
         String rows = searchResults(hs);
@@ -118,7 +118,7 @@ public class SearchKeywordTest extends SearchTestBase {
         clickRow(pick.lvLevel2List, "海淀区");
         pick.tvHeader3.performClick();
         idle();
-        assertEquals("海淀区", hs.searchFragment.etKeyword.getText().toString());
+        assertEquals("海淀区", hs.searchFragment.tvKeyword.getText().toString());
         hs.searchFragment.btnSearch.performClick();
 
         String rows = searchResults(hs);
