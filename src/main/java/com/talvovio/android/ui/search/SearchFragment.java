@@ -266,15 +266,15 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 		// stopLocation() below ends updates right after the request is sent, so each resume yields
 		// at most one lookup.
 		if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
-			final double	Lat = amapLocation.getLatitude();
-			final	double		Lng = amapLocation.getLongitude();
-			BasicLoader.with(this).getLocationAddress(new BasicGetPointAddress.Req(Lat, Lng), new NWListener() {
+			final double	lat = amapLocation.getLatitude();
+			final	double		lng = amapLocation.getLongitude();
+			BasicLoader.with(this).getLocationAddress(new BasicGetPointAddress.Req(lat, lng), new NWListener() {
 				@Override
 				public void success(String success, ResError error) {
 					if (error == null) {
 
 						BasicGetPointAddress  location=	OYUJSON.parseObject(success, BasicGetPointAddress.Res.class).Result;
-						CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address, location.IsOpen, Lat, Lng);
+						CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address, location.IsOpen, lat, lng);
 						OYU.app().currentLocation = defLocation;
 						tvMyLocation.setText(defLocation.Address);
 

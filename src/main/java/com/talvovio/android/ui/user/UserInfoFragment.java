@@ -159,9 +159,9 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                     tvUserName.setText(userInfo.Nick);
                     CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
 
-                    String Star = cacheProperty.Constallation.get(userInfo.Star);
-                    String Sex = cacheProperty.Sex.get(userInfo.Sex);
-                    String Age = cacheProperty.Ages.get(userInfo.Age);
+                    String star = cacheProperty.Constallation.get(userInfo.Star);
+                    String sex = cacheProperty.Sex.get(userInfo.Sex);
+                    String age = cacheProperty.Ages.get(userInfo.Age);
                     String occups = cacheProperty.Occupations.get(userInfo.Occupation);
                     // When the occupation code has no name, the user's free-text occupation is
                     // shown.
@@ -169,7 +169,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                         occups = userInfo.CustomOccupation;
                     }
 
-                    tvUserMessage.setText(Star + " " + Sex + " " + Age + " " + occups);
+                    tvUserMessage.setText(star + " " + sex + " " + age + " " + occups);
                     tvUserIntro.setText(userInfo.About);
                     tvTitleLable.setText(userInfo.Nick);
 
