@@ -122,16 +122,16 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
         hideBottomHelp = new HideBottomHelp(llSearchFilterLayer);
 
-        llSearchSortModeDef.setOnClickListener(SortClickListener);
-        llSearchSortModeDistance.setOnClickListener(SortClickListener);
-        llSearchSortModePriceL2T.setOnClickListener(SortClickListener);
-        llSearchSortModePriceT2L.setOnClickListener(SortClickListener);
+        llSearchSortModeDef.setOnClickListener(sortClickListener);
+        llSearchSortModeDistance.setOnClickListener(sortClickListener);
+        llSearchSortModePriceL2T.setOnClickListener(sortClickListener);
+        llSearchSortModePriceT2L.setOnClickListener(sortClickListener);
 
         // Applies a title that was set before the view existed.
         tvTitle.setText(title);
     }
 
-    View.OnClickListener SortClickListener =new View.OnClickListener() {
+    View.OnClickListener sortClickListener =new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(v==llSearchSortModeDef) {
