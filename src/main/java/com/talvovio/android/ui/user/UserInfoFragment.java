@@ -280,12 +280,12 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             setLoading(true);
             MemberLoader.with(this).logout(new NWLogout.Req(""+cacheUser.LoginId), new NWListener() {
                 @Override
-                public void success(String s, ResError error) {
+                public void success(String success, ResError error) {
                     setLoading(false);
                     if(error!=null){
                         OYUDialogFragment.error(error,getChildFragmentManager());
                     }else{
-                        NWLogout.Res res = OYUJSON.parseObject(s, NWLogout.Res.class);
+                        NWLogout.Res res = OYUJSON.parseObject(success, NWLogout.Res.class);
                         NWLogout result = res.Result;
                         // Clearing the cached user first means a later UserInfoActivity finishes
                         // immediately until someone logs in again.
