@@ -131,9 +131,9 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
         // Hobby is a comma-separated list of ids, for example "3,7".
         if (!Strings.isEmpty(searchFilter.Hobby)) {
             String[] hobbyArr = searchFilter.Hobby.split(",");
-            for (String string : hobbyArr) {
+            for (String hobby : hobbyArr) {
                 // Text that does not parse becomes id 0; an id not in Hobbys preselects nothing.
-                int hobbyId = ParseNumberUtils.toInteger(string, 0);
+                int hobbyId = ParseNumberUtils.toInteger(hobby, 0);
                 if (property.Hobbys.indexOfKey(hobbyId) >= 0) {
                     hobbyIDIndex.add(property.Hobbys.indexOfKey(hobbyId));
                 }
@@ -159,8 +159,8 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvAgeSelected.setText("不限");
                     searchFilter.Age = 0;
                 } else {
-                    RoundRectLable view = (RoundRectLable) v;
-                    tvAgeSelected.setText(view.getText());
+                    RoundRectLable label = (RoundRectLable) v;
+                    tvAgeSelected.setText(label.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
                     searchFilter.Age = property.Ages.keyAt(selectIndex);
@@ -171,8 +171,8 @@ public class SearchFilterRoommateFragment extends RoboFragment implements View.O
                     tvJobSelected.setText("不限");
                     searchFilter.Occupation = 0;
                 } else {
-                    RoundRectLable view = (RoundRectLable) v;
-                    tvJobSelected.setText(view.getText());
+                    RoundRectLable label = (RoundRectLable) v;
+                    tvJobSelected.setText(label.getText());
                     clearChildSelect((ViewGroup) v.getParent());
                     v.setSelected(true);
                     searchFilter.Occupation = property.Occupations.keyAt(selectIndex);

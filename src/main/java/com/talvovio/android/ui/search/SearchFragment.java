@@ -49,7 +49,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 	@InjectView(R.id.search_nearby_location)
 	TextView tvMyLocation;
 	@InjectView(R.id.search_location_keyword)
-	TextView etKeyword;
+	TextView tvKeyword;
 
 	@InjectView(R.id.search_item_city)
 	LinearLayout llCity;
@@ -266,15 +266,15 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 		// stopLocation() below ends updates right after the request is sent, so each resume yields
 		// at most one lookup.
 		if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
-			final double	Lat = amapLocation.getLatitude();
-			final	double		Lng = amapLocation.getLongitude();
-			BasicLoader.with(this).getLocationAddress(new BasicGetPointAddress.Req(Lat, Lng), new NWListener() {
+			final double	lat = amapLocation.getLatitude();
+			final	double		lng = amapLocation.getLongitude();
+			BasicLoader.with(this).getLocationAddress(new BasicGetPointAddress.Req(lat, lng), new NWListener() {
 				@Override
 				public void success(String success, ResError error) {
 					if (error == null) {
 
 						BasicGetPointAddress  location=	OYUJSON.parseObject(success, BasicGetPointAddress.Res.class).Result;
-						CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address, location.IsOpen, Lat, Lng);
+						CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address, location.IsOpen, lat, lng);
 						OYU.app().currentLocation = defLocation;
 						tvMyLocation.setText(defLocation.Address);
 
@@ -343,7 +343,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 			selectCityId = defLocation.CityId;
 			selectCityName = defLocation.City;
 			tvCity.setText(selectCityName);
-		} else if (Strings.equals("EventOnDialogCancel", event.actionId)) {
+		} else if (Strings.equals(OYUDialogFragment.EventOnDialogConfirm.EventOnDialogCancel, event.actionId)) {
 
 			CacheLocation defLocation = OyuCache.Instance().getDefLocation();
 			selectCityId = defLocation.CityId;
@@ -386,10 +386,10 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 				toSave = null;
 			}
 			if (Strings.isEmpty(event.mix.Name)) {
-				etKeyword.setText(R.string.search_location_keyword);
+				tvKeyword.setText(R.string.search_location_keyword);
 
 			} else {
-				etKeyword.setText(event.mix.Name);
+				tvKeyword.setText(event.mix.Name);
 			}
 
 		}
@@ -397,8 +397,8 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
 
 	public void clearKeyword(){
 		// The view may not be bound yet when this is called from outside.
-		if(etKeyword!=null){
-			etKeyword.setText(R.string.search_location_keyword);
+		if(tvKeyword!=null){
+			tvKeyword.setText(R.string.search_location_keyword);
 		}
 		toSave = null;
 	}

@@ -223,8 +223,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         // Ids that are not numbers parse to 0. Ids missing from the table give a negative index
         // and are skipped. For example, "3,,7" keeps only 3 and 7 unless 0 is a key.
         String[] hobbys = userInfo.Hobbys.split(",");
-        for (String string : hobbys) {
-            int id = ParseNumberUtils.toInteger(string, 0);
+        for (String hobby : hobbys) {
+            int id = ParseNumberUtils.toInteger(hobby, 0);
             int index = property.Hobbys.indexOfKey(id);
             if (index > -1) {
                 selected.add(index);
@@ -309,8 +309,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
 
             ArrayList<String> chs = Lists.newArrayList();
             if (!Strings.isEmpty(userInfo.CustomHobbys)) {
-                for (String string : userInfo.CustomHobbys.split(",")) {
-                    chs.add(string);
+                for (String customHobby : userInfo.CustomHobbys.split(",")) {
+                    chs.add(customHobby);
                 }
             }
             addKeyWordFragment.setData(10, "添加自定义爱好", 1002, chs);
@@ -343,9 +343,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
     public void onPicturePick(@Observes PickPictureFragment.EventOnPicturePick event) {
         if (Strings.equals(event.ID, "UserInfoEditFragment")) {
             pickPictureFragment.dismiss();
-            ArrayList<String> photos = event.paths;
             // Only the first picked path is used.
-            scalePhotoFragment.setPath(photos.get(0));
+            scalePhotoFragment.setPath(event.paths.get(0));
             scalePhotoFragment.setScale(50, 50);
             scalePhotoFragment.setID("UserInfoEditFragment");
             scalePhotoFragment.show(getActivity().getSupportFragmentManager());
@@ -478,8 +477,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
             int selectIndex = (int) v.getTag(R.id.tag_id);
             CacheProperty property = OyuCache.Instance().getCacheProperty();
             if (v.getParent() == bllAgeList) {
-                RoundRectLable view = (RoundRectLable) v;
-                tvAgeSelected.setText(view.getText());
+                RoundRectLable label = (RoundRectLable) v;
+                tvAgeSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);
                 userInfo.Age = property.Ages.keyAt(selectIndex);
@@ -492,8 +491,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
                 v.setSelected(true);
                 userInfo.Star = property.Constallation.keyAt(selectIndex);
             } else if (v.getParent() == bllJobList) {
-                RoundRectLable view = (RoundRectLable) v;
-                tvJobSelected.setText(view.getText());
+                RoundRectLable label = (RoundRectLable) v;
+                tvJobSelected.setText(label.getText());
                 clearChildSelect((ViewGroup) v.getParent());
                 v.setSelected(true);
                 // Picking a listed job clears any custom job, which is the reverse of the 1001
@@ -547,8 +546,8 @@ public class UserInfoEditFragment extends BaseTitleFragment implements View.OnCl
         hobbyIDIndex = Lists.newArrayList();
         CacheProperty property = OyuCache.Instance().getCacheProperty();
         String[] hobbys = userInfo.Hobbys.split(",");
-        for (String string : hobbys) {
-            int id = ParseNumberUtils.toInteger(string, 0);
+        for (String hobby : hobbys) {
+            int id = ParseNumberUtils.toInteger(hobby, 0);
             int index = property.Hobbys.indexOfKey(id);
             if (index > -1) {
                 hobbyIDIndex.add(index);

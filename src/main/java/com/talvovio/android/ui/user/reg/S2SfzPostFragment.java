@@ -28,8 +28,6 @@ import com.talvovio.android.utils.anim.Anim;
 import com.talvovio.android.utils.anim.ChildFragmentHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -247,14 +245,14 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 											else
 											{
 												ImageToPost = null;
-												NWVerifyPapers nwVerifypapers = OYUJSON
+												NWVerifyPapers verifyPapers = OYUJSON
 																.parseObject(
 																				content,
 																				NWVerifyPapers.Res.class).Result;
 												// Both Y and A count as passed. Any other value
 												// shows the server's Message instead.
-												if (nwVerifypapers.IdentityPass == ResSuccess.ResYN.Y
-																|| nwVerifypapers.IdentityPass == ResSuccess.ResYN.A)
+												if (verifyPapers.IdentityPass == ResSuccess.ResYN.Y
+																|| verifyPapers.IdentityPass == ResSuccess.ResYN.A)
 												{
 													// 进入下一步
 													eventManager
@@ -265,7 +263,7 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 												else
 												{
 													// 显示不通过提示
-													showUnpass(nwVerifypapers.Message);
+													showUnpass(verifyPapers.Message);
 												}
 											}
 										}
@@ -328,9 +326,8 @@ public class S2SfzPostFragment extends BaseTitleFragment implements
 		if (Strings.equals(event.ID, S2SfzPostFragment.class.getSimpleName()))
 		{
 			pickPictureFragment.dismiss();
-			ArrayList<String> datas = event.paths;
 			// 显示裁剪框
-			scalePhotoFragment.setPath(datas.get(0));
+			scalePhotoFragment.setPath(event.paths.get(0));
 			scalePhotoFragment.setID(S2SfzPostFragment.class.getSimpleName());
 			scalePhotoFragment.setScale(70, 50);
 			scalePhotoFragment

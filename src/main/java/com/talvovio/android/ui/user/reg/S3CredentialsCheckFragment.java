@@ -29,8 +29,6 @@ import com.talvovio.android.utils.anim.Anim;
 import com.talvovio.android.utils.anim.ChildFragmentHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
-
 import roboguice.event.EventManager;
 import roboguice.event.Observes;
 import roboguice.inject.InjectView;
@@ -261,14 +259,14 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 											else
 											{
 												ImageToPost = null;
-												NWVerifyPapers nwVerifypapers = OYUJSON
+												NWVerifyPapers verifyPapers = OYUJSON
 																.parseObject(
 																				content,
 																				NWVerifyPapers.Res.class).Result;
 												// This step is judged on ExtPass, not IdentityPass.
 												// Y or A advances, anything else shows Message.
-												if (nwVerifypapers.ExtPass == ResSuccess.ResYN.Y
-																|| nwVerifypapers.ExtPass == ResSuccess.ResYN.A)
+												if (verifyPapers.ExtPass == ResSuccess.ResYN.Y
+																|| verifyPapers.ExtPass == ResSuccess.ResYN.A)
 												{
 													// 进入下一步
 													eventManager
@@ -279,7 +277,7 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 												else
 												{
 													// 显示不通过提示
-													showUnpass(nwVerifypapers.Message);
+													showUnpass(verifyPapers.Message);
 												}
 											}
 										}
@@ -345,9 +343,8 @@ public class S3CredentialsCheckFragment extends BaseTitleFragment implements
 						.getSimpleName()))
 		{
 			pickPictureFragment.dismiss();
-			ArrayList<String> datas = event.paths;
 			// 显示裁剪框
-			scalePhotoFragment.setPath(datas.get(0));
+			scalePhotoFragment.setPath(event.paths.get(0));
 			scalePhotoFragment.setID(S3CredentialsCheckFragment.class
 							.getSimpleName());
 			scalePhotoFragment.setScale(70, 50);
