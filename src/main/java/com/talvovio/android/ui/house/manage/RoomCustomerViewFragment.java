@@ -116,8 +116,8 @@ public class RoomCustomerViewFragment extends BaseTitleFragment implements View.
                 }
                 else{
                     ZZ.z("success ;" + success);
-                    NWGetTenant room = OYUJSON.parseObject(success , NWGetTenant.Res.class).Result;
-                    fillServerData(room);
+                    NWGetTenant tenant = OYUJSON.parseObject(success , NWGetTenant.Res.class).Result;
+                    fillServerData(tenant);
                 }
             }
 
@@ -133,15 +133,15 @@ public class RoomCustomerViewFragment extends BaseTitleFragment implements View.
      * TenantTag, Age and Occupation are keys into the cached property tables. The shown text comes
      * from those tables, not from the response.
      */
-    private void fillServerData( NWGetTenant room ){
+    private void fillServerData( NWGetTenant tenant ){
         CacheProperty property = OyuCache.Instance().getCacheProperty();
-        tvUserType.setText(property.TenantsTags.get(room.TenantTag));
-        tvUserAge.setText(property.Ages.get(room.Age));
+        tvUserType.setText(property.TenantsTags.get(tenant.TenantTag));
+        tvUserAge.setText(property.Ages.get(tenant.Age));
         // A non-empty CustomOccupation takes precedence over the Occupation table entry.
-        if( Strings.isEmpty(room.CustomOccupation)){
-            tvUserJob.setText(property.Occupations.get(room.Occupation));
+        if( Strings.isEmpty(tenant.CustomOccupation)){
+            tvUserJob.setText(property.Occupations.get(tenant.Occupation));
         }else{
-            tvUserJob.setText(room.CustomOccupation);
+            tvUserJob.setText(tenant.CustomOccupation);
         }
     }
 

@@ -147,10 +147,10 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 							getChildFragmentManager());
 				} else {
 					ZZ.z("success ;" + success);
-					NWGetTenant room = OYUJSON.parseObject(success,
+					NWGetTenant tenant = OYUJSON.parseObject(success,
 							NWGetTenant.Res.class).Result;
 
-					fillServerData(room);
+					fillServerData(tenant);
 				}
 			}
 
@@ -166,14 +166,14 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 	/**
 	 * 填充服务器上的数据，展示租户信息
 	 */
-	private void fillServerData(NWGetTenant room) {
+	private void fillServerData(NWGetTenant tenant) {
 		CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
 
 		// 存储当前数据
-		mTypeId = room.TenantTag;
-		mJobId = room.Occupation;
-		mAgeId = room.Age;
-		customJob = room.CustomOccupation;
+		mTypeId = tenant.TenantTag;
+		mJobId = tenant.Occupation;
+		mAgeId = tenant.Age;
+		customJob = tenant.CustomOccupation;
 
 		// 构建数据
 		int selected = cacheProperty.TenantsTags.indexOfKey(mTypeId);
