@@ -314,18 +314,18 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 
 			// Local rooms send an empty RoomId. The id returned by the server is written back to
 			// currentRoom once the save succeeds.
-			String RoomId = "";
+			String roomId = "";
 			if (!isLocalData())
-				RoomId = currentRoom.RoomId;
+				roomId = currentRoom.RoomId;
 
-			String Apartment = OYU.app().roomList.Rooms.Apartment;
+			String apartment = OYU.app().roomList.Rooms.Apartment;
 			CacheUser user = OyuCache.Instance().getCacheUser();
 			int type = 2;
 			Integer occupation = mJobId == -1 ? null : Integer.valueOf(mJobId);
 			String homeId = OyuCache.Instance().getHouseId();
 			setLoading(true, false);
-			RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, RoomId,
-					homeId, Apartment, currentRoom.RoomName, type,
+			RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, roomId,
+					homeId, apartment, currentRoom.RoomName, type,
 					mAgeId, mTypeId, occupation, customJob);
 			HouseManageLoader.with(this).saveTenant(req, new NWListener() {
 				@Override
