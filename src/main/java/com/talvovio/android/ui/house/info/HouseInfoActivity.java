@@ -166,30 +166,30 @@ public class HouseInfoActivity extends BaseActivity {
 	 */
 	public void onShare(@Observes HouseInfoFragment.EventShare event) {
 		String title = event.share.Title;
-		String Content = event.share.Content;
-		String Cover = event.share.Cover;
+		String content = event.share.Content;
+		String cover = event.share.Cover;
 		String targetUrl = event.share.Url;
 		
 		//设置微信好友分享内容
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		//设置分享文字
-		weixinContent.setShareContent(Content);
+		weixinContent.setShareContent(content);
 		//设置title
 		weixinContent.setTitle(title);
 		//设置分享内容跳转URL
 		weixinContent.setTargetUrl(targetUrl);
 		//设置分享图片
-		weixinContent.setShareImage(new UMImage(this, Cover));
+		weixinContent.setShareImage(new UMImage(this, cover));
 		mController.setShareMedia(weixinContent);
 		
 		// 设置朋友圈分享的内容
 		CircleShareContent circleMedia = new CircleShareContent();
 		//设置分享文字
-		circleMedia.setShareContent(Content);
+		circleMedia.setShareContent(content);
 		//设置title
 		circleMedia.setTitle(title);
 		//设置分享图片
-		circleMedia.setShareImage(new UMImage(this, Cover));
+		circleMedia.setShareImage(new UMImage(this, cover));
 		//设置分享内容跳转URL
 		circleMedia.setTargetUrl(targetUrl);
 		mController.setShareMedia(circleMedia);
@@ -197,16 +197,16 @@ public class HouseInfoActivity extends BaseActivity {
 		
 		// 设置QQ分享内容
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(Content);
+		qqShareContent.setShareContent(content);
 		qqShareContent.setTitle(title);
-		qqShareContent.setShareImage(new UMImage(this, Cover));
+		qqShareContent.setShareImage(new UMImage(this, cover));
 		qqShareContent.setTargetUrl(targetUrl);
 		mController.setShareMedia(qqShareContent);
 		
 		// 设置分享内容
-		mController.setShareContent(Content);
+		mController.setShareContent(content);
 		// 设置分享图片, 参数2为图片的url地址
-		mController.setShareMedia(new UMImage(this, Cover));
+		mController.setShareMedia(new UMImage(this, cover));
 		// 是否只有已登录用户才能打开分享选择页
 		mController.openShare(this, false);
 	}
