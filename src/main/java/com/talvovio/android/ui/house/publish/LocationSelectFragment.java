@@ -357,10 +357,10 @@ AMapLocationListener,AMap.OnCameraChangeListener
 			// With no cached default, the server is asked which city this point is in. Its answer
 			// becomes the cached default, the app's current location and the current selection.
 			if(cacheLocation==null){
-				double Lat = amapLocation.getLatitude();
-				double Lng = amapLocation.getLongitude();
+				double lat = amapLocation.getLatitude();
+				double lng = amapLocation.getLongitude();
 				BasicLoader.with(OYU.app()).getLocationAddress
-				(new BasicGetPointAddress.Req(Lat, Lng),new NWListener() {
+				(new BasicGetPointAddress.Req(lat, lng),new NWListener() {
 					
 					@Override
 					public void success(String success, ResError error) {
@@ -368,7 +368,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 							BasicGetPointAddress location = 
 									OYUJSON.parseObject(success,BasicGetPointAddress.Res.class).Result;
 							CacheLocation defLocation = new CacheLocation(location.CityId,
-									location.City, location.Address, location.IsOpen,Lat,Lng);
+									location.City, location.Address, location.IsOpen,lat,lng);
 							OYU.app().currentLocation = defLocation;
 							OyuCache.Instance().setDefLocation(defLocation);
 							
