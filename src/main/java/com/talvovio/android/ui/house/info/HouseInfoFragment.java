@@ -151,10 +151,10 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
         try {
             // Reads PopupMenu's private field "mPopup" by name. If the lookup or the cast fails,
             // the exception is swallowed and the menu still works, just without icons.
-            Field mpopup = popupMenu.getClass().getDeclaredField("mPopup");
-            mpopup.setAccessible(true);
-            MenuPopupHelper mPopup = (MenuPopupHelper) mpopup.get(popupMenu);
-            mPopup.setForceShowIcon(true);
+            Field popupField = popupMenu.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            MenuPopupHelper popupHelper = (MenuPopupHelper) popupField.get(popupMenu);
+            popupHelper.setForceShowIcon(true);
         } catch (Exception e) {
         }
 
