@@ -194,8 +194,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
                 // On a ResError only the loading state is cleared. roomInfo then stays null, so
                 // share() does nothing.
                 if (error == null) {
-                    NWGetDetail.Res res = OYUJSON.parseObject(success, NWGetDetail.Res.class);
-                    onRoomInfoGot(res);
+                    onRoomInfoGot(OYUJSON.parseObject(success, NWGetDetail.Res.class));
                 }
             }
         });
@@ -211,8 +210,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
             public void success(String success, ResError error) {
                 // On a ResError, like a failed request, the page shows no nearby rooms.
                 if (error == null) {
-                    NWGetSurrounding.Res res = OYUJSON.parseObject(success, NWGetSurrounding.Res.class);
-                    onSurroundingGot(res);
+                    onSurroundingGot(OYUJSON.parseObject(success, NWGetSurrounding.Res.class));
                 }
             }
         });
@@ -259,8 +257,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
                 if (error != null) { // 错误
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
-                    NWGetContact.Res contacts = OYUJSON.parseObject(success, NWGetContact.Res.class);
-                    contact = contacts.Result;
+                    contact = OYUJSON.parseObject(success, NWGetContact.Res.class).Result;
                     // The action id "CallLandlord" must match the check in callLandlord.
                     OYUDialogFragment.getInstance("联系房东", contact.Contact, "呼叫", "CallLandlord").show(getChildFragmentManager(), null);
                 }
