@@ -147,7 +147,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
         ViewPager ivImage;
         CirclePageIndicator circlePageIndicator;
-        Customlabel ivPrice;
+        Customlabel clPrice;
         ImageButton ibFavarite;
         PagerAdapter adapter;
 
@@ -156,13 +156,13 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             this.type = 0;
             ivImage = itemView.findViewById(R.id.house_info_image);
             circlePageIndicator = itemView.findViewById(R.id.titles);
-            ivPrice = itemView.findViewById(R.id.house_info_price);
+            clPrice = itemView.findViewById(R.id.house_info_price);
             ibFavarite = itemView.findViewById(R.id.house_info_collect);
             ibFavarite.setOnClickListener(this);
             // onBindViewHolder sets this again. Setting it here gives the correct icon before the
             // first bind.
             ibFavarite.setImageResource(roomInfo.IsFavarite==ResSuccess.ResYN.Y?R.drawable.icon_collect_yes:R.drawable.icon_collect_no);
-            ivPrice.setText(TextViewUtils.buildPrice(12, 16, roomInfo.Price));
+            clPrice.setText(TextViewUtils.buildPrice(12, 16, roomInfo.Price));
 
             // The pager's image fragments are managed by the activity's support fragment manager.
             adapter = new FragmentStatePagerAdapter(activity.getSupportFragmentManager()) {
@@ -366,7 +366,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         ImageView ivSex ;
         TextView tvJob ;
         TextView tvConstellation;
-        BreakLineLayout llTags;
+        BreakLineLayout bllTags;
         public HouseOwnerHolder(){
             super(R.layout.adapter_house_info_houseowner);
             this.type = 5;
@@ -376,8 +376,8 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             ivSex = itemView.findViewById(R.id.house_info_houseowener_sex);
             tvJob = itemView.findViewById(R.id.house_info_houseowener_job);
             tvConstellation = itemView.findViewById(R.id.house_info_houseowener_constellation);
-            llTags = itemView.findViewById(R.id.house_info_houseowener_tags);
-            llTags.setShowLines(1);
+            bllTags = itemView.findViewById(R.id.house_info_houseowener_tags);
+            bllTags.setShowLines(1);
 
             NWGetDetail.Landlord landlord = roomInfo.Landlord;
             // A Sex of 1 shows the male icon. Any other value shows the female icon.
@@ -396,7 +396,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
                 RoundRectLable roundRectLable = new RoundRectLable(itemView.getContext());
                 roundRectLable.setText(tags);
                 roundRectLable.setColor(ColorLabel.get(tags));
-                llTags.addView(roundRectLable);
+                bllTags.addView(roundRectLable);
                 // Padding is 12 dp left and right and 8 dp top and bottom, converted to pixels and
                 // applied to each tag after it is added.
                 roundRectLable.setPadding(leftRightPadding, topButtomPadding, leftRightPadding, topButtomPadding);
