@@ -392,10 +392,10 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
             // With no hobbies, the tag row stays empty.
             if(landlord.Hobbys != null)
             for(int i = 0; i< landlord.Hobbys.size();i++){
-                String tags = landlord.Hobbys.get(i);
+                String hobby = landlord.Hobbys.get(i);
                 RoundRectLable roundRectLable = new RoundRectLable(itemView.getContext());
-                roundRectLable.setText(tags);
-                roundRectLable.setColor(ColorLabel.get(tags));
+                roundRectLable.setText(hobby);
+                roundRectLable.setColor(ColorLabel.get(hobby));
                 bllTags.addView(roundRectLable);
                 // Padding is 12 dp left and right and 8 dp top and bottom, converted to pixels and
                 // applied to each tag after it is added.
