@@ -50,15 +50,15 @@ public class RoomItemView extends FrameLayout {
 			ibDel.setTag(R.id.tag_item, room);
 		if(tvName!=null)
 			tvName.setTag(R.id.tag_item, room);
-		if (null != ivState) {
+		if (null != clState) {
 			// VerifyState E shows the red label; any other value shows the gray one.
 			if (room.VerifyState == ResSuccess.ResYN.E) {
-				ivState.setColor(getResources().getColor(R.color.app_red));
-				ivState.setText("未完成");
+				clState.setColor(getResources().getColor(R.color.app_red));
+				clState.setText("未完成");
 				ZZ.z(room.RoomId);
 			} else {
-				ivState.setColor(getResources().getColor(R.color.app_gray));
-				ivState.setText("已完成");
+				clState.setColor(getResources().getColor(R.color.app_gray));
+				clState.setText("已完成");
 				ZZ.z(room.RoomId);
 			}
 		}
@@ -83,7 +83,7 @@ public class RoomItemView extends FrameLayout {
 
 	TextView tvName;
 	ImageButton ibDel;
-	ConnerLabel ivState;
+	ConnerLabel clState;
 
 	public RoomItemView(Context context) {
 		super(context);
@@ -115,7 +115,7 @@ public class RoomItemView extends FrameLayout {
 
 		tvName = findViewById(R.id.room_name);
 		ibDel = findViewById(R.id.del);
-		ivState = findViewById(R.id.finish);
+		clState = findViewById(R.id.finish);
 		tvName.setText(title);
 		tvName.setOnClickListener(delListener);
 		tvName.setTag(R.id.tag_item, room);
@@ -124,12 +124,12 @@ public class RoomItemView extends FrameLayout {
 		// The room may not be set yet. The label then stays as laid out until setRoom.
 		if (null != room) {
 			if (room.VerifyState == ResSuccess.ResYN.E) {
-				ivState.setColor(getResources().getColor(R.color.app_red));
-				ivState.setText("未完成");
+				clState.setColor(getResources().getColor(R.color.app_red));
+				clState.setText("未完成");
 				ZZ.z(room.RoomId);
 			} else {
-				ivState.setColor(getResources().getColor(R.color.app_gray));
-				ivState.setText("已完成");
+				clState.setColor(getResources().getColor(R.color.app_gray));
+				clState.setText("已完成");
 				ZZ.z(room.RoomId);
 			}
 		}
