@@ -79,12 +79,12 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 			HouseManageLoader.with(this).getHouseList(req, new NWListener() {
 				
 				@Override
-				public void success(String t, ResError error) {
+				public void success(String success, ResError error) {
 					if (error != null) {
 						setLoading(false);
 						OYUDialogFragment.error(error, getChildFragmentManager()) ;
 					}else{
-						NWGetList.Res res = OYUJSON.parseObject(t, NWGetList.Res.class);
+						NWGetList.Res res = OYUJSON.parseObject(success, NWGetList.Res.class);
 						NWGetList list = res.Result;
 						// An empty or missing list does not fill the adapter.
 						mHouseLists = list.Houses;
@@ -181,7 +181,7 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 		HouseManageLoader.with(this).delHouse(req, new NWListener() {
 			
 			@Override
-			public void success(String t, ResError error) {
+			public void success(String success, ResError error) {
 				if (error != null) {
 					setLoading(false);
 					OYUDialogFragment.error(error, getChildFragmentManager()) ;
