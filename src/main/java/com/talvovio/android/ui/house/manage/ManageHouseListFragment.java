@@ -175,9 +175,9 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 		}
 	}
 	
-	private void delHouse(NWGetList.Houses del) {
+	private void delHouse(NWGetList.Houses house) {
 		CacheUser user = OyuCache.Instance().getCacheUser();
-		NWDelete.Req req = new NWDelete.Req(user.LoginId, del.HouseId);
+		NWDelete.Req req = new NWDelete.Req(user.LoginId, house.HouseId);
 		HouseManageLoader.with(this).delHouse(req, new NWListener() {
 			
 			@Override
