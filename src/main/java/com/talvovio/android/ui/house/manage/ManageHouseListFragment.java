@@ -84,8 +84,7 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 						setLoading(false);
 						OYUDialogFragment.error(error, getChildFragmentManager()) ;
 					}else{
-						NWGetList.Res res = OYUJSON.parseObject(success, NWGetList.Res.class);
-						NWGetList list = res.Result;
+						NWGetList list = OYUJSON.parseObject(success, NWGetList.Res.class).Result;
 						// An empty or missing list does not fill the adapter.
 						mHouseLists = list.Houses;
 						if (mHouseLists == null || mHouseLists.isEmpty()) {
