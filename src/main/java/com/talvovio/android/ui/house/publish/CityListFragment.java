@@ -160,8 +160,7 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
                 if (error != null) {
                     return;
                 }
-                BasicGetVersion.Res getVersion = OYUJSON.parseObject(resp, BasicGetVersion.Res.class);
-                BasicGetVersion lastestVersion = getVersion.Result;
+                BasicGetVersion lastestVersion = OYUJSON.parseObject(resp, BasicGetVersion.Res.class).Result;
                 CacheBasicVersion localVersion = OyuCache.Instance().getBasicVersion();
                 if (localVersion == null) {
                     // 本地没有数据，直接加载
@@ -256,8 +255,7 @@ public class CityListFragment extends BaseFragment implements ListViewGroup.Touc
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
                     setLoading(false);
-                    BasicGetCity.Res getCity = OYUJSON.parseObject(resp, BasicGetCity.Res.class);
-                    BasicGetCity cityList = getCity.Result;
+                    BasicGetCity cityList = OYUJSON.parseObject(resp, BasicGetCity.Res.class).Result;
                     // The city version is stored only after the new list has been cached and
                     // shown, so a failed download keeps the old version and the next visit tries
                     // again.
