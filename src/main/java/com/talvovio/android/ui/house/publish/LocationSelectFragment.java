@@ -617,8 +617,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 					if(error!=null){
 						OYUDialogFragment.error(error, getChildFragmentManager());
 					}else{
-						RMSaveWhere.Res res = OYUJSON.parseObject(success, RMSaveWhere.Res.class);
-						RMSaveWhere rmSaveWhere = res.Result;
+						RMSaveWhere rmSaveWhere = OYUJSON.parseObject(success, RMSaveWhere.Res.class).Result;
 						// The house id is stored and the next page opened only when the server
 						// reports IsSaved Y. Otherwise nothing is shown.
 						if ( rmSaveWhere.IsSaved == ResSuccess.ResYN.Y) {
