@@ -215,8 +215,7 @@ public class RoomListFragment extends BaseTitleFragment implements RoomCountView
                 return roomName;
             }
         }
-        roomName = "卧室";
-        return roomName;
+        return "卧室";
     }
 
     private void addOneRoom(NWGetRoomList.SimpleRoom room) {
