@@ -208,8 +208,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	}
 
 	/**
-	 * The cached default location, when present, replaces the starting city. Otherwise 1101/北京
-	 * with open status stays.
+	 * The cached default location, when present, replaces the starting city. Otherwise
+	 * CacheLocation.DEF_LOCATION_BEIJING/北京 with open status stays.
 	 */
 	private void initLocation() {
 		CacheLocation location = OyuCache.Instance().getDefLocation();
