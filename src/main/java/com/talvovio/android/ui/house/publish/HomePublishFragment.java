@@ -141,8 +141,7 @@ public class HomePublishFragment extends BaseFragment {
                             // Clears any error state left from an earlier failed step load before
                             // a page is shown.
                             setError(false,"");
-                            NWGetStep.Res res = OYUJSON.parseObject(json,NWGetStep.Res.class);
-                            NWGetStep step = res.Result;
+                            NWGetStep step = OYUJSON.parseObject(json,NWGetStep.Res.class).Result;
                             EventOpenPubPage.PublishPage page = null;
                             // Complete 0 and 1 both start at the guide, and 2 resumes at the info
                             // group. 3 hands off to room management and returns early, so the
