@@ -183,11 +183,9 @@ public class InfoInsideFragment extends BaseTitleFragment implements View.OnClic
             submit();
         } else if (v == tvAdd) {
             // The keyword dialog is seeded from this page's custom value, saved or not.
-            String customFacility = customKeyword;
             ArrayList<String> lists = Lists.newArrayList();
-            if (!Strings.isEmpty(customFacility)) {
-                String[] arr = customFacility.split(",");
-                lists = Lists.newArrayList(arr);
+            if (!Strings.isEmpty(customKeyword)) {
+                lists = Lists.newArrayList(customKeyword.split(","));
             }
             addKeyWordFragment = new AddKeyWordFragment();
             // The request code 15618 must match the check in onKeyWordAdd.

@@ -183,11 +183,9 @@ public class InfoOutsideFragment extends BaseTitleFragment implements View.OnCli
         } else if (v == tvAdd) {
             // The dialog is seeded from this page's custom list, saved or not, split on commas into
             // separate entries.
-            String customFacility = customKeyword;
             ArrayList<String> lists = Lists.newArrayList();
-            if (!Strings.isEmpty(customFacility)) {
-                String[] arr = customFacility.split(",");
-                lists = Lists.newArrayList(arr);
+            if (!Strings.isEmpty(customKeyword)) {
+                lists = Lists.newArrayList(customKeyword.split(","));
             }
             addKeyWordFragment = new AddKeyWordFragment();
             // 90048 is the request code that onKeyWordAdd matches on.
