@@ -66,7 +66,7 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
    * Used as a key of AllSex when selecting and showing the label, and sent unchanged on submit. It
    * defaults to key 0.
    */
-  int sexIndex = 0;
+  int sex = 0;
   NWGetRoomList.FH preference;
   /**
    * Holds label positions in Preference values order, not ids. submit converts them to ids through
@@ -74,9 +74,9 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
    */
   ArrayList<Integer> preferences = Lists.newArrayList();
 
-  public void setHobbyAndSex(NWGetRoomList.FH hobby, int sexIndex) {
+  public void setHobbyAndSex(NWGetRoomList.FH hobby, int sex) {
     this.isManage = true;
-    this.sexIndex = sexIndex;
+    this.sex = sex;
     this.preference = hobby;
   }
 
@@ -142,12 +142,12 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
           UserEditViewFilter.showMulitSelected(tvHobbys, preferences, property.Preference, preference.Custom);
         }
       }
-      defSexList.add(property.AllSex.indexOfKey(sexIndex));
+      defSexList.add(property.AllSex.indexOfKey(sex));
     } else {
       defSexList.add(property.AllSex.indexOfKey(0));
       tvHobbys.setText("不限");
     }
-    tvSexs.setText(property.AllSex.get(sexIndex));
+    tvSexs.setText(property.AllSex.get(sex));
     ArrayList<String> lists = Lists.newArrayList(property.AllSex.values());
     // One ARGB color per sex label, in AllSex order.
     ArrayList<Integer> colors = Lists.newArrayList(0xFF47ACB8, 0xFFFFBD77, 0xFFD47B53);
@@ -216,10 +216,10 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
       int position = (int) v.getTag(R.id.tag_id);
       CacheProperty property = OyuCache.Instance().getCacheProperty();
       if (v.getParent() == bllSexList) {
-        sexIndex = property.AllSex.keyAt(position);
+        sex = property.AllSex.keyAt(position);
         UserEditViewFilter.clearChildSelect(bllSexList);
         v.setSelected(true);
-        tvSexs.setText(property.AllSex.get(sexIndex));
+        tvSexs.setText(property.AllSex.get(sex));
       } else if (v.getParent() == bllFavList) {
         // indexOf returns the list slot of this position. remove(int) then removes by slot, not by
         // value, so the tap toggles the position in or out.
@@ -270,7 +270,7 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
     if (isManage)
       HouseId = OyuCache.Instance().getHouseId();
     String hobby = NWLoader.parseToArrayString(hobbyIds);
-    NWSavePreference.Req req = new NWSavePreference.Req(cacheUser.LoginId, HouseId, sexIndex, hobby, customPreference);
+    NWSavePreference.Req req = new NWSavePreference.Req(cacheUser.LoginId, HouseId, sex, hobby, customPreference);
     setLoading(true, false);
     HouseManageLoader.with(this).saveHobby(req, new NWListener() {
       @Override
