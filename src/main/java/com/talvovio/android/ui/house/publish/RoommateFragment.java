@@ -265,19 +265,19 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
     CacheUser cacheUser = OyuCache.Instance().getCacheUser();
     CacheProperty property = OyuCache.Instance().getCacheProperty();
     ArrayList<Integer> hobbyIds = CacheProperty.getIDsByIndexs(preferences, property.Preference);
-    String HouseId = "";
+    String houseId = "";
     // Only the manage flow sends a house id. The publish flow sends an empty one.
     if (isManage)
-      HouseId = OyuCache.Instance().getHouseId();
+      houseId = OyuCache.Instance().getHouseId();
     String hobby = NWLoader.parseToArrayString(hobbyIds);
-    NWSavePreference.Req req = new NWSavePreference.Req(cacheUser.LoginId, HouseId, sex, hobby, customPreference);
+    NWSavePreference.Req req = new NWSavePreference.Req(cacheUser.LoginId, houseId, sex, hobby, customPreference);
     setLoading(true, false);
     HouseManageLoader.with(this).saveHobby(req, new NWListener() {
       @Override
       public void success(String success, ResError error) {
         if (error == null) {
-          NWSavePreference hobby = OYUJSON.parseObject(success, NWSavePreference.Res.class).Result;
-          if (hobby.IsSaved == ResSuccess.ResYN.Y) {
+          NWSavePreference savePreference = OYUJSON.parseObject(success, NWSavePreference.Res.class).Result;
+          if (savePreference.IsSaved == ResSuccess.ResYN.Y) {
             if (isManage) {
               eventManager.fire(new EventOpenManagePage(EventOpenPubPage.AnimOpenType.Next, EventOpenManagePage.ManagePage.InfoGroup, null));
             } else {
