@@ -135,8 +135,8 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
         if (!Strings.isEmpty(preference.Sys)) {
           // Sys lists preference ids. Each id is mapped to its label position so the saved hobbies
           // show as selected. An id missing from the cache gives -1.
-          ArrayList<Integer> hobbyId = NWLoader.parseToArrayList(preference.Sys);
-          for (Integer integer : hobbyId) {
+          ArrayList<Integer> hobbyIds = NWLoader.parseToArrayList(preference.Sys);
+          for (Integer integer : hobbyIds) {
             preferences.add(cacheProperty.Preference.indexOfKey(integer));
           }
           UserEditViewFilter.showMulitSelected(tvHobbys, preferences, property.Preference, preference.Custom);
@@ -223,11 +223,11 @@ public class RoommateFragment extends BaseTitleFragment implements View.OnClickL
       } else if (v.getParent() == bllFavList) {
         // indexOf returns the list slot of this position. remove(int) then removes by slot, not by
         // value, so the tap toggles the position in or out.
-        int has = preferences.indexOf(position);
-        if (has == -1) {
+        int index = preferences.indexOf(position);
+        if (index == -1) {
           preferences.add(position);
         } else {
-          preferences.remove(has);
+          preferences.remove(index);
         }
         if (preferences.isEmpty() && Strings.isEmpty(customPreference)) {
           tvHobbys.setText("不限");
