@@ -137,8 +137,8 @@ public class RoomSelfFragment extends BaseTitleFragment implements View.OnClickL
           setLoading(false);
           OYUDialogFragment.error(error, getChildFragmentManager());
         } else {
-          NWGetTenant room = OYUJSON.parseObject(success, NWGetTenant.Res.class).Result;
-          fillServerData(room);
+          NWGetTenant tenant = OYUJSON.parseObject(success, NWGetTenant.Res.class).Result;
+          fillServerData(tenant);
         }
       }
 
