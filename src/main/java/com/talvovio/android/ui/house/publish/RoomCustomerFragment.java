@@ -334,15 +334,15 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 						OYUDialogFragment.error(resError,
 								getChildFragmentManager());
 					} else {
-						RMSaveTenant resp = OYUJSON.parseObject(success,
+						RMSaveTenant saveTenant = OYUJSON.parseObject(success,
 								RMSaveTenant.Res.class).Result;
 						// The page changes only when the server reports the save. Otherwise the
 						// form stays open.
-						if (resp.IsSaved == ResSuccess.ResYN.Y) {
+						if (saveTenant.IsSaved == ResSuccess.ResYN.Y) {
 
 							// Storing the returned id lets later tenant requests for this room go
 							// to the server.
-							currentRoom.RoomId = resp.RoomId;
+							currentRoom.RoomId = saveTenant.RoomId;
 
 							CacheProperty cacheProperty = OyuCache
 									.Instance().getCacheProperty();
