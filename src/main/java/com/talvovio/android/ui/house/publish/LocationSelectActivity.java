@@ -26,7 +26,7 @@ public class LocationSelectActivity extends BaseTitleActivity {
     Button btnTitleTextRight;
     @InjectView(R.id.tvTitleLable)
     TextView tvTitleLable;
-    LocationMapFragment locationSelectFragment = null;
+    LocationMapFragment locationMapFragment = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class LocationSelectActivity extends BaseTitleActivity {
         // Adds the fragment only on first creation. After a recreation the fragment manager
         // restores it, and this field stays null.
         if (savedInstanceState == null) {
-            locationSelectFragment = new LocationMapFragment();
+            locationMapFragment = new LocationMapFragment();
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, locationSelectFragment)
+                    .replace(R.id.container, locationMapFragment)
                     .commit();
         }
         tvTitleLable.setText(R.string.location_select_title);
