@@ -54,30 +54,30 @@ public class AdapterCityList extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof  ItemGroup){
             ItemGroup item = (ItemGroup) viewHolder;
-            item.tvLabel.setText(citys.get(i).text);
+            item.tvLabel.setText(citys.get(position).text);
         }else if(viewHolder instanceof ItemCity){
             ItemCity item = (ItemCity) viewHolder;
-            String display = citys.get(i).text;
+            String display = citys.get(position).text;
             // Only ResYN N and E get a status suffix. Any other value shows the bare name.
-            if(citys.get(i).openType == ResSuccess.ResYN.N){
+            if(citys.get(position).openType == ResSuccess.ResYN.N){
                 display = display +"(未开通)";
-            }else if(citys.get(i).openType == ResSuccess.ResYN.E){
+            }else if(citys.get(position).openType == ResSuccess.ResYN.E){
                 display = display +"(开拓中)";
             }
             item.tvLabel.setText(display);
             // The row's CityDisplay is stored on the label so onClick can rebuild the city without
             // looking up the position.
-            item.tvLabel.setTag(R.id.tag_item,citys.get(i));
+            item.tvLabel.setTag(R.id.tag_item,citys.get(position));
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if(i==0){
+        if(viewType==0){
             holder = new ItemGroup(viewGroup);
         }else{
             ItemCity itemCity = new ItemCity(viewGroup);

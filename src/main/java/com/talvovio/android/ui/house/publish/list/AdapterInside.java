@@ -83,32 +83,32 @@ public class AdapterInside<G1, G2> extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         InOutSideDisplayItem item ;
-        switch (getItemViewType(i)) {
+        switch (getItemViewType(position)) {
 
             case GROUP_TITLE:
                 TitleHolder titleHolder = (TitleHolder) viewHolder;
-                if (i == 0) {
+                if (position == 0) {
                     titleHolder.text.setText(R.string.pub_info_inside_installation_label);
-                } else if (i == group1.size() + 2) {
+                } else if (position == group1.size() + 2) {
                     titleHolder.text.setText(R.string.pub_info_inside_service_label);
                 }
-                titleHolder.text.setTag(R.id.tag_position, i);
+                titleHolder.text.setTag(R.id.tag_position, position);
                 break;
 
             case GROUP_ITEM:
                 // The group2 index skips the first title, group1, the add row and the second
                 // title. With group1 of 2, position 5 maps to group2 index 0.
-                if (i-1 < group1.size()) {
-                    item = group1.get(i - 1);
+                if (position-1 < group1.size()) {
+                    item = group1.get(position - 1);
                 } else {
-                    item = group2.get(i - group1.size() - 3);
+                    item = group2.get(position - group1.size() - 3);
                 }
                 InOutsideItemHolder itemHolder = (InOutsideItemHolder) viewHolder;
                 itemHolder.text.setTag(R.id.tag_item,item.item);
-                itemHolder.text.setTag(R.id.tag_position, i);
-                itemHolder.itemView.setSelected(isSelected(i));
+                itemHolder.text.setTag(R.id.tag_position, position);
+                itemHolder.itemView.setSelected(isSelected(position));
                 itemHolder.text.setText(item.text);
 
                 Ion.with(itemHolder.icon)
@@ -119,27 +119,27 @@ public class AdapterInside<G1, G2> extends RecyclerView.Adapter<RecyclerView.Vie
 
             case GROUP_ADD:
                 AddHolder addHolder = (AddHolder) viewHolder;
-                if(i== group1.size()+1){
+                if(position== group1.size()+1){
                     // Item rows and add rows share one click listener. On item rows tag_item holds
                     // item.item; here it holds the Integer Group1ADD or Group2ADD.
                     addHolder.text.setTag(R.id.tag_item,Group1ADD);
                     addHolder.text.setText(R.string.pub_info_inside_installation_add);
-                }else if(i== getItemCount()-1){
+                }else if(position== getItemCount()-1){
                     addHolder.text.setTag(R.id.tag_item,Group2ADD);
                     addHolder.text.setText(R.string.pub_info_inside_service_add);
                 }
-                addHolder.text.setTag(R.id.tag_position, i);
+                addHolder.text.setTag(R.id.tag_position, position);
                 break;
         }
 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // The listener is captured when a holder is created. setItemClickListener must run before
         // the list first lays out, or those holders keep null.
-        switch (i) {
+        switch (viewType) {
             case GROUP_TITLE:
                 holder = new TitleHolder(viewGroup);
                 break;

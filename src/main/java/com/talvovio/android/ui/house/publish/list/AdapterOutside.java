@@ -51,11 +51,11 @@ public class AdapterOutside<T> extends RecyclerView.Adapter<InOutsideItemHolder>
     }
 
     @Override
-    public void onBindViewHolder(InOutsideItemHolder viewHolder, int i) {
-        InOutSideDisplayItem<T> item = items.get(i);
+    public void onBindViewHolder(InOutsideItemHolder viewHolder, int position) {
+        InOutSideDisplayItem<T> item = items.get(position);
         viewHolder.text.setTag(R.id.tag_item, item.item);
-        viewHolder.text.setTag(R.id.tag_position, i);
-        viewHolder.itemView.setSelected(isSelected(i));
+        viewHolder.text.setTag(R.id.tag_position, position);
+        viewHolder.itemView.setSelected(isSelected(position));
         viewHolder.text.setText(item.text);
         Ion.with(viewHolder.icon)
                 .placeholder(R.drawable.load_fa_placeholder)
@@ -64,7 +64,7 @@ public class AdapterOutside<T> extends RecyclerView.Adapter<InOutsideItemHolder>
     }
 
     @Override
-    public InOutsideItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public InOutsideItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         InOutsideItemHolder holder = new InOutsideItemHolder(viewGroup);
         // The listener is captured here, so it has to be set before the first holders are created.
         holder.text.setOnClickListener(itemClickListener);

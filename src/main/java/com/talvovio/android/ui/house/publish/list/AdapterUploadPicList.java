@@ -146,8 +146,8 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Item item = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Item item = items.get(position);
         if(viewHolder instanceof GroupHolder){
             GroupHolder groupHolder = (GroupHolder) viewHolder;
             groupHolder.customlabel.setText(item.groupName);
@@ -168,9 +168,9 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        switch (i){
+        switch (viewType){
             // These cases match the type values set in reset: 1 header, 2 room, 3 images.
             case 1:
                 viewHolder = new GroupHolder(viewGroup);

@@ -58,7 +58,7 @@ public class EnviromentAdapter extends RecyclerView.Adapter<EnviromentAdapter.En
     }
 
     @Override
-    public EnviromentAdapter.EnviromentHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public EnviromentAdapter.EnviromentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new EnviromentHolder(parent);
     }
 
