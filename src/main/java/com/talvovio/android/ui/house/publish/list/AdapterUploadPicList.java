@@ -104,10 +104,10 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
             }
         }
         if(!canUpload.isEmpty()){
-            Item needGroup = new Item();
-            needGroup.type =1;
-            needGroup.groupName = "选择上传";
-            items.add(needGroup);
+            Item canGroup = new Item();
+            canGroup.type =1;
+            canGroup.groupName = "选择上传";
+            items.add(canGroup);
             // The header was just appended, so it is the last index.
             canIndex = items.size()-1;
             for (NWGetRoomList.AboutImagesInfo aboutImagesInfo : canUpload) {
@@ -134,8 +134,8 @@ public class AdapterUploadPicList extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return items.get(i).type;
+    public int getItemViewType(int position) {
+        return items.get(position).type;
     }
 
     ArrayList<Item> items = Lists.newArrayList();
