@@ -167,10 +167,10 @@ public class ImageUploadService extends RoboService {
 									Toast.makeText(ImageUploadService.this, saveImage.Message, Toast.LENGTH_SHORT).show();
 									// 删除失败项
 									CacheImageUploadList imageUploadList = OyuCache.Instance().getImageUploadList();
-									for (NWGetRoomList.AboutImagesInfo r : imageUploadList.Rooms) {
+									for (NWGetRoomList.AboutImagesInfo room : imageUploadList.Rooms) {
 										// The image is removed from every room, because which room
 										// holds it is not looked up.
-										r.Images.remove(task.roomImage);
+										room.Images.remove(task.roomImage);
 									}
 									OyuCache.Instance().setImageUploadList(imageUploadList);
 
@@ -185,8 +185,8 @@ public class ImageUploadService extends RoboService {
 								if (isUploading == true) {
 									// 删除失败项
 									CacheImageUploadList imageUploadList = OyuCache.Instance().getImageUploadList();
-									for (NWGetRoomList.AboutImagesInfo r : imageUploadList.Rooms) {
-										r.Images.remove(task.roomImage);
+									for (NWGetRoomList.AboutImagesInfo room : imageUploadList.Rooms) {
+										room.Images.remove(task.roomImage);
 									}
 									OyuCache.Instance().setImageUploadList(imageUploadList);
 									currentProgress++;
