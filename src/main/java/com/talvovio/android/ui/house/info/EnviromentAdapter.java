@@ -17,11 +17,11 @@ import java.util.ArrayList;
 public class EnviromentAdapter extends RecyclerView.Adapter<EnviromentAdapter.EnviromentHolder> {
 
 	ArrayList<NWGetDetail.Facility> facilitys;
-	String IcoPath;
+	String icoPath;
 	
 	@Override
 	public int getItemCount() {
-		// A null list yields zero rows, so onBindViewHolder never formats IcoPath before setDatas
+		// A null list yields zero rows, so onBindViewHolder never formats icoPath before setDatas
 		// has set it.
 		return facilitys == null ? 0:facilitys.size();
 	}
@@ -53,23 +53,23 @@ public class EnviromentAdapter extends RecyclerView.Adapter<EnviromentAdapter.En
 
 	@Override
 	public void onBindViewHolder(EnviromentHolder holder, int position) {
-		// IcoPath is a format pattern; for Id 12 on a density-2 screen it becomes the prefix plus
+		// icoPath is a format pattern; for Id 12 on a density-2 screen it becomes the prefix plus
 		// "86_12.png".
-		String icon = String.format(IcoPath, facilitys.get(position).Id);
+		String icon = String.format(icoPath, facilitys.get(position).Id);
 		holder.setData(facilitys.get(position).Name, icon);
 	}
 
-	public void setDatas(ArrayList<NWGetDetail.Facility> facilitys, String IcoPath) {
+	public void setDatas(ArrayList<NWGetDetail.Facility> facilitys, String icoPath) {
 		this.facilitys = facilitys;
 		// High-density screens use the larger icon set
 		if (DensityUtil.density() >= 2) {
 			// The prefix becomes part of a format pattern, so a literal percent sign in it would
 			// break String.format.
-			this.IcoPath = IcoPath + "86_%s.png";
+			this.icoPath = icoPath + "86_%s.png";
 		} else {
-			this.IcoPath = IcoPath + "60_%s.png";
+			this.icoPath = icoPath + "60_%s.png";
 		}
-		ZZ.z("IcoPath : " + this.IcoPath);
+		ZZ.z("IcoPath : " + this.icoPath);
 		notifyDataSetChanged();
 	}
 
