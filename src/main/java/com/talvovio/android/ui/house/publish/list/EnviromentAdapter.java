@@ -35,10 +35,10 @@ public class EnviromentAdapter extends RecyclerView.Adapter<EnviromentAdapter.En
             tvText = itemView.findViewById(R.id.text);
         }
 
-        public void setData(String text, String searchUrl) {
+        public void setData(String text, String url) {
             tvText.setText(text);
             // Ion shows the placeholder while loading and the error drawable if the load fails.
-            Ion.with(ivIcon).placeholder(R.drawable.load_env_placeholder).error(R.drawable.load_env_error).load(searchUrl);
+            Ion.with(ivIcon).placeholder(R.drawable.load_env_placeholder).error(R.drawable.load_env_error).load(url);
         }
 
     }
