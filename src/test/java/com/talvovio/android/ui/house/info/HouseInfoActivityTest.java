@@ -71,7 +71,7 @@ public class HouseInfoActivityTest {
         assertTrue(text(image).contains("3200"));
         assertTrue(text(section(act, 1)).contains("望京花园3号楼2单元距离你1.5公里"));
         assertTrue(text(section(act, 2)).contains("次卧可入住人数：1人"));
-        final RecyclerView facilities = (RecyclerView) section(act, 3).findViewById(R.id.house_info_enviroment_recyclerview);
+        final RecyclerView facilities = section(act, 3).findViewById(R.id.house_info_enviroment_recyclerview);
         section(act, 3).findViewById(R.id.house_info_room_enviroment).performClick();
         TestServer.idleUntil(() -> facilities.getChildCount() == 5);
         assertEquals(5, facilities.getChildCount());
@@ -110,7 +110,7 @@ public class HouseInfoActivityTest {
     @Test
     public void otherRoomNearbyRoomAndLandlordOpenTheirPages() throws Exception {
         HouseInfoActivity act = open(ROOM, "1.5");
-        ViewGroup others = (ViewGroup) section(act, 2).findViewById(R.id.house_info_other_rooms);
+        ViewGroup others = section(act, 2).findViewById(R.id.house_info_other_rooms);
         for (int i = 0; i < others.getChildCount(); i++) {
             others.getChildAt(i).performClick();
         }
@@ -247,7 +247,7 @@ public class HouseInfoActivityTest {
 
     /** Whether the heart shown (the list may have swapped the header's holder) is the given icon. */
     static boolean heartIs(HouseInfoActivity act, int res) throws Exception {
-        ImageButton heart = (ImageButton) section(act, 0).findViewById(R.id.house_info_collect);
+        ImageButton heart = section(act, 0).findViewById(R.id.house_info_collect);
         return shadowOf(heart.getDrawable()).getCreatedFromResId() == res;
     }
 

@@ -167,7 +167,7 @@ public final class PubFlow {
     public static void pressDialog(HomeActivity act, String text) {
         OYUDialogFragment dialog = find(act.getSupportFragmentManager(), OYUDialogFragment.class);
         if (dialog == null) throw new AssertionError("no dialog for " + text);
-        ViewGroup buttons = (ViewGroup) dialog.getView().findViewById(R.id.confirm_group);
+        ViewGroup buttons = dialog.getView().findViewById(R.id.confirm_group);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (((TextView) buttons.getChildAt(i)).getText().toString().equals(text)) {
                 buttons.getChildAt(i).performClick();
