@@ -56,7 +56,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
     String distance;
     String roomId;
     NWGetDetail roomInfo;
-    ArrayList<NWGetSurrounding> surroundingRoom;
+    ArrayList<NWGetSurrounding> surroundingRooms;
     PopupMenu popupMenu;
 
     @InjectView(R.id.house_info_contact) Button btnContact;
@@ -233,8 +233,8 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
      */
     public void onSurroundingGot(NWGetSurrounding.Res res) {
         ZZ.z("!!!! : " + res.toString());
-        surroundingRoom = res.Result.Rooms;
-        houseInfoAdapter.setSurroundingData(surroundingRoom);
+        surroundingRooms = res.Result.Rooms;
+        houseInfoAdapter.setSurroundingData(surroundingRooms);
     }
 
     // 显示电话
