@@ -47,10 +47,10 @@ public final class PubFlow {
         String mobile = "139" + (10000000 + new Random().nextInt(89999999));
         api("member.getcode", "{\"Mobile\":\"" + mobile + "\",\"Type\":1}");
         String code = get("stub/code?to=" + mobile);
-        JsonObject r = api("member.login", "{\"Mobile\":\"" + mobile + "\",\"Code\":\"" + code + "\",\"Type\":1}");
-        String loginId = r.get("LoginId").getAsString();
+        JsonObject login = api("member.login", "{\"Mobile\":\"" + mobile + "\",\"Code\":\"" + code + "\",\"Type\":1}");
+        String loginId = login.get("LoginId").getAsString();
         api("member.saveinfo", "{\"LoginId\":\"" + loginId + "\",\"Nick\":\"房东" + mobile.substring(7) + "\"}");
-        CacheUser user = new CacheUser(ResSuccess.ResYN.Y, loginId, r.get("UserId").getAsString(), "房东", "");
+        CacheUser user = new CacheUser(ResSuccess.ResYN.Y, loginId, login.get("UserId").getAsString(), "房东", "");
         OyuCache.Instance().setCacheUser(user);
         return user;
     }
