@@ -264,11 +264,11 @@ public class PublishInfoTest {
         list = waitPage(act, RoomListFragment.class);
         assertEquals("卧室2(南)", ((TextView) room(list, 2).findViewById(R.id.room_name)).getText().toString());
 
-        JsonObject r = serverHouse().getAsJsonObject("Rooms");
-        assertEquals(3, r.getAsJsonArray("RoomList").size());
-        assertEquals("Y", r.getAsJsonArray("RoomList").get(0).getAsJsonObject().get("TenantType").getAsString());
-        assertEquals("N", r.getAsJsonArray("RoomList").get(1).getAsJsonObject().get("TenantType").getAsString());
-        JsonObject rent = r.getAsJsonArray("RoomList").get(2).getAsJsonObject();
+        JsonObject rooms = serverHouse().getAsJsonObject("Rooms");
+        assertEquals(3, rooms.getAsJsonArray("RoomList").size());
+        assertEquals("Y", rooms.getAsJsonArray("RoomList").get(0).getAsJsonObject().get("TenantType").getAsString());
+        assertEquals("N", rooms.getAsJsonArray("RoomList").get(1).getAsJsonObject().get("TenantType").getAsString());
+        JsonObject rent = rooms.getAsJsonArray("RoomList").get(2).getAsJsonObject();
         assertEquals(2500, rent.get("Price").getAsInt());
         assertEquals(3, rent.get("MaxPeople").getAsInt());
         assertEquals("1", rent.get("RoomFacility").getAsString());
