@@ -56,7 +56,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
     String distance;
     String roomId;
     NWGetDetail roomInfo;
-    ArrayList<NWGetSurrounding> surroundingRoom;
+    ArrayList<NWGetSurrounding> surroundingRooms;
     PopupMenu popupMenu;
 
     @InjectView(R.id.house_info_contact) Button btnContact;
@@ -151,10 +151,10 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
         try {
             // Reads PopupMenu's private field "mPopup" by name. If the lookup or the cast fails,
             // the exception is swallowed and the menu still works, just without icons.
-            Field mpopup = popupMenu.getClass().getDeclaredField("mPopup");
-            mpopup.setAccessible(true);
-            MenuPopupHelper mPopup = (MenuPopupHelper) mpopup.get(popupMenu);
-            mPopup.setForceShowIcon(true);
+            Field popupField = popupMenu.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            MenuPopupHelper popupHelper = (MenuPopupHelper) popupField.get(popupMenu);
+            popupHelper.setForceShowIcon(true);
         } catch (Exception e) {
         }
 
@@ -194,8 +194,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
                 // On a ResError only the loading state is cleared. roomInfo then stays null, so
                 // share() does nothing.
                 if (error == null) {
-                    NWGetDetail.Res res = OYUJSON.parseObject(success, NWGetDetail.Res.class);
-                    onRoomInfoGot(res);
+                    onRoomInfoGot(OYUJSON.parseObject(success, NWGetDetail.Res.class));
                 }
             }
         });
@@ -211,8 +210,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
             public void success(String success, ResError error) {
                 // On a ResError, like a failed request, the page shows no nearby rooms.
                 if (error == null) {
-                    NWGetSurrounding.Res res = OYUJSON.parseObject(success, NWGetSurrounding.Res.class);
-                    onSurroundingGot(res);
+                    onSurroundingGot(OYUJSON.parseObject(success, NWGetSurrounding.Res.class));
                 }
             }
         });
@@ -235,8 +233,8 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
      */
     public void onSurroundingGot(NWGetSurrounding.Res res) {
         ZZ.z("!!!! : " + res.toString());
-        surroundingRoom = res.Result.Rooms;
-        houseInfoAdapter.setSurroundingData(surroundingRoom);
+        surroundingRooms = res.Result.Rooms;
+        houseInfoAdapter.setSurroundingData(surroundingRooms);
     }
 
     // 显示电话
@@ -259,8 +257,7 @@ public class HouseInfoFragment extends BaseTitleFragment implements View.OnClick
                 if (error != null) { // 错误
                     OYUDialogFragment.error(error, getChildFragmentManager());
                 } else {
-                    NWGetContact.Res contacts = OYUJSON.parseObject(success, NWGetContact.Res.class);
-                    contact = contacts.Result;
+                    contact = OYUJSON.parseObject(success, NWGetContact.Res.class).Result;
                     // The action id "CallLandlord" must match the check in callLandlord.
                     OYUDialogFragment.getInstance("联系房东", contact.Contact, "呼叫", "CallLandlord").show(getChildFragmentManager(), null);
                 }

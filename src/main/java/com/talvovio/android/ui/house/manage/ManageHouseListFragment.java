@@ -79,13 +79,12 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 			HouseManageLoader.with(this).getHouseList(req, new NWListener() {
 				
 				@Override
-				public void success(String t, ResError error) {
+				public void success(String success, ResError error) {
 					if (error != null) {
 						setLoading(false);
 						OYUDialogFragment.error(error, getChildFragmentManager()) ;
 					}else{
-						NWGetList.Res res = OYUJSON.parseObject(t, NWGetList.Res.class);
-						NWGetList list = res.Result;
+						NWGetList list = OYUJSON.parseObject(success, NWGetList.Res.class).Result;
 						// An empty or missing list does not fill the adapter.
 						mHouseLists = list.Houses;
 						if (mHouseLists == null || mHouseLists.isEmpty()) {
@@ -175,13 +174,13 @@ public class ManageHouseListFragment extends BaseTitleFragment {
 		}
 	}
 	
-	private void delHouse(NWGetList.Houses del) {
+	private void delHouse(NWGetList.Houses house) {
 		CacheUser user = OyuCache.Instance().getCacheUser();
-		NWDelete.Req req = new NWDelete.Req(user.LoginId, del.HouseId);
+		NWDelete.Req req = new NWDelete.Req(user.LoginId, house.HouseId);
 		HouseManageLoader.with(this).delHouse(req, new NWListener() {
 			
 			@Override
-			public void success(String t, ResError error) {
+			public void success(String success, ResError error) {
 				if (error != null) {
 					setLoading(false);
 					OYUDialogFragment.error(error, getChildFragmentManager()) ;

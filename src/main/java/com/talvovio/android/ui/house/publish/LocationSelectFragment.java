@@ -208,8 +208,8 @@ AMapLocationListener,AMap.OnCameraChangeListener
 	}
 
 	/**
-	 * The cached default location, when present, replaces the starting city. Otherwise 1101/北京
-	 * with open status stays.
+	 * The cached default location, when present, replaces the starting city. Otherwise
+	 * CacheLocation.DEF_LOCATION_BEIJING/北京 with open status stays.
 	 */
 	private void initLocation() {
 		CacheLocation location = OyuCache.Instance().getDefLocation();
@@ -357,10 +357,10 @@ AMapLocationListener,AMap.OnCameraChangeListener
 			// With no cached default, the server is asked which city this point is in. Its answer
 			// becomes the cached default, the app's current location and the current selection.
 			if(cacheLocation==null){
-				double Lat = amapLocation.getLatitude();
-				double Lng = amapLocation.getLongitude();
+				double lat = amapLocation.getLatitude();
+				double lng = amapLocation.getLongitude();
 				BasicLoader.with(OYU.app()).getLocationAddress
-				(new BasicGetPointAddress.Req(Lat, Lng),new NWListener() {
+				(new BasicGetPointAddress.Req(lat, lng),new NWListener() {
 					
 					@Override
 					public void success(String success, ResError error) {
@@ -368,7 +368,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 							BasicGetPointAddress location = 
 									OYUJSON.parseObject(success,BasicGetPointAddress.Res.class).Result;
 							CacheLocation defLocation = new CacheLocation(location.CityId,
-									location.City, location.Address, location.IsOpen,Lat,Lng);
+									location.City, location.Address, location.IsOpen,lat,lng);
 							OYU.app().currentLocation = defLocation;
 							OyuCache.Instance().setDefLocation(defLocation);
 							
@@ -617,8 +617,7 @@ AMapLocationListener,AMap.OnCameraChangeListener
 					if(error!=null){
 						OYUDialogFragment.error(error, getChildFragmentManager());
 					}else{
-						RMSaveWhere.Res res = OYUJSON.parseObject(success, RMSaveWhere.Res.class);
-						RMSaveWhere rmSaveWhere = res.Result;
+						RMSaveWhere rmSaveWhere = OYUJSON.parseObject(success, RMSaveWhere.Res.class).Result;
 						// The house id is stored and the next page opened only when the server
 						// reports IsSaved Y. Otherwise nothing is shown.
 						if ( rmSaveWhere.IsSaved == ResSuccess.ResYN.Y) {

@@ -147,10 +147,10 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 							getChildFragmentManager());
 				} else {
 					ZZ.z("success ;" + success);
-					NWGetTenant room = OYUJSON.parseObject(success,
+					NWGetTenant tenant = OYUJSON.parseObject(success,
 							NWGetTenant.Res.class).Result;
 
-					fillServerData(room);
+					fillServerData(tenant);
 				}
 			}
 
@@ -166,14 +166,14 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 	/**
 	 * 填充服务器上的数据，展示租户信息
 	 */
-	private void fillServerData(NWGetTenant room) {
+	private void fillServerData(NWGetTenant tenant) {
 		CacheProperty cacheProperty = OyuCache.Instance().getCacheProperty();
 
 		// 存储当前数据
-		mTypeId = room.TenantTag;
-		mJobId = room.Occupation;
-		mAgeId = room.Age;
-		customJob = room.CustomOccupation;
+		mTypeId = tenant.TenantTag;
+		mJobId = tenant.Occupation;
+		mAgeId = tenant.Age;
+		customJob = tenant.CustomOccupation;
 
 		// 构建数据
 		int selected = cacheProperty.TenantsTags.indexOfKey(mTypeId);
@@ -314,18 +314,18 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 
 			// Local rooms send an empty RoomId. The id returned by the server is written back to
 			// currentRoom once the save succeeds.
-			String RoomId = "";
+			String roomId = "";
 			if (!isLocalData())
-				RoomId = currentRoom.RoomId;
+				roomId = currentRoom.RoomId;
 
-			String Apartment = OYU.app().roomList.Rooms.Apartment;
+			String apartment = OYU.app().roomList.Rooms.Apartment;
 			CacheUser user = OyuCache.Instance().getCacheUser();
 			int type = 2;
 			Integer occupation = mJobId == -1 ? null : Integer.valueOf(mJobId);
 			String homeId = OyuCache.Instance().getHouseId();
 			setLoading(true, false);
-			RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, RoomId,
-					homeId, Apartment, currentRoom.RoomName, type,
+			RMSaveTenant.Req req = new RMSaveTenant.Req(user.LoginId, roomId,
+					homeId, apartment, currentRoom.RoomName, type,
 					mAgeId, mTypeId, occupation, customJob);
 			HouseManageLoader.with(this).saveTenant(req, new NWListener() {
 				@Override
@@ -334,15 +334,15 @@ public class RoomCustomerFragment extends BaseTitleFragment implements
 						OYUDialogFragment.error(resError,
 								getChildFragmentManager());
 					} else {
-						RMSaveTenant resp = OYUJSON.parseObject(success,
+						RMSaveTenant saveTenant = OYUJSON.parseObject(success,
 								RMSaveTenant.Res.class).Result;
 						// The page changes only when the server reports the save. Otherwise the
 						// form stays open.
-						if (resp.IsSaved == ResSuccess.ResYN.Y) {
+						if (saveTenant.IsSaved == ResSuccess.ResYN.Y) {
 
 							// Storing the returned id lets later tenant requests for this room go
 							// to the server.
-							currentRoom.RoomId = resp.RoomId;
+							currentRoom.RoomId = saveTenant.RoomId;
 
 							CacheProperty cacheProperty = OyuCache
 									.Instance().getCacheProperty();
