@@ -145,7 +145,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
 
     class ImageHolder extends HouseInfoViewHolder implements View.OnClickListener{
 
-        ViewPager ivImage;
+        ViewPager vpImages;
         CirclePageIndicator circlePageIndicator;
         Customlabel clPrice;
         ImageButton ibFavarite;
@@ -154,7 +154,7 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
         public ImageHolder(){
             super(R.layout.adapter_house_info_image);
             this.type = 0;
-            ivImage = itemView.findViewById(R.id.house_info_image);
+            vpImages = itemView.findViewById(R.id.house_info_image);
             circlePageIndicator = itemView.findViewById(R.id.titles);
             clPrice = itemView.findViewById(R.id.house_info_price);
             ibFavarite = itemView.findViewById(R.id.house_info_collect);
@@ -178,8 +178,8 @@ public class HouseInfoAdapter extends RecyclerView.Adapter<HouseInfoAdapter.Hous
                     return roomInfo.Images == null ? 0 : roomInfo.Images.size();
                 }
             };
-            ivImage.setAdapter(adapter);
-            circlePageIndicator.setViewPager(ivImage);
+            vpImages.setAdapter(adapter);
+            circlePageIndicator.setViewPager(vpImages);
         }
 
         @Override
