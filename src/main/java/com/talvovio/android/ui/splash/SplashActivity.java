@@ -163,10 +163,10 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         if (amapLocation != null
                 && amapLocation.getAMapException().getErrorCode() == 0) {
             // 定位成功回调信息，设置相关消息
-            final double Lat = amapLocation.getLatitude();
-            final double Lng = amapLocation.getLongitude();
+            final double lat = amapLocation.getLatitude();
+            final double lng = amapLocation.getLongitude();
 
-            BasicLoader.with(OYU.app()).getLocationAddress(new BasicGetPointAddress.Req(Lat, Lng), new NWListener() {
+            BasicLoader.with(OYU.app()).getLocationAddress(new BasicGetPointAddress.Req(lat, lng), new NWListener() {
                 @Override
                 public void success(String success, ResError error) {
                     // A failed address lookup is ignored, so currentLocation keeps whatever value
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                     if (error != null) return;
                     BasicGetPointAddress location = OYUJSON.parseObject(success, BasicGetPointAddress.Res.class).Result;
                     CacheLocation defLocation = new CacheLocation(location.CityId, location.City, location.Address,
-                            location.IsOpen, Lat, Lng);
+                            location.IsOpen, lat, lng);
                     OYU.app().currentLocation = defLocation;
                     ZZ.z("defLocation : " + defLocation);
                 }
